@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Bind and pass state for phone verification. The Get*Time methods return the time left until a
- * stored deadline, never less than 0.
+ * Bind and pass state for phone verification. The Get*Time methods return the seconds left until
+ * a stored deadline (epoch seconds), never less than 0.
  */
 public class TelephoneVerifyPlatform {
     public static MessageProcess Callback;
@@ -30,8 +30,7 @@ public class TelephoneVerifyPlatform {
     private boolean _isWaitToVerify;
 
     /**
-     * The message keys are codes "1" to "4". The puts share one try block, so if one method name
-     * is not found, no later key is registered.
+     * The message keys are codes "1" to "4", each mapped to its public handler below by name.
      */
     public TelephoneVerifyPlatform(){
         _isBind = false;
@@ -44,10 +43,10 @@ public class TelephoneVerifyPlatform {
         mMsgProcesses = Collections.synchronizedMap(new HashMap<String, Method>());
 
         try{
-            mMsgProcesses.put(TELEPHONE_VERIFY_PLATFORM_SEND_STATUS_MSG, getClass().getMethod("MsgProcessTest", String[].class));
-            mMsgProcesses.put(TELEPHONE_VERIFY_PLATFORM_BIND_RESULT_MSG, getClass().getMethod("MsgProcessSuccess", String[].class));
-            mMsgProcesses.put(TELEPHONE_VERIFY_PLATFORM_REQUEST_PASS_RESULT_MSG, getClass().getMethod("MsgProcessError", String[].class));
-            mMsgProcesses.put(TELEPHONE_VERIFY_PLATFORM_SEND_VERIFY_CODE_RESULT_MSG, getClass().getMethod("MsgProcessNetError", String[].class));
+            mMsgProcesses.put(TELEPHONE_VERIFY_PLATFORM_SEND_STATUS_MSG, getClass().getMethod("MsgProcessStatus", String[].class));
+            mMsgProcesses.put(TELEPHONE_VERIFY_PLATFORM_BIND_RESULT_MSG, getClass().getMethod("MsgProcessBindResult", String[].class));
+            mMsgProcesses.put(TELEPHONE_VERIFY_PLATFORM_REQUEST_PASS_RESULT_MSG, getClass().getMethod("MsgProcessRequestPassResult", String[].class));
+            mMsgProcesses.put(TELEPHONE_VERIFY_PLATFORM_SEND_VERIFY_CODE_RESULT_MSG, getClass().getMethod("MsgProcessSendVerifyCodeResult", String[].class));
         }catch(NoSuchMethodException e){
             e.printStackTrace();
         }
@@ -87,12 +86,70 @@ public class TelephoneVerifyPlatform {
         }
     }
 
+    /**
+     * Code "1", data as TelephoneVerify.SendTelephoneVerifyStatus sends it. A running bind lock
+     * is reported first, else a bound telephone.
+     */
+    public void MsgProcessStatus(String[] Data)
+    {
+        _isBind = Data[0].equals("1");
+        _bindFailCount = Integer.parseInt(Data[1]);
+        _bindFailTime = Integer.parseInt(Data[2]);
+        _verifyCodeExpiryTime = Integer.parseInt(Data[4]);
+        _passTime = Integer.parseInt(Data[5]);
+        if (_isBind) _isWaitToVerify = false;
+
+        if (GetBindFailTime() > 0) Callback.doEventBindFailLock();
+        else if (_isBind) Callback.doEventHasBinded();
+    }
+
+    /**
+     * Code "2", data {"1"} bound or {"0"} refused. A refusal after the code ran out is a timeout.
+     */
+    public void MsgProcessBindResult(String[] Data)
+    {
+        if (Data[0].equals("1")) {
+            _isWaitToVerify = false;
+            Callback.doEventBindSucceeded();
+        } else if (GetVerifyCodeExpiryTime() == 0) Callback.doEventVerifyCodeTimeout();
+        else Callback.doEventBindFailed();
+    }
+
+    /**
+     * Code "3", data {"1"} pass granted or {"0"} refused. A refusal after the code ran out is a
+     * timeout.
+     */
+    public void MsgProcessRequestPassResult(String[] Data)
+    {
+        if (Data[0].equals("1")) Callback.doEventRequestPassSucceeded();
+        else if (GetVerifyCodeExpiryTime() == 0) Callback.doEventVerifyCodeTimeout();
+        else Callback.doEventRequestPassFailed();
+    }
+
+    /**
+     * Code "4", data {status}. 0: a code was sent (awaited for a bind while not bound yet); 90001:
+     * locked after too many failed codes; 90002: number bound to another account; 90003: this
+     * account is already bound; any other refusal fails the pass request when bound, else the bind.
+     */
+    public void MsgProcessSendVerifyCodeResult(String[] Data)
+    {
+        switch (Integer.parseInt(Data[0])) {
+            case 0: _isWaitToVerify = !_isBind; break;
+            case 90001: Callback.doEventBindFailLock(); break;
+            case 90002: Callback.doEventTelephoneNumberRepeat(); break;
+            case 90003: Callback.doEventHasBinded(); break;
+            default:
+                if (_isBind) Callback.doEventRequestPassFailed();
+                else Callback.doEventBindFailed();
+        }
+    }
+
     public boolean IsBind() {
         return _isBind;
     }
 
     public int GetBindFailTime(){
-        int tempTime = _bindFailTime - (int)System.nanoTime();
+        int tempTime = _bindFailTime - (int)(System.currentTimeMillis() / 1000);
         if (tempTime < 0) tempTime = 0;
         return tempTime;
     }
@@ -102,7 +159,7 @@ public class TelephoneVerifyPlatform {
      * flag keeps later reads from counting it again.
      */
     public int GetVerifyCodeExpiryTime(){
-        int tempTime = _verifyCodeExpiryTime - (int)System.nanoTime();
+        int tempTime = _verifyCodeExpiryTime - (int)(System.currentTimeMillis() / 1000);
         if(tempTime < 0){
             if (_isWaitToVerify) {
                 ++_bindFailCount;
@@ -116,7 +173,7 @@ public class TelephoneVerifyPlatform {
     }
 
     public int GetPassTime(){
-        int tempTime = _passTime - (int)System.nanoTime();
+        int tempTime = _passTime - (int)(System.currentTimeMillis() / 1000);
         if(tempTime < 0) tempTime = 0;
         return tempTime;
     }

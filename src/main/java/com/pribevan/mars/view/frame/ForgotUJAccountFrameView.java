@@ -23,6 +23,9 @@ public class ForgotUJAccountFrameView extends FrameViewBase
 	public ForgotUJAccountFrameView()
 	{
 		super("forgotaccount");
+		_editTextAcc = (EditText)GetComponent("ujaccedit");
+		_imgBtnOk = (ImageButton)GetComponent("oktosendbtn");
+		_imgBtnBack = (ImageButton)GetComponent("backloginbtn");
 		
 		_imgBtnOk.setOnClickListener(_listenBtnOk);
 		_imgBtnBack.setOnClickListener(_listenBtnBack);

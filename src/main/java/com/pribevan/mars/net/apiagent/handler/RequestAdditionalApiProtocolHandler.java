@@ -16,7 +16,7 @@ public class RequestAdditionalApiProtocolHandler extends NetTaskHandlerBaseForMa
 	public RequestAdditionalApiProtocolHandler(int serverid, int cmd) {
 		super(serverid);
 		
-		this.cmd = cmd;
+		_additional_cmd = cmd;
 	}
 
 	@Override

@@ -1,0 +1,45 @@
+package com.pribevan.mars.platform;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.pribevan.mars.core.common.PackageManager;
+import com.pribevan.mars.core.common.utils.UjLog;
+
+import java.io.File;
+
+/**
+ * Hands a request of the game to another app. Extras: "appPackage" (the app), "imgPath" and
+ * "protocol" (InstagramPlatform.INSTAGRAM_SHAREPHOTO: send the image to the app). When the app is
+ * not installed, InstagramPlatform's Callback gets an error {SharePhoto_API, appPackage}. The page
+ * closes at once either way.
+ */
+public class PlatformProxyActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		Bundle bundle = getIntent().getExtras();
+		String appPackage = bundle.getString("appPackage");
+		String imgPath = bundle.getString("imgPath");
+		int protocol = bundle.getInt("protocol");
+
+		if (protocol == InstagramPlatform.INSTAGRAM_SHAREPHOTO) {
+			if (PackageManager.VerificateApp(appPackage)) {
+				Intent share = new Intent(Intent.ACTION_SEND);
+				share.setType("image/*");
+				share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgPath)));
+				share.setPackage(appPackage);
+				startActivity(share);
+			} else {
+				UjLog.LogErr("PlatformProxyActivity : " + appPackage + " is not installed");
+				InstagramPlatform.Instance().DoMessageProcess(InstagramPlatform.INSTAGRAM_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{InstagramPlatform.SharePhoto_API, appPackage});
+			}
+		}
+
+		finish();
+	}
+}

@@ -1,0 +1,17 @@
+package com.pribevan.mars.view.frame;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * WebViewClient of the SDK's web frames: links open in the same WebView, not in a browser.
+ */
+public class ReadmeWebViewClient extends WebViewClient
+{
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url)
+	{
+		// false: the WebView loads the link itself.
+		return false;
+	}
+}

@@ -1,0 +1,181 @@
+package com.pribevan.mars;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.pribevan.game.GameActivity;
+import com.pribevan.marsserver.MarsServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test as the program joins it: the Mars server stand-in on localhost:18080, the game
+ * stand-in GameActivity starting the SDK, and the SDK's singletons made anew for every test
+ * (Robolectric keeps static state between the tests of one sandbox).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MarsTestBase
+{
+	protected static MarsServer server;
+	protected ActivityController<GameActivity> controller;
+	protected GameActivity activity;
+
+	@BeforeClass
+	public static void StartServer()
+	{
+		server = MarsServer.start(18080);
+	}
+
+	@AfterClass
+	public static void StopServer()
+	{
+		server.stop();
+	}
+
+	@Before
+	public void ResetSdk() throws Exception
+	{
+		ResetSingletons();
+		GameActivity.CALLBACK_LINES.clear();
+	}
+
+	@After
+	public void CloseGame()
+	{
+		if (controller != null)
+		{
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** Grants the storage permissions, as a player who allowed them before, then starts the game. */
+	protected GameActivity StartGame()
+	{
+		GrantStorage();
+		return StartGameAsIs();
+	}
+
+	protected GameActivity StartGameAsIs()
+	{
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		activity = controller.get();
+		Idle();
+		return activity;
+	}
+
+	protected static void GrantStorage()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	protected static void Idle()
+	{
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Lets the main looper run until the condition holds (network replies come from a worker thread). */
+	protected static void WaitFor(String what, BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end)
+		{
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean())
+			{
+				return;
+			}
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+		}
+		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	/** Waits for a callback line that starts with the given text and returns it. */
+	protected static String WaitForCallback(String prefix)
+	{
+		WaitFor("callback " + prefix, () -> FindCallback(prefix) != null);
+		return FindCallback(prefix);
+	}
+
+	protected static String FindCallback(String prefix)
+	{
+		synchronized (GameActivity.CALLBACK_LINES)
+		{
+			for (String line : GameActivity.CALLBACK_LINES)
+			{
+				if (line.startsWith("callback " + prefix))
+				{
+					return line;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Sets every static field of an SDK class that holds its own singleton back to null. */
+	private static void ResetSingletons() throws Exception
+	{
+		Path root = Paths.get(MarsTestBase.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+				.getParent().resolve("classes");
+		List<String> names;
+		try (Stream<Path> files = Files.walk(root.resolve("com/pribevan")))
+		{
+			names = files.map(p -> root.relativize(p).toString())
+					.filter(n -> n.endsWith(".class"))
+					.map(n -> n.substring(0, n.length() - 6).replace(File.separatorChar, '.'))
+					.collect(Collectors.toList());
+		}
+		ClassLoader loader = MarsTestBase.class.getClassLoader();
+		for (String name : names)
+		{
+			Class<?> type;
+			try
+			{
+				type = Class.forName(name, false, loader);
+			}
+			catch (Throwable e)
+			{
+				continue;
+			}
+			for (Field field : type.getDeclaredFields())
+			{
+				int mod = field.getModifiers();
+				if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == type)
+				{
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+	}
+}
