@@ -145,8 +145,7 @@ public abstract class MarsTestBase
 	/** Sets every static field of an SDK class that holds its own singleton back to null. */
 	private static void ResetSingletons() throws Exception
 	{
-		Path root = Paths.get(MarsTestBase.class.getProtectionDomain().getCodeSource().getLocation().toURI())
-				.getParent().resolve("classes");
+		Path root = Paths.get(System.getProperty("user.dir"), "target", "classes");
 		List<String> names;
 		try (Stream<Path> files = Files.walk(root.resolve("com/pribevan")))
 		{
