@@ -2,8 +2,9 @@ package com.pribevan.mars.platform;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+
+import androidx.core.content.FileProvider;
 
 import com.pribevan.mars.core.common.PackageManager;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -31,7 +32,9 @@ public class PlatformProxyActivity extends Activity {
 			if (PackageManager.VerificateApp(appPackage)) {
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/*");
-				share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgPath)));
+				// A file:// uri may not leave the app (Android 7+); the app gets a content uri it may read.
+				share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imgPath)));
+				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				share.setPackage(appPackage);
 				startActivity(share);
 			} else {
