@@ -5,10 +5,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -77,12 +80,30 @@ public abstract class NetworkAgentBase {
 
 	public int AddNetworkTaskData(int cmd, String[] params)
 	{
+		if (NeedsLogin(cmd))
+			return -1;
 		return AddTask(GetHandler(cmd), cmd, params);
 	}
 
 	public int AddNetworkTaskData(int cmd, int additionalCmd, String[] params)
 	{
+		if (NeedsLogin(cmd))
+			return -1;
 		return AddTask(GetHandler(cmd, additionalCmd), cmd, params);
+	}
+
+	/**
+	 * Mars commands other than the logins (MarsNetworkAgent.PROTOCOL_LOGIN_*: 1-5, 8, 9) carry the
+	 * session of a login. Before a login they are not queued, and the -1 tells the caller so (the
+	 * billing code reads it as "not logged in").
+	 */
+	private boolean NeedsLogin(int cmd)
+	{
+		if (!(this instanceof MarsNetworkAgent) || cmd <= 5 || cmd == 8 || cmd == 9
+				|| !TextUtils.isEmpty(LoginMgr.Instance().GetLoginSession()))
+			return false;
+		UjLog.LogWarn("cmd " + cmd + " needs a login");
+		return true;
 	}
 
 	public NetworkDefineBase.NetState GetNetState(int handleID)
