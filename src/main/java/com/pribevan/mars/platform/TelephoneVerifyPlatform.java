@@ -30,7 +30,8 @@ public class TelephoneVerifyPlatform {
     private boolean _isWaitToVerify;
 
     /**
-     * The message keys are codes "1" to "4", each mapped to its public handler below by name.
+     * The message keys are codes "1" to "4". The puts share one try block, so if one method name
+     * is not found, no later key is registered.
      */
     public TelephoneVerifyPlatform(){
         _isBind = false;
@@ -43,10 +44,10 @@ public class TelephoneVerifyPlatform {
         mMsgProcesses = Collections.synchronizedMap(new HashMap<String, Method>());
 
         try{
-            mMsgProcesses.put(TELEPHONE_VERIFY_PLATFORM_SEND_STATUS_MSG, getClass().getMethod("MsgProcessStatus", String[].class));
-            mMsgProcesses.put(TELEPHONE_VERIFY_PLATFORM_BIND_RESULT_MSG, getClass().getMethod("MsgProcessBindResult", String[].class));
-            mMsgProcesses.put(TELEPHONE_VERIFY_PLATFORM_REQUEST_PASS_RESULT_MSG, getClass().getMethod("MsgProcessRequestPassResult", String[].class));
-            mMsgProcesses.put(TELEPHONE_VERIFY_PLATFORM_SEND_VERIFY_CODE_RESULT_MSG, getClass().getMethod("MsgProcessSendVerifyCodeResult", String[].class));
+            mMsgProcesses.put(TELEPHONE_VERIFY_PLATFORM_SEND_STATUS_MSG, getClass().getMethod("MsgProcessTest", String[].class));
+            mMsgProcesses.put(TELEPHONE_VERIFY_PLATFORM_BIND_RESULT_MSG, getClass().getMethod("MsgProcessSuccess", String[].class));
+            mMsgProcesses.put(TELEPHONE_VERIFY_PLATFORM_REQUEST_PASS_RESULT_MSG, getClass().getMethod("MsgProcessError", String[].class));
+            mMsgProcesses.put(TELEPHONE_VERIFY_PLATFORM_SEND_VERIFY_CODE_RESULT_MSG, getClass().getMethod("MsgProcessNetError", String[].class));
         }catch(NoSuchMethodException e){
             e.printStackTrace();
         }
@@ -90,7 +91,7 @@ public class TelephoneVerifyPlatform {
      * Code "1", data as TelephoneVerify.SendTelephoneVerifyStatus sends it. A running bind lock
      * is reported first, else a bound telephone.
      */
-    public void MsgProcessStatus(String[] Data)
+    public void MsgProcessTest(String[] Data)
     {
         _isBind = Data[0].equals("1");
         _bindFailCount = Integer.parseInt(Data[1]);
@@ -106,7 +107,7 @@ public class TelephoneVerifyPlatform {
     /**
      * Code "2", data {"1"} bound or {"0"} refused. A refusal after the code ran out is a timeout.
      */
-    public void MsgProcessBindResult(String[] Data)
+    public void MsgProcessSuccess(String[] Data)
     {
         if (Data[0].equals("1")) {
             _isWaitToVerify = false;
@@ -119,7 +120,7 @@ public class TelephoneVerifyPlatform {
      * Code "3", data {"1"} pass granted or {"0"} refused. A refusal after the code ran out is a
      * timeout.
      */
-    public void MsgProcessRequestPassResult(String[] Data)
+    public void MsgProcessError(String[] Data)
     {
         if (Data[0].equals("1")) Callback.doEventRequestPassSucceeded();
         else if (GetVerifyCodeExpiryTime() == 0) Callback.doEventVerifyCodeTimeout();
@@ -131,7 +132,7 @@ public class TelephoneVerifyPlatform {
      * locked after too many failed codes; 90002: number bound to another account; 90003: this
      * account is already bound; any other refusal fails the pass request when bound, else the bind.
      */
-    public void MsgProcessSendVerifyCodeResult(String[] Data)
+    public void MsgProcessNetError(String[] Data)
     {
         switch (Integer.parseInt(Data[0])) {
             case 0: _isWaitToVerify = !_isBind; break;
