@@ -11,6 +11,7 @@ import androidx.core.app.ActivityCompat;
 import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 
@@ -50,6 +51,8 @@ public class VoiceRecorder
 	{
 		GetRecordAudioPermission();
 		AdjustStreamVolum();
+		// The session key that every upload of this recorder carries (Mars cmd 30).
+		DSSManager.Instance().RequestUploadSessionKey();
 		
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) == true)
 		{
@@ -104,6 +107,9 @@ public class VoiceRecorder
 		{
 			// A start while already recording is ignored.
 			if (_recording == true)
+				return;
+			// Without the microphone permission (asked for by the first VoiceRecorder) nothing is recorded.
+			if (!PermissionManager.Instance().CheckPermission(Manifest.permission.RECORD_AUDIO))
 				return;
 	    	
 			UjLog.LogInfo("!!!!! RecordStart and check external path");			
