@@ -1,0 +1,155 @@
+package com.pribevan.mars.voice;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.widget.CheckBox;
+
+import com.pribevan.mars.MarsTestBase;
+import com.pribevan.mars.DSS.DSSManager;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.view.FrameViewBase;
+import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewMgr;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 34: record, upload, download and play voice messages (microphone and speaker are shadows). */
+@Config(shadows = ShadowMicrophone.class)
+public class VoiceMessageTest extends MarsTestBase
+{
+	private static final String UPLOADED = "MarsPlatform.doMsgProcessVoiceUploadSuccess";
+	private final List<MediaPlayer> _players = new ArrayList<>();
+
+	@Before
+	public void Speaker()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> _players.add(player));
+	}
+
+	private void LoginNewAccount()
+	{
+		FrameViewBase frame = ViewMgr.Instance().GetCurrentFrame();
+		((CheckBox) frame.GetComponent("checkbox")).setChecked(true);
+		frame.GetComponent("btn_login_oc").performClick();
+		WaitFor("first-login frame", () -> "login_success".equals(ViewMgr.Instance().GetCurrentFrame().GetLayoutName()));
+	}
+
+	private void GrantMicrophone()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+	}
+
+	/** The key of the upload that reached the game as "1"/11. */
+	private static String UploadedKey()
+	{
+		String line = WaitForCallback(UPLOADED);
+		return line.substring(line.indexOf("[[") + 2, line.indexOf("]]"));
+	}
+
+	private static String[] Recordings()
+	{
+		return RuntimeEnvironment.getApplication().getExternalFilesDir(null).list((dir, name) -> name.endsWith(".m4a"));
+	}
+
+	@Test
+	public void RecordUploadAndCallback()
+	{
+		StartGame();
+		LoginNewAccount();
+		GrantMicrophone();
+		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+
+		MarsPlatform.AdjustStreamVolum();
+		assertEquals(max / 10 + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+		// A timed recording stops by itself and is uploaded.
+		MarsPlatform.RecordStart_SyncLock(1);
+		Idle();
+		assertEquals(UjTools.GetStringResource("VoiceRecord"), ShadowToast.getTextOfLatestToast());
+		String[] key = UploadedKey().split("/");
+		assertEquals(3, key.length);
+		assertEquals(Recordings()[0], key[2]);
+		assertTrue(key[2].startsWith(LoginMgr.Instance().GetPlayerID() + "_"));
+	}
+
+	@Test
+	public void DownloadAndPlayThatKey() throws Exception
+	{
+		StartGame();
+		LoginNewAccount();
+		GrantMicrophone();
+		ViewMgr.Instance().SwitchFrame(118);
+		Idle();
+		FrameViewBase demo = ViewMgr.Instance().GetCurrentFrame();
+
+		demo.GetComponent("RecordStart").performClick();
+		WaitFor("upload session key", () -> !DSSManager.Instance().GetSessionKey().isEmpty());
+		demo.GetComponent("RecordStop").performClick();
+		String key = UploadedKey();
+		File recorded = new File(activity.getExternalFilesDir(null), key.split("/")[2]);
+		File cached = new File(activity.getExternalFilesDir("DSS"), key.split("/")[2]);
+		assertFalse(cached.exists());
+
+		// Not cached: downloaded into the DSS folder, then played.
+		demo.GetComponent("DownloadAndPlay").performClick();
+		WaitFor("player started", () -> _players.size() == 1 && shadowOf(_players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+		assertEquals(DataSource.toDataSource(cached.getPath()), shadowOf(_players.get(0)).getDataSource());
+		assertArrayEquals(Files.readAllBytes(recorded.toPath()), Files.readAllBytes(cached.toPath()));
+
+		// Cached: played at once, with no download.
+		MarsPlatform.DownloadAndPlayFile(key);
+		assertEquals(2, _players.size());
+		assertEquals(DataSource.toDataSource(cached.getPath()), shadowOf(_players.get(1)).getDataSource());
+	}
+
+	@Test
+	public void Refusals() throws Exception
+	{
+		StartGame();
+		LoginNewAccount();
+
+		// The player refuses the microphone the first recorder asks for: nothing is recorded.
+		MarsPlatform.RecordStart_SyncLock();
+		activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+		Idle();
+		MarsPlatform.RecordStart_SyncLock();
+		MarsPlatform.RecordStop_SyncLock();
+		assertEquals(0, Recordings().length);
+
+		// A second start while recording is ignored: the first recording is the one uploaded.
+		GrantMicrophone();
+		MarsPlatform.RecordStart_SyncLock();
+		String first = Recordings()[0];
+		Thread.sleep(5);
+		MarsPlatform.RecordStart_SyncLock();
+		WaitFor("upload session key", () -> !DSSManager.Instance().GetSessionKey().isEmpty());
+		MarsPlatform.RecordStop_SyncLock();
+		assertEquals(first, UploadedKey().split("/")[2]);
+		assertEquals(1, Recordings().length);
+	}
+}
