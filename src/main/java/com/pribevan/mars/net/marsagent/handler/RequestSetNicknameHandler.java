@@ -53,7 +53,8 @@ public class RequestSetNicknameHandler extends NetTaskHandlerBaseForMars
 						return;
 					}
 					LoginMgr.Nickname = jsonReply.getString("nickname");
-					LoginMgr.Instance().RequestSetNickname(true);
+					// false sets the bit (true clears it), so CheckRequestSetNickname sends no more.
+					LoginMgr.Instance().RequestSetNickname(false);
 					return;
 				}
 				nIndex++;
