@@ -93,13 +93,13 @@ public abstract class NetworkAgentBase {
 	}
 
 	/**
-	 * Mars commands other than the logins (MarsNetworkAgent.PROTOCOL_LOGIN_*: 1-5, 8, 9) carry the
-	 * session of a login. Before a login they are not queued, and the -1 tells the caller so (the
-	 * billing code reads it as "not logged in").
+	 * Mars commands other than the logins (MarsNetworkAgent.PROTOCOL_LOGIN_*: 1-5, 8, 9) and the
+	 * error log (6, also sent at start-up) carry the session of a login. Before a login they are
+	 * not queued, and the -1 tells the caller so (the billing code reads it as "not logged in").
 	 */
 	private boolean NeedsLogin(int cmd)
 	{
-		if (!(this instanceof MarsNetworkAgent) || cmd <= 5 || cmd == 8 || cmd == 9
+		if (!(this instanceof MarsNetworkAgent) || cmd <= 6 || cmd == 8 || cmd == 9
 				|| !TextUtils.isEmpty(LoginMgr.Instance().GetLoginSession()))
 			return false;
 		UjLog.LogWarn("cmd " + cmd + " needs a login");
