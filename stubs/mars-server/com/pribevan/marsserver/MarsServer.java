@@ -120,6 +120,11 @@ public class MarsServer {
 		return _smsOutbox.get(telephoneNumber);
 	}
 
+	/** The server's error log: one line "playerId [type] log stack" per log the SDK sent (server cmd 30). */
+	public synchronized List<String> Logs() {
+		return new ArrayList<>(_logs);
+	}
+
 	// ---------------------------------------------------------------- HTTP
 
 	private synchronized void Handle(HttpExchange ex) throws IOException {
