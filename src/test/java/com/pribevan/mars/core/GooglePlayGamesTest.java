@@ -1,0 +1,74 @@
+package com.pribevan.mars.core;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.google.android.gms.games.Games;
+import com.pribevan.mars.GooglePlay.GooglePlayAPI;
+import com.pribevan.mars.GooglePlay.GooglePlayActivity;
+import com.pribevan.mars.MarsTestBase;
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.platform.GooglePlatform;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 41: Google Play Games connects through GooglePlayActivity; achievements wait for a connection. */
+public class GooglePlayGamesTest extends MarsTestBase
+{
+	@Test
+	public void InitStartsGooglePlayActivityAndAchievementsWaitForAConnection()
+	{
+		GooglePlayAPI.mClient = null;
+		StartGame();
+
+		GooglePlatform.InitGooglePlayApi();
+		Idle();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GooglePlayActivity.class.getName(), intent.getComponent().getClassName());
+		Robolectric.buildActivity(GooglePlayActivity.class, intent).setup();
+		Idle();
+
+		// Play services answer SERVICE_INVALID here: the connection fails with no resolution, so the error dialog shows.
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		String unsupported = UjTools.GetStringResource("common_google_play_services_unsupported_text");
+		assertEquals(String.format(unsupported, UjTools.GetApplicationName(activity)), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		assertFalse(GooglePlayAPI.Instance().IsSignedIn());
+
+		GooglePlatform.ShowArchievemet();
+		GooglePlatform.UnlockAchievement("achievement_first_login", true);
+		GooglePlatform.IncrementAchievements("achievement_ten_logins", 3);
+		Idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		Intent achievements = Games.Achievements.getAchievementsIntent(null);
+		assertEquals(new ArrayList<String>(), achievements.getStringArrayListExtra("revealed"));
+	}
+
+	@Test
+	public void InitWithoutNetworkReportsNetError()
+	{
+		GooglePlayAPI.mClient = null;
+		StartGame();
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		GooglePlatform.InitGooglePlayApi();
+		Idle();
+		assertEquals(UjTools.GetStringResource("NetworkConError"), ShadowToast.getTextOfLatestToast());
+		assertEquals("callback MarsPlatform.doMsgProcessDelegateNetError [[2, -1]]", FindCallback("MarsPlatform.doMsgProcessDelegateNetError"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+}
