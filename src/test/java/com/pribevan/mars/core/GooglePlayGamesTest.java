@@ -40,9 +40,9 @@ public class GooglePlayGamesTest extends MarsTestBase
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GooglePlayActivity.class.getName(), intent.getComponent().getClassName());
 		Robolectric.buildActivity(GooglePlayActivity.class, intent).setup();
-		Idle();
 
 		// Play services answer SERVICE_INVALID here: the connection fails with no resolution, so the error dialog shows.
+		WaitFor("the Play services error dialog", () -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		String unsupported = UjTools.GetStringResource("common_google_play_services_unsupported_text");
