@@ -32,9 +32,9 @@ public class PlatformProxyActivity extends Activity {
 			if (PackageManager.VerificateApp(appPackage)) {
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/*");
-				// A file:// uri may not leave the app (Android 7+); the app gets a content uri it may read.
+				// A file:// uri may not leave the app (Android 7+): the app gets a content uri, which
+				// startActivity grants it to read.
 				share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imgPath)));
-				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				share.setPackage(appPackage);
 				startActivity(share);
 			} else {
