@@ -1,0 +1,209 @@
+package com.pribevan.mars.login;
+
+import android.widget.CheckBox;
+
+import com.pribevan.game.GameActivity;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.SystemSetting;
+import com.pribevan.mars.core.common.utils.QuHash;
+import com.pribevan.mars.platform.MarsPlatform;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** Jobs 2, 3, 4, 7, 8, 9, 11 and 12 of the login panel, against the Mars server stand-in. */
+public class LoginJobsTest extends LoginTestBase
+{
+	/** Job 2: one-click login makes a new account, frame 110 shows it and its start button logs in. */
+	@Test
+	public void OneClickLogin()
+	{
+		StartGame();
+		assertEquals("login_main", Layout());
+		Click("btn_login_oc");
+		AssertToast("NotCheckProvision");
+		assertEquals("", Pref("Mars_AccountId"));
+
+		((CheckBox) Frame().GetComponent("checkbox")).setChecked(true);
+		Click("btn_login_oc");
+		WaitFrame("login_success");
+		String pid = Pref("Mars_PlayerId");
+		assertTrue(pid.matches("\\d+") && !Pref("Mars_AccountId").isEmpty());
+		assertEquals(pid, Text("acc_value_text"));
+		assertEquals(Pref("Mars_Password"), Text("pwd_value_text"));
+		assertTrue(UjToolsPassword(Pref("Mars_Password")));
+		assertEquals(pid, QuHash.Decrypt(SystemSetting.Instance().GetValue("SYS_PID"), "MARS"));
+		assertNull(FindCallback(SUCCESS));
+
+		Click("btn_startgame");
+		LoginMgr m = LoginMgr.Instance();
+		assertEquals("callback " + SUCCESS + " [[" + m.GetAccessToken() + ", " + m.GetLoginSession() + ", " + m.GetPassKey() + "]]", Take(SUCCESS));
+		AssertToast("LoginSuccess");
+		assertNull(Frame());
+	}
+
+	/** Job 3: a later start shows frame 111 for the stored account; its start button logs in. */
+	@Test
+	public void ResumeStoredAccount() throws Exception
+	{
+		String pid = NewAccount()[0];
+		Restart();
+		assertEquals("login_quick", Layout());
+		assertEquals(pid, Text("acc_value_text"));
+		assertFalse(LoginMgr.Instance().HasLoginTokens());
+		Click("btn_startgame");
+		String line = Take(SUCCESS);
+		LoginMgr m = LoginMgr.Instance();
+		assertEquals("callback " + SUCCESS + " [[" + m.GetAccessToken() + ", " + m.GetLoginSession() + ", " + m.GetPassKey() + "]]", line);
+		assertEquals(LoginMgr.LoginState.LOGIN_SUCCESS, m.GetLoginState());
+		AssertToast("LoginSuccess");
+		assertNull(Frame());
+	}
+
+	/** Job 4: frame 114 checks the password's format, and the server checks the password. */
+	@Test
+	public void PlayerIdAndPassword()
+	{
+		String[] acc = NewAccount();
+		LoginMgr.Instance().ClearMarsInfoForLogin();
+		MarsPlatform.OpenLoginAccountPanel();
+		Idle();
+		((CheckBox) Frame().GetComponent("checkbox")).setChecked(true);
+		Click("btn_login_pwd");
+		assertEquals("login_input", Layout());
+		GameActivity.CALLBACK_LINES.clear();
+
+		Type("acc_input", acc[0]);
+		Type("pwd_input", "ab#");
+		Click("btn_login");
+		AssertToast("PasswordFormatError");
+
+		Type("pwd_input", acc[1] + "x");
+		Click("btn_login");
+		assertEquals("callback " + ERROR + " [[41004, 2]]", Take(ERROR));
+		AssertToast("AccountPasswordError");
+		assertEquals("", Pref("Mars_PlayerId"));
+
+		Type("pwd_input", acc[1]);
+		Click("btn_login");
+		Take(SUCCESS);
+		AssertToast("LoginSuccess");
+		assertEquals(acc[0], Pref("Mars_PlayerId"));
+		assertEquals(acc[1], Pref("Mars_Password"));
+		assertNull(Frame());
+	}
+
+	/** Job 7: frame 116's new quick login asks first; cancel keeps the account, confirm clears it and makes a new one. */
+	@Test
+	public void SwitchAccount()
+	{
+		String pid = NewAccount()[0];
+		MarsPlatform.OpenLoginAccountPanel();
+		Idle();
+		Click("btn_change_acc");
+		assertEquals("login_change_account", Layout());
+
+		Click("btn_new_quick_login");
+		AnswerDialog(UjToolsText("ClearLoginInfoMessage"), false);
+		assertEquals(pid, Pref("Mars_PlayerId"));
+		Click("btn_back");
+		assertEquals("login_quick", Layout());
+
+		Click("btn_change_acc");
+		Click("btn_new_quick_login");
+		AnswerDialog(UjToolsText("ClearLoginInfoMessage"), true);
+		assertNotNull(FindCallback("MarsPlatform.doMsgProcessClearUserInfo"));
+		WaitFrame("login_success");
+		assertNotEquals(pid, Pref("Mars_PlayerId"));
+		assertEquals(Pref("Mars_PlayerId"), Text("acc_value_text"));
+	}
+
+	/** Job 8: clearing the stored info forgets the account and the login, and tells the game ("1"/10). */
+	@Test
+	public void ClearStoredInfo()
+	{
+		NewAccount();
+		LoginMgr.Instance().ClearMarsInfoForLogin();
+		Idle();
+		assertEquals("callback MarsPlatform.doMsgProcessClearUserInfo [null]", FindCallback("MarsPlatform.doMsgProcessClearUserInfo"));
+		AssertToast("ClearLoginInfo");
+		assertFalse(LoginMgr.Instance().HasInfoForLogin());
+		assertEquals(LoginMgr.LoginState.NOT_LOGIN, LoginMgr.Instance().GetLoginState());
+		assertEquals("", SystemSetting.Instance().GetValue("SYS_PID"));
+		MarsPlatform.OpenLoginAccountPanel();
+		Idle();
+		assertEquals("login_main", Layout());
+	}
+
+	/** Job 9: frame 119 (reached through a login when not logged in) checks both entries, then the server changes the password. */
+	@Test
+	public void ChangeQuickAccountPassword() throws Exception
+	{
+		String pid = NewAccount()[0];
+		Restart();
+		Click("btn_modifypwd_quick");
+		WaitFrame("login_input_quick_modifypassword");
+		assertEquals(pid, Text("acc_logined_text"));
+
+		Type("new_pass_input", "abc");
+		Type("confirm_input", "abc");
+		Click("uj_btn_send_confirm");
+		AssertToast("NewPasswordFormatError");
+		Type("new_pass_input", "newpass1");
+		Type("confirm_input", "newpass2");
+		Click("uj_btn_send_confirm");
+		AssertToast("PasswordConfirmError");
+
+		Type("confirm_input", "newpass1");
+		Click("uj_btn_send_confirm");
+		WaitFrame("login_quick");
+		AssertToast("PasswordModifySuccess");
+		assertEquals("newpass1", Pref("Mars_Password"));
+		assertTrue(LoginMgr.Instance().HasLoginTokens());
+		Click("btn_modifypwd_quick");
+		assertEquals("login_input_quick_modifypassword", Layout());
+	}
+
+	/** Job 11: the ids of a player id come back from the server and are stored; no message goes to the game. */
+	@Test
+	public void RecoverIdsByPlayerId()
+	{
+		String pid = NewAccount()[0];
+		String accountId = Pref("Mars_AccountId"), deviceId = Pref("Mars_DeviceId");
+		LoginMgr.Instance().ClearMarsInfoForLogin();
+		GameActivity.CALLBACK_LINES.clear();
+		LoginMgr.Instance().RequestHashedAccountIdByPlayerId(pid);
+		WaitFor("stored ids", () -> accountId.equals(Pref("Mars_AccountId")));
+		assertEquals(pid, Pref("Mars_PlayerId"));
+		assertEquals(deviceId, Pref("Mars_DeviceId"));
+		assertTrue(GameActivity.CALLBACK_LINES.isEmpty());
+	}
+
+	/** Job 12: a caller's SNS token binds the account ("1"/4), and later logs in to that same account. */
+	@Test
+	public void SnsTokenBindAndLogin()
+	{
+		String pid = NewAccount()[0];
+		LoginMgr.Instance().RequestBindPlatform(6, 0, "tw-user-1");
+		assertEquals("callback MarsPlatform.doMsgProcessDelegateBindSuccess [[" + pid + ", 6]]", Take("MarsPlatform.doMsgProcessDelegateBindSuccess"));
+		AssertToast("BindSuccess");
+		assertEquals("_UJ_TW_", LoginMgr.Instance().GetBindPlatform());
+
+		LoginMgr.Instance().ClearMarsInfoForLogin();
+		LoginMgr.Instance().RequestHashedAccountIdBySnsV2(6, "tw-user-1");
+		Take(SUCCESS);
+		assertEquals(pid, Pref("Mars_PlayerId"));
+		assertEquals("_UJ_TW_", Pref("BindPlatform"));
+	}
+
+	private static boolean UjToolsPassword(String pw)
+	{
+		return com.pribevan.mars.core.common.utils.UjTools.CheckPasswordFormat(pw);
+	}
+
+	private static String UjToolsText(String name)
+	{
+		return com.pribevan.mars.core.common.utils.UjTools.GetStringResource(name);
+	}
+}
