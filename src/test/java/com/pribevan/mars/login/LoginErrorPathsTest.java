@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.WindowManager;
-import android.widget.CheckBox;
 
 import com.pribevan.game.GameActivity;
 import com.pribevan.mars.core.LoginMgr;
@@ -54,7 +53,7 @@ public class LoginErrorPathsTest extends LoginTestBase
 	public void NetworkFailures()
 	{
 		StartGame();
-		((CheckBox) Frame().GetComponent("checkbox")).setChecked(true);
+		Tick();
 		String url = NetworkDefine.URL_MARS_SERVICE;
 		try
 		{

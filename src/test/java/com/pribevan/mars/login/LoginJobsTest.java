@@ -1,14 +1,14 @@
 package com.pribevan.mars.login;
 
-import android.widget.CheckBox;
-
 import com.pribevan.game.GameActivity;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.SystemSetting;
 import com.pribevan.mars.core.common.utils.QuHash;
+import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 
@@ -23,23 +23,44 @@ public class LoginJobsTest extends LoginTestBase
 		assertEquals("login_main", Layout());
 		Click("btn_login_oc");
 		AssertToast("NotCheckProvision");
-		assertEquals("", Pref("Mars_AccountId"));
+		assertNull("no request, so no progress", ShadowDialog.getLatestDialog());
 
-		((CheckBox) Frame().GetComponent("checkbox")).setChecked(true);
+		Tick();
 		Click("btn_login_oc");
 		WaitFrame("login_success");
 		String pid = Pref("Mars_PlayerId");
 		assertTrue(pid.matches("\\d+") && !Pref("Mars_AccountId").isEmpty());
 		assertEquals(pid, Text("acc_value_text"));
 		assertEquals(Pref("Mars_Password"), Text("pwd_value_text"));
-		assertTrue(UjToolsPassword(Pref("Mars_Password")));
+		assertTrue(UjTools.CheckPasswordFormat(Pref("Mars_Password")));
 		assertEquals(pid, QuHash.Decrypt(SystemSetting.Instance().GetValue("SYS_PID"), "MARS"));
 		assertNull(FindCallback(SUCCESS));
+		WaitFor("screenshot", () -> activity.getExternalFilesDir(null).list((dir, name) -> name.endsWith(".png")).length == 1);
 
 		Click("btn_startgame");
-		LoginMgr m = LoginMgr.Instance();
-		assertEquals("callback " + SUCCESS + " [[" + m.GetAccessToken() + ", " + m.GetLoginSession() + ", " + m.GetPassKey() + "]]", Take(SUCCESS));
+		assertEquals(SuccessLine(), Take(SUCCESS));
 		AssertToast("LoginSuccess");
+		assertNull(Frame());
+	}
+
+	/** "1"/1 as the game must get it: token, session and passkey of the login. */
+	private static String SuccessLine()
+	{
+		LoginMgr m = LoginMgr.Instance();
+		return "callback " + SUCCESS + " [[" + m.GetAccessToken() + ", " + m.GetLoginSession() + ", " + m.GetPassKey() + "]]";
+	}
+
+	/** Login tail: before the panel was ever opened (storage refused), even a new account only gets "1"/1 and the toast. */
+	@Test
+	public void LoginOutsideThePanel()
+	{
+		StartGameAsIs();
+		AnswerDialog(UjTools.GetStringResource("needpermission"), false);
+		assertNull(Frame());
+		LoginMgr.Instance().LoginByOneClickV2();
+		Take(SUCCESS);
+		AssertToast("LoginSuccess");
+		assertTrue(LoginMgr.Instance().IsNewAccount());
 		assertNull(Frame());
 	}
 
@@ -53,10 +74,8 @@ public class LoginJobsTest extends LoginTestBase
 		assertEquals(pid, Text("acc_value_text"));
 		assertFalse(LoginMgr.Instance().HasLoginTokens());
 		Click("btn_startgame");
-		String line = Take(SUCCESS);
-		LoginMgr m = LoginMgr.Instance();
-		assertEquals("callback " + SUCCESS + " [[" + m.GetAccessToken() + ", " + m.GetLoginSession() + ", " + m.GetPassKey() + "]]", line);
-		assertEquals(LoginMgr.LoginState.LOGIN_SUCCESS, m.GetLoginState());
+		assertEquals(SuccessLine(), Take(SUCCESS));
+		assertEquals(LoginMgr.LoginState.LOGIN_SUCCESS, LoginMgr.Instance().GetLoginState());
 		AssertToast("LoginSuccess");
 		assertNull(Frame());
 	}
@@ -69,7 +88,7 @@ public class LoginJobsTest extends LoginTestBase
 		LoginMgr.Instance().ClearMarsInfoForLogin();
 		MarsPlatform.OpenLoginAccountPanel();
 		Idle();
-		((CheckBox) Frame().GetComponent("checkbox")).setChecked(true);
+		Tick();
 		Click("btn_login_pwd");
 		assertEquals("login_input", Layout());
 		GameActivity.CALLBACK_LINES.clear();
@@ -105,14 +124,14 @@ public class LoginJobsTest extends LoginTestBase
 		assertEquals("login_change_account", Layout());
 
 		Click("btn_new_quick_login");
-		AnswerDialog(UjToolsText("ClearLoginInfoMessage"), false);
+		AnswerDialog(UjTools.GetStringResource("ClearLoginInfoMessage"), false);
 		assertEquals(pid, Pref("Mars_PlayerId"));
 		Click("btn_back");
 		assertEquals("login_quick", Layout());
 
 		Click("btn_change_acc");
 		Click("btn_new_quick_login");
-		AnswerDialog(UjToolsText("ClearLoginInfoMessage"), true);
+		AnswerDialog(UjTools.GetStringResource("ClearLoginInfoMessage"), true);
 		assertNotNull(FindCallback("MarsPlatform.doMsgProcessClearUserInfo"));
 		WaitFrame("login_success");
 		assertNotEquals(pid, Pref("Mars_PlayerId"));
@@ -195,15 +214,5 @@ public class LoginJobsTest extends LoginTestBase
 		Take(SUCCESS);
 		assertEquals(pid, Pref("Mars_PlayerId"));
 		assertEquals("_UJ_TW_", Pref("BindPlatform"));
-	}
-
-	private static boolean UjToolsPassword(String pw)
-	{
-		return com.pribevan.mars.core.common.utils.UjTools.CheckPasswordFormat(pw);
-	}
-
-	private static String UjToolsText(String name)
-	{
-		return com.pribevan.mars.core.common.utils.UjTools.GetStringResource(name);
 	}
 }

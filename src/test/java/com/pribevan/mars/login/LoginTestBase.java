@@ -3,7 +3,6 @@ package com.pribevan.mars.login;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -63,6 +62,12 @@ abstract class LoginTestBase extends MarsTestBase
 		Idle();
 	}
 
+	/** Ticks frame 109's terms checkbox. */
+	static void Tick()
+	{
+		((CheckBox) Frame().GetComponent("checkbox")).setChecked(true);
+	}
+
 	static void Type(String id, String text)
 	{
 		((TextView) Frame().GetComponent(id)).setText(text);
@@ -106,7 +111,7 @@ abstract class LoginTestBase extends MarsTestBase
 	String[] NewAccount()
 	{
 		StartGame();
-		((CheckBox) Frame().GetComponent("checkbox")).setChecked(true);
+		Tick();
 		Click("btn_login_oc");
 		WaitFrame("login_success");
 		Click("btn_startgame");
