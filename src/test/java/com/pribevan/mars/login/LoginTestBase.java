@@ -32,7 +32,7 @@ abstract class LoginTestBase extends MarsTestBase
 	static final String SUCCESS = "MarsPlatform.doMsgProcessDelegateSuccess";
 	static final String ERROR = "MarsPlatform.doMsgProcessDelegateError";
 
-	/** The device's part: shared storage is mounted and Facebook's init provider has run (its tasks go nowhere). */
+	/** The device's part: shared storage is mounted, and Facebook's init provider (Robolectric starts no providers) has run; its tasks go nowhere. */
 	@Before
 	public void DeviceAsInGame()
 	{
