@@ -1,8 +1,8 @@
 package com.pribevan.mars.net.gameagent.handler;
 
 import com.pribevan.mars.core.LoginMgr;
-import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.net.gameagent.GameNetworkAgent;
+import com.pribevan.mars.net.marsagent.ServiceReplyHandlerBase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,23 +11,15 @@ import org.json.JSONObject;
  * Asks the game server for a player's nickname (game cmd 124, reply 125) and keeps it in
  * LoginMgr.Nickname.
  */
-public class GetNicknameHandler extends GameReplyHandlerBase {
+public class GetNicknameHandler extends ServiceReplyHandlerBase {
 
 	public GetNicknameHandler(int requestType) {
-		super(requestType, GameNetworkAgent.GAME_CMD_GET_NICKNAME_REPLY);
+		super(requestType, GameNetworkAgent.GAME_CMD_GET_NICKNAME, GameNetworkAgent.GAME_CMD_GET_NICKNAME_REPLY);
 	}
 
 	@Override
-	public String GetTransmitData() {
-		JSONObject json_data = new JSONObject();
-		try {
-			json_data.put("cmd", GameNetworkAgent.GAME_CMD_GET_NICKNAME);
-			json_data.put("session", LoginMgr.Instance().GetLoginSession());
-			json_data.put("playerid", args[0]);
-		} catch (JSONException e) {
-			UjLog.LogErr(getClass().getSimpleName(), e);
-		}
-		return GetPostData(json_data);
+	protected void PutRequestFields(JSONObject json_data) throws JSONException {
+		json_data.put("playerid", args[0]);
 	}
 
 	@Override
