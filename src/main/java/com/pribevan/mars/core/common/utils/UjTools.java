@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.provider.MediaStore;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.Toast;
@@ -207,7 +206,7 @@ public class UjTools
 	 * Saves the activity's window as a PNG under getExternalFilesDir(null), on the UI thread.
 	 *
 	 * @param fileName file name without ".png"; "" names it by the time
-	 * @param toGallery true also adds the picture to the device's gallery
+	 * @param toGallery not read: the one caller passes false, and the picture stays in the app's files
 	 */
 	public static void Screenshot(final String fileName, final boolean toGallery)
 	{
@@ -237,9 +236,6 @@ public class UjTools
 					return;
 				}
 				UjLog.LogInfo("Screenshot saved: " + file.getAbsolutePath());
-
-				if (toGallery)
-					MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, name, null);
 			}
 		});
 	}
