@@ -93,14 +93,27 @@ public abstract class NetworkAgentBase {
 	}
 
 	/**
-	 * Mars commands other than the logins (MarsNetworkAgent.PROTOCOL_LOGIN_*: 1-5, 8, 9) and the
-	 * error log (6, also sent at start-up) carry the session of a login. Before a login they are
-	 * not queued, and the -1 tells the caller so (the billing code reads it as "not logged in").
+	 * Mars commands other than the logins and the error log (also sent at start-up) carry the
+	 * session of a login. Before a login they are not queued, and the -1 tells the caller so (the
+	 * billing code reads it as "not logged in").
 	 */
 	private boolean NeedsLogin(int cmd)
 	{
-		if (!(this instanceof MarsNetworkAgent) || cmd <= 6 || cmd == 8 || cmd == 9
-				|| !TextUtils.isEmpty(LoginMgr.Instance().GetLoginSession()))
+		if (!(this instanceof MarsNetworkAgent))
+			return false;
+		switch (cmd)
+		{
+			case MarsNetworkAgent.PROTOCOL_LOGIN_QUICKLOGIN:
+			case MarsNetworkAgent.PROTOCOL_LOGIN_ONECLICK:
+			case MarsNetworkAgent.PROTOCOL_LOGIN_ONECLICK_V2:
+			case MarsNetworkAgent.PROTOCOL_LOGIN_PLAYERID:
+			case MarsNetworkAgent.PROTOCOL_LOGIN_PLATFORM:
+			case MarsNetworkAgent.PROTOCOL_LOGIN_PLATFORMV2:
+			case MarsNetworkAgent.PROTOCOL_LOGIN_SESSION:
+			case MarsNetworkAgent.PROTOCOL_SEND_LOGTOSERVER:
+				return false;
+		}
+		if (!TextUtils.isEmpty(LoginMgr.Instance().GetLoginSession()))
 			return false;
 		UjLog.LogWarn("cmd " + cmd + " needs a login");
 		return true;
