@@ -2,8 +2,16 @@ package com.pribevan.mars;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Environment;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
 import com.pribevan.game.GameActivity;
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.view.FrameViewBase;
+import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.marsserver.MarsServer;
 
 import org.junit.After;
@@ -15,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -23,11 +33,14 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class MarsTestBase
 {
+	// Facebook's tasks: its SDK hands them to an executor that keeps them and runs none (no network here)
+	protected static final List<Runnable> FB_TASKS = Collections.synchronizedList(new ArrayList<Runnable>());
 	protected static MarsServer server;
 	protected ActivityController<GameActivity> controller;
 	protected GameActivity activity;
@@ -60,6 +75,20 @@ public abstract class MarsTestBase
 	{
 		ResetSingletons();
 		GameActivity.CALLBACK_LINES.clear();
+	}
+
+	/**
+	 * The device's part: shared storage is mounted (Robolectric's has none by default), and the
+	 * Facebook SDK is started as its init provider starts it at app start (Robolectric starts no
+	 * providers; logging out, as clearing the stored login does, needs it), its tasks in FB_TASKS.
+	 */
+	@Before
+	public void DeviceAsInGame()
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FB_TASKS.clear();
+		FacebookSdk.setExecutor(FB_TASKS::add);
+		Robolectric.setupContentProvider(FacebookInitProvider.class);
 	}
 
 	@After
@@ -97,6 +126,54 @@ public abstract class MarsTestBase
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** The frame on screen, null when none is shown. */
+	protected static FrameViewBase Frame()
+	{
+		return ViewMgr.Instance().GetCurrentFrame();
+	}
+
+	protected static String Layout()
+	{
+		return Frame() == null ? null : Frame().GetLayoutName();
+	}
+
+	protected static void WaitForFrame(String layout)
+	{
+		WaitFor("frame " + layout, () -> layout.equals(Layout()));
+	}
+
+	protected static void Click(String id)
+	{
+		assertTrue(id + " takes clicks", Frame().GetComponent(id).performClick());
+		Idle();
+	}
+
+	protected static void Type(String id, String text)
+	{
+		((TextView) Frame().GetComponent(id)).setText(text);
+	}
+
+	/** Ticks frame 109's terms checkbox. */
+	protected static void Tick()
+	{
+		((CheckBox) Frame().GetComponent("checkbox")).setChecked(true);
+	}
+
+	/** Job 2 as a player does it on frame 109: a new one-click account, logged in once frame 110 shows. */
+	protected static void LoginOneClick()
+	{
+		Tick();
+		Click("btn_login_oc");
+		WaitForFrame("login_success");
+	}
+
+	/** The latest toast is the string resource of that name. */
+	protected static void AssertToast(String name)
+	{
+		Idle();
+		assertEquals(UjTools.GetStringResource(name), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Lets the main looper run until the condition holds (network replies come from a worker thread). */
 	protected static void WaitFor(String what, BooleanSupplier condition)
 	{
@@ -129,17 +206,17 @@ public abstract class MarsTestBase
 
 	protected static String FindCallback(String prefix)
 	{
+		List<String> lines = Callbacks(prefix);
+		return lines.isEmpty() ? null : lines.get(0);
+	}
+
+	/** The lines the game printed for a callback, e.g. "MarsPlatform.doMsgProcessDelegateAdditionalProtocol". */
+	protected static List<String> Callbacks(String prefix)
+	{
 		synchronized (GameActivity.CALLBACK_LINES)
 		{
-			for (String line : GameActivity.CALLBACK_LINES)
-			{
-				if (line.startsWith("callback " + prefix))
-				{
-					return line;
-				}
-			}
+			return GameActivity.CALLBACK_LINES.stream().filter(l -> l.startsWith("callback " + prefix)).collect(Collectors.toList());
 		}
-		return null;
 	}
 
 	/** Sets every static field of an SDK class that holds its own singleton back to null. */

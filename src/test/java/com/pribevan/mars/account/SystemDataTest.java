@@ -11,7 +11,6 @@ import com.pribevan.mars.platform.MarsPlatform;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,14 +26,12 @@ import static org.junit.Assert.assertTrue;
 public class SystemDataTest extends AccountTestBase
 {
 	/**
-	 * A device with its shared storage mounted (Robolectric's has none by default). SystemSetting
-	 * keeps the data it read in a static that the SDK reset leaves alone; a new process starts
-	 * without it.
+	 * SystemSetting keeps the data it read from the shared storage in a static that the SDK reset
+	 * leaves alone; a new process starts without it.
 	 */
 	@Before
-	public void MountStorage() throws Exception
+	public void ForgetSystemData() throws Exception
 	{
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Field data = SystemSetting.class.getDeclaredField("_data");
 		data.setAccessible(true);
 		data.set(null, null);

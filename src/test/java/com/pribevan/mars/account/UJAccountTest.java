@@ -32,7 +32,7 @@ public class UJAccountTest extends AccountTestBase
 		StartGame();
 		PribevanPlatform.OpenCreateUJAccountPanel();
 		Idle();
-		assertEquals("createujaccount", Frame());
+		assertEquals("createujaccount", Layout());
 		Type("ujaccedit", "Maker.One@Example.com");
 		Type("ujpwedit", "abc12345");
 		Type("ujpwcomfirmedit", "abc12345");
@@ -50,7 +50,7 @@ public class UJAccountTest extends AccountTestBase
 		Type("ujpwcomfirmedit", "abc12345");
 		Click("oktosendbtn");
 		WaitForToast("UJAccountExist");
-		assertEquals("createujaccount", Frame());
+		assertEquals("createujaccount", Layout());
 	}
 
 	@Test
@@ -60,7 +60,7 @@ public class UJAccountTest extends AccountTestBase
 		MakeAccount("maker.two@example.com", "abc12345");
 		LoginMgr.Instance().LoginBySNS(10, false);
 		Idle();
-		assertEquals("ujacclogin", Frame());
+		assertEquals("ujacclogin", Layout());
 
 		Type("ujaccedit", "Maker.Two@Example.com");
 		Type("ujpwedit", "wrong123");
@@ -73,7 +73,7 @@ public class UJAccountTest extends AccountTestBase
 		String line = WaitForCallback("MarsPlatform.doMsgProcessDelegateSuccess");
 		assertTrue(line.contains(LoginMgr.Instance().GetLoginSession()));
 		assertTrue(Toasted("LoginSuccess"));
-		assertEquals(null, Frame());
+		assertEquals(null, Layout());
 		assertEquals("maker.two@example.com", LoginMgr.Instance().GetUJAccount());
 
 		// An unknown address sends the player to account creation.
@@ -93,7 +93,7 @@ public class UJAccountTest extends AccountTestBase
 		MakeAccount("maker.three@example.com", "abc12345");
 		PribevanPlatform.OpenModifyUJPasswordPanel();
 		Idle();
-		assertEquals("changepassword", Frame());
+		assertEquals("changepassword", Layout());
 		Type("ujaccedit_ch_pw", "maker.three@example.com");
 		Type("ujpwedit_ch_pw", "bad12345");
 		Type("ujnewpwedit_ch_pw", "new12345");
@@ -116,15 +116,15 @@ public class UJAccountTest extends AccountTestBase
 		Type("ujaccedit", "not-a-mail");
 		Click("oktosendbtn");
 		assertTrue(Toasted("MailFormatError"));
-		assertEquals("forgotaccount", Frame());
+		assertEquals("forgotaccount", Layout());
 
 		Type("ujaccedit", "maker.four@example.com");
 		Click("oktosendbtn");
 		assertTrue(ShadowToast.showedToast("Password Sended"));
-		assertEquals("ujacclogin", Frame());
+		assertEquals("ujacclogin", Layout());
 		Click("imageforgotacc");
-		assertEquals("forgotwebview", Frame());
-		assertTrue(shadowOf((WebView) Find("ujforgotwebView")).getLastLoadedUrl().contains("account_forgetpwd"));
+		assertEquals("forgotwebview", Layout());
+		assertTrue(shadowOf((WebView) Frame().GetComponent("ujforgotwebView")).getLastLoadedUrl().contains("account_forgetpwd"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.pribevan.mars.billing;
 
 import android.webkit.WebView;
-import android.widget.CheckBox;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
@@ -11,12 +10,10 @@ import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.Prefs;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.view.FrameViewBase;
 import com.pribevan.mars.googlebilling.UJGPPRewardManager;
 import com.pribevan.mars.googlebilling.UJGoogleBillingManager;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
-import com.pribevan.mars.view.ViewMgr;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -58,12 +55,12 @@ public class BillingJobsTest extends MarsTestBase
 	@Test
 	public void InitLoadsTheGoodsListThenBillingIsUnavailable()
 	{
-		Login();
+		LoginOneClick();
 		assertEquals(0, GooglePlatform.InitGoogleIAB(RSA_KEY, "s1", "c1", "Hero"));
 		WaitForCallback(G + "doEventMissGoogleAccount [[0]]");
 		assertTrue(UJGoogleBillingManager.getInstance().GetBillingStatus().containsStatus(1));
 		assertNotNull(FindCallback(G + "doEventInitFailed [[0, 3]]"));
-		assertEquals(UjTools.GetStringResource("NoAccountFound"), ShadowToast.getTextOfLatestToast());
+		AssertToast("NoAccountFound");
 	}
 
 	@Test
@@ -79,7 +76,7 @@ public class BillingJobsTest extends MarsTestBase
 	@Test
 	public void PurchaseBeforeBillingIsReadyReturnsItsCode()
 	{
-		Login();
+		LoginOneClick();
 		assertEquals(67039, GooglePlatform.DoPurchase("1", "extra"));
 		WaitForCallback(G + "doEventPurchaseFailed [[67039]]");
 		assertEquals(UjTools.GetStringResource("PurchaseFail") + "67039", ShadowToast.getTextOfLatestToast());
@@ -89,7 +86,7 @@ public class BillingJobsTest extends MarsTestBase
 	@Test
 	public void SecondTapWithinASecondIsRefused()
 	{
-		Login();
+		LoginOneClick();
 		InitAndMarkStoreReady("s1", "c1", "Hero");
 		assertEquals(0, GooglePlatform.DoPurchase("1", "extra"));
 		assertEquals(0, GooglePlatform.DoPurchase("1", "extra"));
@@ -97,13 +94,13 @@ public class BillingJobsTest extends MarsTestBase
 		// The first tap's order comes from the server; the store gave no SkuDetails for it.
 		WaitForCallback(G + "doEventPurchaseUpdated [[1, 0]]");
 		WaitForCallback(G + "doEventPurchaseFailed [[67003]]");
-		assertEquals(UjTools.GetStringResource("MissIAPProductInfo"), ShadowToast.getTextOfLatestToast());
+		AssertToast("MissIAPProductInfo");
 	}
 
 	@Test
 	public void PartialCharacterAndRefusedOrders()
 	{
-		Login();
+		LoginOneClick();
 		InitAndMarkStoreReady("s1", "", "");
 		assertEquals(67026, GooglePlatform.DoPurchase("1", "extra"));
 		WaitForCallback(G + "doEventPurchaseFailed [[67026]]");
@@ -120,7 +117,7 @@ public class BillingJobsTest extends MarsTestBase
 	@Test
 	public void QueryPurchasesKeepsTheStoredConsumeBackup() throws Exception
 	{
-		Login();
+		LoginOneClick();
 		JSONObject entry = new JSONObject().put("OriginalJson", "{\"orderId\":\"GPA.7\"}").put("Signature", "c2ln")
 				.put("UJOrderID", "UJ7").put("consumeResultCode", "-1");
 		Prefs.Instance().SetValue("Billing_Consume_Backup", new JSONObject().put("GPA.7", entry).toString());
@@ -140,7 +137,7 @@ public class BillingJobsTest extends MarsTestBase
 	@Test
 	public void RewardOrdersAreCheckedAndClaimed() throws Exception
 	{
-		Login();
+		LoginOneClick();
 		GooglePlatform.InitGoogleIAB(RSA_KEY, "s1", "c1", "Hero");
 		String info = CheckReward("GPA.100", true);
 		JSONObject order = new JSONObject(info.substring(info.indexOf("[[") + 2, info.lastIndexOf("]]"))).getJSONObject("GPA.100");
@@ -164,7 +161,7 @@ public class BillingJobsTest extends MarsTestBase
 	@Test
 	public void OrderListCountReachesBothPlatforms() throws Exception
 	{
-		Login();
+		LoginOneClick();
 		GooglePlatform.InitGoogleIAB(RSA_KEY, "s1", "c1", "Hero");
 		CheckReward("GPA.200", true);
 		GooglePlatform.GPPClaimOrder(new String[]{"GPA.200"});
@@ -182,7 +179,7 @@ public class BillingJobsTest extends MarsTestBase
 	@Test
 	public void WebBillingShowsTheServersPage()
 	{
-		Login();
+		LoginOneClick();
 		String base = "http://localhost:18080/mars/webbilling?token=";
 		PribevanPlatform.StartWebBilling("group7", "9", "order5", "2");
 		String url = WaitForWebBillingUrl();
@@ -190,8 +187,7 @@ public class BillingJobsTest extends MarsTestBase
 		assertTrue(url, url.contains("&playerid=" + LoginMgr.Instance().GetPlayerID() + "&nickname=group7&"));
 		assertTrue(url, url.endsWith("&setid=9&lan=order5&ctype=2&redirectno=3&characterID=&showtype=1"));
 
-		ViewMgr.Instance().GetCurrentFrame().GetComponent("close").performClick();
-		Idle();
+		Click("close");
 		PribevanPlatform.StartUJWeb("group7", "9", "order6", "extra", "2", "s3");
 		url = WaitForWebBillingUrl();
 		assertTrue(url, url.startsWith(base) && url.endsWith("&lan=extra&ctype=2&redirectno=order6&characterID=s3&showtype=1"));
@@ -200,7 +196,7 @@ public class BillingJobsTest extends MarsTestBase
 	@Test
 	public void BillingDebugSwitchWorksOnceBillingIsBuilt()
 	{
-		Login();
+		LoginOneClick();
 		GooglePlatform.EnableBillingDebug(true);
 		assertFalse(GooglePlatform.IsBillingDebugEnabled());
 		GooglePlatform.InitGoogleIAB(RSA_KEY, "s1", "c1", "Hero");
@@ -212,15 +208,6 @@ public class BillingJobsTest extends MarsTestBase
 	}
 
 	// ---------------------------------------------------------------- shared steps
-
-	/** One-click login on frame 109, as a player does; done when the session is set. */
-	private static void Login()
-	{
-		FrameViewBase frame = ViewMgr.Instance().GetCurrentFrame();
-		((CheckBox) frame.GetComponent("checkbox")).setChecked(true);
-		frame.GetComponent("btn_login_oc").performClick();
-		WaitFor("login", () -> LoginMgr.Instance().GetLoginSession() != null && !LoginMgr.Instance().GetLoginSession().isEmpty());
-	}
 
 	/**
 	 * Inits billing (goods list from the server, then BILLING_UNAVAILABLE), then marks the billing
@@ -254,9 +241,8 @@ public class BillingJobsTest extends MarsTestBase
 
 	private static String WaitForWebBillingUrl()
 	{
-		WaitFor("frame 4", () -> ViewMgr.Instance().GetCurrentFrame() != null
-				&& "ujwebbilling".equals(ViewMgr.Instance().GetCurrentFrame().GetLayoutName()));
-		return shadowOf((WebView) ViewMgr.Instance().GetCurrentFrame().GetComponent("webview")).getLastLoadedUrl();
+		WaitForFrame("ujwebbilling");
+		return shadowOf((WebView) Frame().GetComponent("webview")).getLastLoadedUrl();
 	}
 
 	/** Gives any request in flight time to come back. */

@@ -16,7 +16,6 @@ import com.pribevan.mars.platform.GooglePlatform;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -66,8 +65,7 @@ public class GooglePlayGamesTest extends MarsTestBase
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
 		GooglePlatform.InitGooglePlayApi();
-		Idle();
-		assertEquals(UjTools.GetStringResource("NetworkConError"), ShadowToast.getTextOfLatestToast());
+		AssertToast("NetworkConError");
 		assertEquals("callback MarsPlatform.doMsgProcessDelegateNetError [[2, -1]]", FindCallback("MarsPlatform.doMsgProcessDelegateNetError"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}

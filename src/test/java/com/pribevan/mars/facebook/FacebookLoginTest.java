@@ -6,16 +6,11 @@ import android.net.NetworkInfo;
 import android.widget.CheckBox;
 
 import com.facebook.AccessToken;
-import com.pribevan.game.GameActivity;
 import com.pribevan.mars.core.LoginMgr;
-import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.view.FrameViewBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
-import com.pribevan.mars.view.ViewMgr;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -30,26 +25,10 @@ public class FacebookLoginTest extends FacebookTestBase
 {
 	private static final String SUCCESS = "MarsPlatform.doMsgProcessDelegateSuccess";
 
-	private static FrameViewBase Frame()
-	{
-		return ViewMgr.Instance().GetCurrentFrame();
-	}
-
 	private static void ClickFacebookLogin(boolean tick)
 	{
 		((CheckBox) Frame().GetComponent("checkbox")).setChecked(tick);
-		Frame().GetComponent("btn_login_fb").performClick();
-		Idle();
-	}
-
-	private static int Count(String prefix)
-	{
-		int n = 0;
-		for (String line : GameActivity.CALLBACK_LINES.toArray(new String[0]))
-		{
-			n += line.startsWith("callback " + prefix) ? 1 : 0;
-		}
-		return n;
+		Click("btn_login_fb");
 	}
 
 	/** Job 5: with the tokens of an earlier login, frame 109's button and LoginByFacebook log in through MarsServer. */
@@ -63,12 +42,12 @@ public class FacebookLoginTest extends FacebookTestBase
 		WaitForCallback(SUCCESS);
 		assertTrue(FacebookPlatform.IsBindFacebook());
 		assertNull(Frame());
-		assertEquals(UjTools.GetStringResource("LoginSuccess"), ShadowToast.getTextOfLatestToast());
+		AssertToast("LoginSuccess");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		String pribevanPlayer = LoginMgr.Instance().GetPlayerID();
 		LoginMgr.Instance().LoginByFacebook(new String[]{"public_profile"}, true);
-		WaitFor("second login", () -> Count(SUCCESS) == 2);
+		WaitFor("second login", () -> Callbacks(SUCCESS).size() == 2);
 		assertNotEquals("type 1 is another SNS account", pribevanPlayer, LoginMgr.Instance().GetPlayerID());
 	}
 
@@ -78,14 +57,14 @@ public class FacebookLoginTest extends FacebookTestBase
 	{
 		StartGame();
 		ClickFacebookLogin(false);
-		assertEquals(UjTools.GetStringResource("NotCheckProvision"), ShadowToast.getTextOfLatestToast());
+		AssertToast("NotCheckProvision");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		ClickFacebookLogin(true);
-		assertEquals(UjTools.GetStringResource("NetworkConError"), ShadowToast.getTextOfLatestToast());
+		AssertToast("NetworkConError");
 		assertEquals("callback MarsPlatform.doMsgProcessDelegateNetError [[2, -1]]", WaitForCallback("MarsPlatform.doMsgProcessDelegateNetError"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -97,8 +76,8 @@ public class FacebookLoginTest extends FacebookTestBase
 		FacebookActivityOf(login);
 		LeaveScreen(login);
 		assertEquals("callback FacebookPlatform.doFacebookCallbackOnCancel [[login]]", WaitForCallback("FacebookPlatform.doFacebookCallbackOnCancel"));
-		assertEquals(UjTools.GetStringResource("AuthCanceled"), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, Count(SUCCESS));
+		AssertToast("AuthCanceled");
+		assertEquals(0, Callbacks(SUCCESS).size());
 	}
 
 	/** Job 6: frame 111's Facebook button binds the stored account ("1"/4); the panel then shows 112. */
@@ -106,11 +85,8 @@ public class FacebookLoginTest extends FacebookTestBase
 	public void BindFromFrame111()
 	{
 		StartGame();
-		((CheckBox) Frame().GetComponent("checkbox")).setChecked(true);
-		Frame().GetComponent("btn_login_oc").performClick();
-		WaitFor("frame 110", () -> Frame() != null && "login_success".equals(Frame().GetLayoutName()));
-		Frame().GetComponent("btn_startgame").performClick();
-		Idle();
+		LoginOneClick();
+		Click("btn_startgame");
 		MarsPlatform.OpenLoginAccountPanel();
 		Idle();
 		assertEquals("login_quick", Frame().GetLayoutName());
@@ -141,7 +117,7 @@ public class FacebookLoginTest extends FacebookTestBase
 		RequestExtendedPermissionActivity step = OpenScreen(RequestExtendedPermissionActivity.class);
 		assertEquals(1, step.getIntent().getIntExtra("type", 0));
 		assertTrue(step.getIntent().getBooleanExtra("isLogin", false));
-		assertEquals(0, Count(SUCCESS));
+		assertEquals(0, Callbacks(SUCCESS).size());
 		AnswerLogin(step, Token(FacebookDefine.FACEBOOK_GAME_APP_ID, "public_profile", "openid"));
 		assertEquals("callback FacebookPlatform.doFacebookCallbackOnSuccess [[RequestPermission, fb-user]]", WaitForCallback("FacebookPlatform.doFacebookCallbackOnSuccess"));
 		assertEquals("a new account shows its ids first", "login_success", Frame().GetLayoutName());
@@ -155,7 +131,7 @@ public class FacebookLoginTest extends FacebookTestBase
 		plugin.ForceLogOut();
 		assertNull(AccessToken.getCurrentAccessToken());
 		LoginMgr.Instance().LoginByPribevanFacebook(true);
-		WaitFor("login with kept tokens", () -> Count(SUCCESS) == 2);
+		WaitFor("login with kept tokens", () -> Callbacks(SUCCESS).size() == 2);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		FacebookPrefs.Instance().ClearFacebookPrefs();
@@ -169,7 +145,7 @@ public class FacebookLoginTest extends FacebookTestBase
 
 		plugin.SetDoubleLogin(false);
 		LoginMgr.Instance().LoginByPribevanFacebook(true);
-		WaitFor("login without the step", () -> Count(SUCCESS) == 3);
+		WaitFor("login without the step", () -> Callbacks(SUCCESS).size() == 3);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -101,8 +101,7 @@ public class FacebookSocialTest extends FacebookTestBase
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		FacebookPlugin.Instance().ShareLink(URL, true);
-		Idle();
-		assertEquals(UjTools.GetStringResource("NetworkConError"), ShadowToast.getTextOfLatestToast());
+		AssertToast("NetworkConError");
 		assertEquals("callback MarsPlatform.doMsgProcessDelegateNetError [[2, -1]]", WaitForCallback("MarsPlatform.doMsgProcessDelegateNetError"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 

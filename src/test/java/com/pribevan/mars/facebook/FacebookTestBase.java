@@ -7,10 +7,8 @@ import android.os.Bundle;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
-import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphRequestAsyncTask;
-import com.facebook.internal.FacebookInitProvider;
 import com.facebook.login.LoginClient;
 import com.pribevan.mars.MarsTestBase;
 
@@ -23,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -32,26 +29,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Facebook side of the device for the tests: the SDK started as its init provider starts it at
- * app start, its tasks kept in FB_TASKS instead of going to the network (Facebook's servers are
- * absent), tokens as an earlier login left them, the Graph requests the SDK made, and the screens
- * the SDK opens.
+ * The Facebook side of the device for the tests (MarsTestBase starts the SDK, its tasks kept in
+ * FB_TASKS): tokens as an earlier login left them, the Graph requests the SDK made, and the
+ * screens the SDK opens.
  */
 public abstract class FacebookTestBase extends MarsTestBase
 {
-	protected static final List<Runnable> FB_TASKS = Collections.synchronizedList(new ArrayList<Runnable>());
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 	// MarsServer keeps its Facebook users for the class: each test logs in as a new one
 	private static int player;
 
 	@Before
-	public void StartFacebookSdk()
+	public void NewFacebookUser()
 	{
-		FB_TASKS.clear();
 		player++;
-		FacebookSdk.setExecutor(FB_TASKS::add);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-		Robolectric.setupContentProvider(FacebookInitProvider.class);
 		AccessToken.setCurrentAccessToken(null);
 	}
 

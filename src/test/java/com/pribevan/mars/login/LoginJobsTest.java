@@ -25,9 +25,7 @@ public class LoginJobsTest extends LoginTestBase
 		AssertToast("NotCheckProvision");
 		assertNull("no request, so no progress", ShadowDialog.getLatestDialog());
 
-		Tick();
-		Click("btn_login_oc");
-		WaitFrame("login_success");
+		LoginOneClick();
 		String pid = Pref("Mars_PlayerId");
 		assertTrue(pid.matches("\\d+") && !Pref("Mars_AccountId").isEmpty());
 		assertEquals(pid, Text("acc_value_text"));
@@ -133,7 +131,7 @@ public class LoginJobsTest extends LoginTestBase
 		Click("btn_new_quick_login");
 		AnswerDialog(UjTools.GetStringResource("ClearLoginInfoMessage"), true);
 		assertNotNull(FindCallback("MarsPlatform.doMsgProcessClearUserInfo"));
-		WaitFrame("login_success");
+		WaitForFrame("login_success");
 		assertNotEquals(pid, Pref("Mars_PlayerId"));
 		assertEquals(Pref("Mars_PlayerId"), Text("acc_value_text"));
 	}
@@ -162,7 +160,7 @@ public class LoginJobsTest extends LoginTestBase
 		String pid = NewAccount()[0];
 		Restart();
 		Click("btn_modifypwd_quick");
-		WaitFrame("login_input_quick_modifypassword");
+		WaitForFrame("login_input_quick_modifypassword");
 		assertEquals(pid, Text("acc_logined_text"));
 
 		Type("new_pass_input", "abc");
@@ -176,7 +174,7 @@ public class LoginJobsTest extends LoginTestBase
 
 		Type("confirm_input", "newpass1");
 		Click("uj_btn_send_confirm");
-		WaitFrame("login_quick");
+		WaitForFrame("login_quick");
 		AssertToast("PasswordModifySuccess");
 		assertEquals("newpass1", Pref("Mars_Password"));
 		assertTrue(LoginMgr.Instance().HasLoginTokens());

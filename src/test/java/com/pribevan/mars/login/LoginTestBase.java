@@ -2,26 +2,15 @@ package com.pribevan.mars.login;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Environment;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.facebook.FacebookSdk;
-import com.facebook.internal.FacebookInitProvider;
 import com.pribevan.game.GameActivity;
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.core.common.Prefs;
-import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.view.FrameViewBase;
-import com.pribevan.mars.view.ViewMgr;
 
-import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,47 +20,6 @@ abstract class LoginTestBase extends MarsTestBase
 {
 	static final String SUCCESS = "MarsPlatform.doMsgProcessDelegateSuccess";
 	static final String ERROR = "MarsPlatform.doMsgProcessDelegateError";
-
-	/** The device's part: shared storage is mounted, and Facebook's init provider (Robolectric starts no providers) has run; its tasks go nowhere. */
-	@Before
-	public void DeviceAsInGame()
-	{
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		FacebookSdk.setExecutor(task -> { });
-		Robolectric.setupContentProvider(FacebookInitProvider.class);
-	}
-
-	static FrameViewBase Frame()
-	{
-		return ViewMgr.Instance().GetCurrentFrame();
-	}
-
-	static String Layout()
-	{
-		return Frame() == null ? null : Frame().GetLayoutName();
-	}
-
-	static void WaitFrame(String layout)
-	{
-		WaitFor("frame " + layout, () -> layout.equals(Layout()));
-	}
-
-	static void Click(String id)
-	{
-		Frame().GetComponent(id).performClick();
-		Idle();
-	}
-
-	/** Ticks frame 109's terms checkbox. */
-	static void Tick()
-	{
-		((CheckBox) Frame().GetComponent("checkbox")).setChecked(true);
-	}
-
-	static void Type(String id, String text)
-	{
-		((TextView) Frame().GetComponent(id)).setText(text);
-	}
 
 	static String Text(String id)
 	{
@@ -93,12 +41,6 @@ abstract class LoginTestBase extends MarsTestBase
 		Idle();
 	}
 
-	static void AssertToast(String name)
-	{
-		Idle();
-		assertEquals(UjTools.GetStringResource(name), ShadowToast.getTextOfLatestToast());
-	}
-
 	/** The one callback line with this prefix, after waiting for it; the lines are then cleared. */
 	static String Take(String prefix)
 	{
@@ -111,9 +53,7 @@ abstract class LoginTestBase extends MarsTestBase
 	String[] NewAccount()
 	{
 		StartGame();
-		Tick();
-		Click("btn_login_oc");
-		WaitFrame("login_success");
+		LoginOneClick();
 		Click("btn_startgame");
 		Take(SUCCESS);
 		return new String[] { Pref("Mars_PlayerId"), Pref("Mars_Password") };

@@ -1,15 +1,10 @@
 package com.pribevan.mars.phone;
 
-import android.widget.CheckBox;
-
-import com.facebook.FacebookSdk;
 import com.pribevan.game.GameActivity;
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.core.LoginMgr;
-import com.pribevan.mars.core.view.FrameViewBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
-import com.pribevan.mars.view.ViewMgr;
 
 import org.junit.Test;
 
@@ -30,15 +25,6 @@ public class TelephoneVerifyTest extends MarsTestBase
 		return String.format("09%08d", ++_numbers);
 	}
 
-	/** A new one-click account from frame 109, logged in once its first-login frame shows. */
-	private void LoginNewAccount()
-	{
-		FrameViewBase frame = ViewMgr.Instance().GetCurrentFrame();
-		((CheckBox) frame.GetComponent("checkbox")).setChecked(true);
-		frame.GetComponent("btn_login_oc").performClick();
-		WaitFor("first-login frame", () -> "login_success".equals(ViewMgr.Instance().GetCurrentFrame().GetLayoutName()));
-	}
-
 	/** Asks a code for the number and returns the code the server texted. */
 	private String SendCode(String number)
 	{
@@ -57,7 +43,7 @@ public class TelephoneVerifyTest extends MarsTestBase
 	public void BindPathEndToEnd()
 	{
 		StartGame();
-		LoginNewAccount();
+		LoginOneClick();
 		TelephoneVerifyPlatform platform = TelephoneVerifyPlatform.Instance();
 		String number = NewNumber();
 		String code = SendCode(number);
@@ -84,7 +70,7 @@ public class TelephoneVerifyTest extends MarsTestBase
 	public void PassPath()
 	{
 		StartGame();
-		LoginNewAccount();
+		LoginOneClick();
 		String number = NewNumber();
 		Bind(number);
 		TelephoneVerifyPlatform platform = TelephoneVerifyPlatform.Instance();
@@ -105,7 +91,7 @@ public class TelephoneVerifyTest extends MarsTestBase
 	public void Refusals()
 	{
 		StartGame();
-		LoginNewAccount();
+		LoginOneClick();
 		String taken = NewNumber();
 
 		// Numbers that are not 10 characters are dropped: only the valid one after them is texted.
@@ -129,14 +115,11 @@ public class TelephoneVerifyTest extends MarsTestBase
 		TelephoneVerifyPlatform.StartTelephoneBind(NewNumber());
 		WaitForCallback("TelephoneVerifyPlatform.doEventHasBinded");
 
-		// Another account cannot bind the number already bound. Clearing the login logs Facebook
-		// out, which needs its SDK started as the app's init provider does on a device.
-		FacebookSdk.setExecutor(task -> { });
-		FacebookSdk.sdkInitialize(activity);
+		// Another account cannot bind the number already bound.
 		LoginMgr.Instance().ClearMarsInfoForLogin();
 		MarsPlatform.OpenLoginAccountPanel();
 		Idle();
-		LoginNewAccount();
+		LoginOneClick();
 		TelephoneVerifyPlatform.StartTelephoneBind(taken);
 		WaitForCallback("TelephoneVerifyPlatform.doEventTelephoneNumberRepeat");
 		assertFalse(TelephoneVerifyPlatform.Instance().IsBind());

@@ -21,11 +21,6 @@ import static org.junit.Assert.assertTrue;
 /** Frames 1, 101-108, 117 and 118, the test boards (job 49), and a switch to an id with no frame. */
 public class FrameSwitchTest extends MarsTestBase
 {
-	private static FrameViewBase Current()
-	{
-		return ViewMgr.Instance().GetCurrentFrame();
-	}
-
 	private static FrameLayout Main()
 	{
 		return MarsMain.Instance().MainLayout();
@@ -34,7 +29,7 @@ public class FrameSwitchTest extends MarsTestBase
 	private static void AssertShown(String layout)
 	{
 		Idle();
-		assertEquals(layout, Current().GetLayoutName());
+		assertEquals(layout, Frame().GetLayoutName());
 		assertEquals(1, Main().getChildCount());
 	}
 
@@ -62,7 +57,7 @@ public class FrameSwitchTest extends MarsTestBase
 		AssertShown("devlogin");
 		PribevanPlatform.CloseAllPanell();
 		Idle();
-		assertNull(Current());
+		assertNull(Frame());
 		assertEquals(0, Main().getChildCount());
 	}
 
@@ -72,12 +67,12 @@ public class FrameSwitchTest extends MarsTestBase
 		StartGame();
 		PribevanPlatform.OpenGetBackPanel();
 		Idle();
-		FrameViewBase main = Current();
+		FrameViewBase main = Frame();
 		assertTrue(main.GetComponent("webviewbtn").performClick());
 		ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN);
 		ViewMgr.Instance().SwitchFrame(999, false, true, new Object[] { 1 });
 		Idle();
-		assertSame(main, Current());
+		assertSame(main, Frame());
 		assertEquals(1, Main().getChildCount());
 		assertEquals(View.VISIBLE, Main().getChildAt(0).getVisibility());
 	}
@@ -90,9 +85,9 @@ public class FrameSwitchTest extends MarsTestBase
 		AssertShown("demo_voicerecord");
 		ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_DEMO);
 		AssertShown("demo");
-		assertTrue(Current().GetComponent("close").performClick());
+		assertTrue(Frame().GetComponent("close").performClick());
 		Idle();
-		assertNull(Current());
+		assertNull(Frame());
 
 		// LoginFrameView (frame 2, which ViewMgr does not build) drives board 1 one step per tap;
 		// step 7 puts board 2 on the top surface.

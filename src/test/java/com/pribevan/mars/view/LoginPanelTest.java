@@ -20,7 +20,6 @@ import com.pribevan.game.GameActivity;
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.view.FrameViewBase;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.junit.Test;
@@ -33,24 +32,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1, 10, 42 and 44: the login panel, its permission prompt, the terms page and the Hong Kong art. */
 public class LoginPanelTest extends MarsTestBase
 {
-	private static FrameViewBase Current()
-	{
-		return ViewMgr.Instance().GetCurrentFrame();
-	}
-
-	private static void Click(String idName)
-	{
-		Idle();
-		assertTrue(Current().GetComponent(idName).performClick());
-		Idle();
-	}
-
 	private static String DialogMessage(Dialog dialog)
 	{
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
@@ -61,7 +47,7 @@ public class LoginPanelTest extends MarsTestBase
 	{
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals(UjTools.GetStringResource("needpermission"), DialogMessage(ask));
-		assertNull(Current());
+		assertNull(Frame());
 		((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Idle();
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -84,14 +70,14 @@ public class LoginPanelTest extends MarsTestBase
 	public void GrantedStorageShowsFirstLoginFrame()
 	{
 		StartAndAnswerPermission(0);
-		assertEquals("login_main", Current().GetLayoutName());
+		assertEquals("login_main", Frame().GetLayoutName());
 	}
 
 	@Test
 	public void RefusedStorageOffersTheSettingsScreen()
 	{
 		StartAndAnswerPermission(-1);
-		assertNull(Current());
+		assertNull(Frame());
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals(UjTools.GetStringResource("gotopermissionsetting"), DialogMessage(offer));
 		((AlertDialog) offer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -108,7 +94,7 @@ public class LoginPanelTest extends MarsTestBase
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Idle();
 		assertNull(shadowOf(activity).getLastRequestedPermission());
-		assertNull(Current());
+		assertNull(Frame());
 
 		MarsPlatform.OpenLoginAccountPanel();
 		Idle();
@@ -117,7 +103,7 @@ public class LoginPanelTest extends MarsTestBase
 		activity.onRequestPermissionsResult(request.requestCode + 1, request.requestedPermissions, new int[] { 0, 0 });
 		activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
 		Idle();
-		assertNull(Current());
+		assertNull(Frame());
 		assertSame(explanation, ShadowDialog.getLatestDialog());
 	}
 
@@ -127,10 +113,10 @@ public class LoginPanelTest extends MarsTestBase
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putString("Mars_AccountId", "A1").putString("Mars_PlayerId", "10000123").putString("Mars_DeviceId", "D1").commit();
 		StartGame();
-		assertEquals("login_quick", Current().GetLayoutName());
-		assertEquals("10000123", ((TextView) Current().GetComponent("acc_value_text")).getText().toString());
+		assertEquals("login_quick", Frame().GetLayoutName());
+		assertEquals("10000123", ((TextView) Frame().GetComponent("acc_value_text")).getText().toString());
 		Click("btn_exit");
-		assertNull(Current());
+		assertNull(Frame());
 		assertEquals(0, MarsMain.Instance().MainLayout().getChildCount());
 		assertEquals("callback MarsPlatform.doMsgProcessLoginViewClose [[]]", WaitForCallback("MarsPlatform.doMsgProcessLoginViewClose"));
 
@@ -138,9 +124,9 @@ public class LoginPanelTest extends MarsTestBase
 		prefs.edit().putString("BindPlatform", "_UJ_FB_").commit();
 		MarsPlatform.OpenLoginAccountPanel();
 		Idle();
-		assertEquals("login_bind", Current().GetLayoutName());
+		assertEquals("login_bind", Frame().GetLayoutName());
 		Click("btn_exit");
-		assertNull(Current());
+		assertNull(Frame());
 		WaitForCallback("MarsPlatform.doMsgProcessLoginViewClose");
 	}
 
@@ -149,25 +135,25 @@ public class LoginPanelTest extends MarsTestBase
 	{
 		StartGame();
 		Click("readme");
-		assertEquals("readme", Current().GetLayoutName());
-		WebView web = (WebView) Current().GetComponent("webview");
+		assertEquals("readme", Frame().GetLayoutName());
+		WebView web = (WebView) Frame().GetComponent("webview");
 		assertEquals(UjTools.GetStringResource("UserRuleTW"), shadowOf(web).getLastLoadedUrl());
 		Click("close");
-		assertEquals("login_main", Current().GetLayoutName());
+		assertEquals("login_main", Frame().GetLayoutName());
 	}
 
 	@Test
 	public void UncheckedProvisionStartsNoLogin()
 	{
 		StartGame();
-		assertFalse(((CheckBox) Current().GetComponent("checkbox")).isChecked());
+		assertFalse(((CheckBox) Frame().GetComponent("checkbox")).isChecked());
 		for (String button : new String[] { "btn_login_oc", "btn_login_fb", "btn_login_pwd" })
 		{
 			ShadowToast.reset();
 			Click(button);
-			assertEquals(UjTools.GetStringResource("NotCheckProvision"), ShadowToast.getTextOfLatestToast());
+			AssertToast("NotCheckProvision");
 		}
-		assertEquals("login_main", Current().GetLayoutName());
+		assertEquals("login_main", Frame().GetLayoutName());
 		assertNull(ShadowDialog.getLatestDialog());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
@@ -182,13 +168,13 @@ public class LoginPanelTest extends MarsTestBase
 		{
 			ViewMgr.Instance().SwitchFrame(id, false, true, new Object[] { 109 });
 			Idle();
-			String layout = Current().GetLayoutName();
-			FrameLayout root = (FrameLayout) Current().GetComponent(layout);
+			String layout = Frame().GetLayoutName();
+			FrameLayout root = (FrameLayout) Frame().GetComponent(layout);
 			SwitchUILanguage.Instance().LanguageSwitcher(root, "hk", layout);
 			ImageView logo = (ImageView) root.findViewById(UjTools.GetResourceId("id", "logo"));
 			assertEquals(layout, UjTools.GetResourceId("drawable", "up_logo"), shadowOf(logo.getDrawable()).getCreatedFromResId());
 		}
-		View fb = Current().GetComponent("btn_login_fb");
+		View fb = Frame().GetComponent("btn_login_fb");
 		assertEquals(UjTools.GetResourceId("drawable", "up_btn_login_fb"), shadowOf(fb.getBackground()).getCreatedFromResId());
 	}
 }

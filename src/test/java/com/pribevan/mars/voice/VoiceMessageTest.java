@@ -5,12 +5,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.widget.CheckBox;
 
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.LoginMgr;
-import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameViewBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewMgr;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -48,14 +45,6 @@ public class VoiceMessageTest extends MarsTestBase
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> _players.add(player));
 	}
 
-	private void LoginNewAccount()
-	{
-		FrameViewBase frame = ViewMgr.Instance().GetCurrentFrame();
-		((CheckBox) frame.GetComponent("checkbox")).setChecked(true);
-		frame.GetComponent("btn_login_oc").performClick();
-		WaitFor("first-login frame", () -> "login_success".equals(ViewMgr.Instance().GetCurrentFrame().GetLayoutName()));
-	}
-
 	private void GrantMicrophone()
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -77,7 +66,7 @@ public class VoiceMessageTest extends MarsTestBase
 	public void RecordUploadAndCallback()
 	{
 		StartGame();
-		LoginNewAccount();
+		LoginOneClick();
 		GrantMicrophone();
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -89,8 +78,7 @@ public class VoiceMessageTest extends MarsTestBase
 
 		// A timed recording stops by itself and is uploaded.
 		MarsPlatform.RecordStart_SyncLock(1);
-		Idle();
-		assertEquals(UjTools.GetStringResource("VoiceRecord"), ShadowToast.getTextOfLatestToast());
+		AssertToast("VoiceRecord");
 		String[] key = UploadedKey().split("/");
 		assertEquals(3, key.length);
 		assertEquals(Recordings()[0], key[2]);
@@ -101,11 +89,11 @@ public class VoiceMessageTest extends MarsTestBase
 	public void DownloadAndPlayThatKey() throws Exception
 	{
 		StartGame();
-		LoginNewAccount();
+		LoginOneClick();
 		GrantMicrophone();
 		ViewMgr.Instance().SwitchFrame(118);
 		Idle();
-		FrameViewBase demo = ViewMgr.Instance().GetCurrentFrame();
+		FrameViewBase demo = Frame();
 
 		demo.GetComponent("RecordStart").performClick();
 		WaitFor("upload session key", () -> !DSSManager.Instance().GetSessionKey().isEmpty());
@@ -131,7 +119,7 @@ public class VoiceMessageTest extends MarsTestBase
 	public void Refusals() throws Exception
 	{
 		StartGame();
-		LoginNewAccount();
+		LoginOneClick();
 
 		// The player refuses the microphone the first recorder asks for: nothing is recorded.
 		MarsPlatform.RecordStart_SyncLock();
