@@ -74,7 +74,8 @@ public class LoginJobsTest extends LoginTestBase
 		assertEquals(pid, Text("acc_value_text"));
 		assertFalse(LoginMgr.Instance().HasLoginTokens());
 		Click("btn_startgame");
-		assertEquals(SuccessLine(), Take(SUCCESS));
+		String line = Take(SUCCESS);
+		assertEquals(SuccessLine(), line);
 		assertEquals(LoginMgr.LoginState.LOGIN_SUCCESS, LoginMgr.Instance().GetLoginState());
 		AssertToast("LoginSuccess");
 		assertNull(Frame());
