@@ -66,7 +66,7 @@ public class MarsServer {
 
 	/** One UJ order (Google Play purchase or reward claim). */
 	private static class Order {
-		String ujOrderId, designId, productId, serverId, characterId, googleOrderId;
+		String ujOrderId, designId, productId, serverId, characterId;
 		Account owner;
 		int state;	// UJBillingTradeState: 0 created, 60 in the player's billing list, 100 completed
 	}
@@ -94,7 +94,6 @@ public class MarsServer {
 	private final Map<String, Account> _voiceKeys = new HashMap<>();
 	private final Map<String, byte[]> _voiceFiles = new HashMap<>();
 	private final List<String> _logs = new ArrayList<>();
-	private final Map<String, String> _trades = new HashMap<>();			// test trade id -> player id
 	private int _nextPlayerId = 10000001, _seq;
 
 	private MarsServer(int port) throws IOException {
@@ -563,7 +562,6 @@ public class MarsServer {
 		if (_googleOrders.containsKey(googleOrder))
 			throw Status(116, 67018);
 		Order o = NewOrder(acc, Integer.parseInt(design), server, chr, name, 116);
-		o.googleOrderId = googleOrder;
 		o.state = 60;
 		_googleOrders.put(googleOrder, o);
 		return Entry(116, "status", 0, "ujOrderId", o.ujOrderId, "orderListCount", Count(acc, server, chr));
@@ -696,7 +694,6 @@ public class MarsServer {
 				if (!acc.playerId.equals(Str(req, "playerid")))
 					throw Status(123, 67012);
 				String trade = "T" + Str(req, "gameid") + "-" + (++_seq);
-				_trades.put(trade, acc.playerId);
 				return One(Entry(123, "status", 0, "tradeid", trade));
 			}
 			case 124: {
@@ -862,7 +859,6 @@ public class MarsServer {
 		String googleOrder = Str(purchase, "orderId");
 		if (googleOrder.isEmpty() || _googleOrders.containsKey(googleOrder))
 			throw Status(reply, 67006);
-		o.googleOrderId = googleOrder;
 		o.state = 60;
 		_googleOrders.put(googleOrder, o);
 	}

@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Bind and pass state for phone verification. The Get*Time methods return the seconds left until
- * a stored deadline (epoch seconds), never less than 0.
+ * Bind and pass state for phone verification. The Get*Time methods return the time left until a
+ * stored deadline, never less than 0.
  */
 public class TelephoneVerifyPlatform {
     public static MessageProcess Callback;

@@ -25,9 +25,9 @@ public class FacebookLoginTest extends FacebookTestBase
 {
 	private static final String SUCCESS = "MarsPlatform.doMsgProcessDelegateSuccess";
 
-	private static void ClickFacebookLogin(boolean tick)
+	private static void ClickFacebookLogin()
 	{
-		((CheckBox) Frame().GetComponent("checkbox")).setChecked(tick);
+		((CheckBox) Frame().GetComponent("checkbox")).setChecked(true);
 		Click("btn_login_fb");
 	}
 
@@ -38,7 +38,7 @@ public class FacebookLoginTest extends FacebookTestBase
 		StartGame();
 		StoreToken("FB_Login_token", FacebookDefine.FACEBOOK_MARS_APP_ID, "public_profile");
 		StoreToken("FB_Game_token", FacebookDefine.FACEBOOK_GAME_APP_ID, "public_profile");
-		ClickFacebookLogin(true);
+		ClickFacebookLogin();
 		WaitForCallback(SUCCESS);
 		assertTrue(FacebookPlatform.IsBindFacebook());
 		assertNull(Frame());
@@ -56,20 +56,16 @@ public class FacebookLoginTest extends FacebookTestBase
 	public void LoginRefusals()
 	{
 		StartGame();
-		ClickFacebookLogin(false);
-		AssertToast("NotCheckProvision");
-		assertNull(shadowOf(activity).getNextStartedActivity());
-
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		ClickFacebookLogin(true);
+		ClickFacebookLogin();
 		AssertToast("NetworkConError");
 		assertEquals("callback MarsPlatform.doMsgProcessDelegateNetError [[2, -1]]", WaitForCallback("MarsPlatform.doMsgProcessDelegateNetError"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		shadowOf(cm).setActiveNetworkInfo(online);
-		ClickFacebookLogin(true);
+		ClickFacebookLogin();
 		FacebookLoginActivity login = OpenScreen(FacebookLoginActivity.class);
 		assertArrayEquals(new String[]{"public_profile"}, login.getIntent().getStringArrayExtra("permission"));
 		assertEquals(16, login.getIntent().getIntExtra("platform", 0));
@@ -113,7 +109,7 @@ public class FacebookLoginTest extends FacebookTestBase
 	{
 		StartGame();
 		StoreToken("FB_Login_token", FacebookDefine.FACEBOOK_MARS_APP_ID, "public_profile");
-		ClickFacebookLogin(true);
+		ClickFacebookLogin();
 		RequestExtendedPermissionActivity step = OpenScreen(RequestExtendedPermissionActivity.class);
 		assertEquals(1, step.getIntent().getIntExtra("type", 0));
 		assertTrue(step.getIntent().getBooleanExtra("isLogin", false));

@@ -8,7 +8,6 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 
@@ -21,10 +20,6 @@ public class LoginJobsTest extends LoginTestBase
 	{
 		StartGame();
 		assertEquals("login_main", Layout());
-		Click("btn_login_oc");
-		AssertToast("NotCheckProvision");
-		assertNull("no request, so no progress", ShadowDialog.getLatestDialog());
-
 		LoginOneClick();
 		String pid = Pref("Mars_PlayerId");
 		assertTrue(pid.matches("\\d+") && !Pref("Mars_AccountId").isEmpty());

@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
-import com.pribevan.mars.core.common.utils.UjTools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,17 +82,10 @@ public class PermissionManager
 	/**
 	 * Asks Android for the permissions; the result reaches callbacks through DoMessageProcess.
 	 *
-	 * @param explained true when the player has just confirmed an explanation (as LoginMgr's
-	 *                  "needpermission" dialog); false shows that explanation first, as
-	 *                  RequestPermissionsByDialog does
+	 * @param explained true when the player has just confirmed an explanation (every caller has)
 	 */
 	public void RequestPermissions(String[] permissions, PermissionRequestCallbacks callbacks, boolean explained)
 	{
-		if (!explained) {
-			RequestPermissionsByDialog(permissions, UjTools.GetStringResource("needpermission"), callbacks);
-			return;
-		}
-
 		int requestCode = _nextRequestCode++;
 		_pendingRequests.put(requestCode, new PendingRequest(permissions, callbacks));
 		UjLog.LogInfo("Request permissions, request code " + requestCode);

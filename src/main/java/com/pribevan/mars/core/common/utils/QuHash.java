@@ -16,19 +16,19 @@ public class QuHash
 	public static String Encrypt(String plain, String key)
 	{
 		byte[] data = plain.getBytes(StandardCharsets.UTF_8);
-		xorStream(data, key);
+		XorStream(data, key);
 		return Base64.getUrlEncoder().withoutPadding().encodeToString(data);
 	}
 
 	public static String Decrypt(String cipher, String key)
 	{
 		byte[] data = Base64.getUrlDecoder().decode(cipher.trim());
-		xorStream(data, key);
+		XorStream(data, key);
 		return new String(data, StandardCharsets.UTF_8);
 	}
 
 	/** XORs data in place with the key stream; applying it twice restores the data. **/
-	private static void xorStream(byte[] data, String key)
+	private static void XorStream(byte[] data, String key)
 	{
 		MessageDigest sha;
 		try {

@@ -21,8 +21,8 @@ public class XXTEA
 		byte[] plain = data.getBytes(StandardCharsets.UTF_8);
 		if (plain.length == 0)
 			return "";
-		int[] v = encrypt(toIntArray(plain, true), toKey(key));
-		return Base64.getEncoder().encodeToString(toByteArray(v, false));
+		int[] v = EncryptInts(ToIntArray(plain, true), ToKey(key));
+		return Base64.getEncoder().encodeToString(ToByteArray(v, false));
 	}
 
 	/**
@@ -37,16 +37,16 @@ public class XXTEA
 			return "";
 		if ((cipher.length & 3) != 0)
 			return null;
-		byte[] plain = toByteArray(decrypt(toIntArray(cipher, false), toKey(key)), true);
+		byte[] plain = ToByteArray(DecryptInts(ToIntArray(cipher, false), ToKey(key)), true);
 		return plain == null ? null : new String(plain, StandardCharsets.UTF_8);
 	}
 
-	private static int mx(int sum, int y, int z, int p, int e, int[] k)
+	private static int Mx(int sum, int y, int z, int p, int e, int[] k)
 	{
 		return (((z >>> 5) ^ (y << 2)) + ((y >>> 3) ^ (z << 4))) ^ ((sum ^ y) + (k[(p & 3) ^ e] ^ z));
 	}
 
-	private static int[] encrypt(int[] v, int[] k)
+	private static int[] EncryptInts(int[] v, int[] k)
 	{
 		int n = v.length - 1;
 		int z = v[n], y, sum = 0, e, p;
@@ -56,15 +56,15 @@ public class XXTEA
 			e = (sum >>> 2) & 3;
 			for (p = 0; p < n; p++) {
 				y = v[p + 1];
-				z = v[p] += mx(sum, y, z, p, e, k);
+				z = v[p] += Mx(sum, y, z, p, e, k);
 			}
 			y = v[0];
-			z = v[n] += mx(sum, y, z, p, e, k);
+			z = v[n] += Mx(sum, y, z, p, e, k);
 		}
 		return v;
 	}
 
-	private static int[] decrypt(int[] v, int[] k)
+	private static int[] DecryptInts(int[] v, int[] k)
 	{
 		int n = v.length - 1;
 		int z, y = v[0], e, p;
@@ -74,25 +74,25 @@ public class XXTEA
 			e = (sum >>> 2) & 3;
 			for (p = n; p > 0; p--) {
 				z = v[p - 1];
-				y = v[p] -= mx(sum, y, z, p, e, k);
+				y = v[p] -= Mx(sum, y, z, p, e, k);
 			}
 			z = v[n];
-			y = v[0] -= mx(sum, y, z, p, e, k);
+			y = v[0] -= Mx(sum, y, z, p, e, k);
 			sum -= DELTA;
 		}
 		return v;
 	}
 
-	private static int[] toKey(String key)
+	private static int[] ToKey(String key)
 	{
 		byte[] k = new byte[16];
 		byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
 		System.arraycopy(keyBytes, 0, k, 0, Math.min(16, keyBytes.length));
-		return toIntArray(k, false);
+		return ToIntArray(k, false);
 	}
 
 	/** Little-endian words; with includeLength the byte count is appended as a last word. **/
-	private static int[] toIntArray(byte[] data, boolean includeLength)
+	private static int[] ToIntArray(byte[] data, boolean includeLength)
 	{
 		int n = (data.length + 3) >>> 2;
 		int[] result = includeLength ? new int[n + 1] : new int[n];
@@ -104,7 +104,7 @@ public class XXTEA
 	}
 
 	/** The inverse of toIntArray; null when the stored length does not fit. **/
-	private static byte[] toByteArray(int[] data, boolean includeLength)
+	private static byte[] ToByteArray(int[] data, boolean includeLength)
 	{
 		int n = data.length << 2;
 		if (includeLength) {
