@@ -15,6 +15,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.IntBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
@@ -23,6 +26,7 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -36,7 +40,7 @@ import java.util.Map;
  * passkey of each login, SNS bindings, UJ e-mail accounts, nicknames, orders and their states,
  * telephone codes and times, voice session keys and stored files. Every answer is computed from
  * the request and that state. Requests are decoded and replies encoded with the SDK's own
- * QuHash / XXTEA and the keys NetworkDefine derives.
+ * QuHash / XXTEA (the XXTEA inverse is here) and the keys NetworkDefine derives.
  */
 public class MarsServer {
 
@@ -61,7 +65,7 @@ public class MarsServer {
 		// telephone verification
 		String phone, pendingPhone, code;
 		long codeExpiry, bindFailTime, passTime;
-		int bindFailCount, bindFailHistory, refusedCount;
+		int bindFailCount, bindFailHistory;
 	}
 
 	/** One UJ order (Google Play purchase or reward claim). */
@@ -174,13 +178,42 @@ public class MarsServer {
 	/** Decrypts "p" and checks "e" ("rnd,666-rnd,3" under the en_en key); null when either is bad. */
 	private JsonObject Decode(String p, String e) {
 		try {
-			String[] proto = XXTEA.Decrypt(e, EN_KEY).split(",");
+			String[] proto = XxteaDecrypt(e, EN_KEY).split(",");
 			if (proto.length != 3 || Integer.parseInt(proto[0].trim()) + Integer.parseInt(proto[1].trim()) != 666 || !proto[2].trim().equals("3"))
 				return null;
 			return JsonParser.parseString(QuHash.Decrypt(p, JS_KEY)).getAsJsonObject();
 		} catch (RuntimeException ex) {
 			return null;
 		}
+	}
+
+	/**
+	 * The inverse of the SDK's XXTEA.Encrypt, which only encrypts: the Base64 cipher words under
+	 * the first 16 key bytes, back to the plain text whose byte count is the last word.
+	 */
+	private static String XxteaDecrypt(String data, String key) {
+		final int delta = 0x9E3779B9;
+		int[] v = Words(Base64.getDecoder().decode(data.trim())), k = Words(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16));
+		int n = v.length - 1, y = v[0], z, p;
+		for (int sum = (6 + 52 / (n + 1)) * delta; sum != 0; sum -= delta) {
+			int e = (sum >>> 2) & 3;
+			for (p = n; p > 0; p--) {
+				z = v[p - 1];
+				y = v[p] -= (((z >>> 5) ^ (y << 2)) + ((y >>> 3) ^ (z << 4))) ^ ((sum ^ y) + (k[(p & 3) ^ e] ^ z));
+			}
+			z = v[n];
+			y = v[0] -= (((z >>> 5) ^ (y << 2)) + ((y >>> 3) ^ (z << 4))) ^ ((sum ^ y) + (k[e] ^ z));
+		}
+		ByteBuffer plain = ByteBuffer.allocate(n * 4).order(ByteOrder.LITTLE_ENDIAN);
+		plain.asIntBuffer().put(v, 0, n);
+		return new String(plain.array(), 0, v[n], StandardCharsets.UTF_8);
+	}
+
+	private static int[] Words(byte[] bytes) {
+		IntBuffer in = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
+		int[] words = new int[in.remaining()];
+		in.get(words);
+		return words;
 	}
 
 	private static Map<String, String> Form(String text) {
@@ -239,7 +272,6 @@ public class MarsServer {
 			case 30: return One(Log(req));
 			case 80: return One(UJCreate(Str(req, "ujaccount"), Str(req, "ujpassword"), 80));
 			case 82: return One(UJLogin(req));
-			case 83: return One(Forgot(Str(req, "ujaccount")));
 			case 84: return One(UJModify(req));
 			default: return Batch(Echo(req, Session(req, cmd + 1)));
 			}
@@ -410,7 +442,7 @@ public class MarsServer {
 
 	/**
 	 * Server 92 (reply 93). Action 1 texts a code to the bound number (92001 not bound); action 2
-	 * checks it (90004 no code or expired, 92002 wrong, counted as refused) and sets the pass time.
+	 * checks it (90004 no code or expired, 92002 wrong) and sets the pass time.
 	 */
 	private JsonObject TelephonePass(JsonObject req, Account acc) {
 		long now = Now();
@@ -420,10 +452,8 @@ public class MarsServer {
 			return Entry(93, "status", 0, "verifyCodeExpiryTime", TextCode(acc, acc.phone));
 		if (acc.code == null || acc.codeExpiry <= now)
 			throw Status(93, 90004);
-		if (!acc.code.equals(Str(req, "verifyCode"))) {
-			acc.refusedCount++;
+		if (!acc.code.equals(Str(req, "verifyCode")))
 			throw Status(93, 92002);
-		}
 		acc.code = null;
 		acc.passTime = now + PASS_TIME;
 		return Entry(93, "status", 0, "passTime", acc.passTime);

@@ -1,8 +1,8 @@
 package com.pribevan.mars.platform;
 
 /**
- * Base of the login platforms that PlatformMgr hands out by account type. Initialize and Login
- * pass their parameters, the same array object, to the subclass's DoInitialize / DoLogin.
+ * Base of the login platforms that PlatformMgr hands out by account type. Login passes its
+ * parameters, the same array object, to the subclass's DoLogin.
  */
 public abstract class BasePlatform {
 
@@ -13,11 +13,6 @@ public abstract class BasePlatform {
     {
         void CB_init(Object[] params);
         void CB_login(Object[] params);
-    }
-
-    public boolean Initialize(Object[] params)
-    {
-        return DoInitialize(params);
     }
 
     public boolean Login(Object[] params)

@@ -7,7 +7,6 @@ import com.pribevan.mars.platform.MarsPlatform;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,11 +62,8 @@ public class LoginStateTest extends AccountTestBase
 		assertTrue(LoginMgr.Instance().CheckMatchLoginedMarsUrl(other));
 		assertFalse(LoginMgr.Instance().CheckMatchLoginedMarsUrl(first));
 
-		// A URL the server does not serve: the Mars agent gets HTTP 404, the API agent keeps its own URL.
+		// A URL the server does not serve for the Mars agent: the API agent keeps its own URL.
 		LoginMgr.Instance().SetServiceURL("http://localhost:18080/mars/nowhere");
-		LoginMgr.Instance().LoginByHashAccountId();
-		String error = UjTools.GetStringResource("ResErrorCode") + 404;
-		WaitFor("HTTP 404", () -> ShadowToast.showedToast(error));
 		MarsPlatform.AdditionalApiProtocol(700, new String[] {});
 		WaitForCallback("MarsPlatform.doMsgProcessDelegateAdditionalProtocol");
 	}

@@ -132,13 +132,7 @@ public class PermissionManager
 	 */
 	public void DoMessageProcess(String code, String[] data)
 	{
-		PendingRequest request;
-		try {
-			request = _pendingRequests.remove(Integer.valueOf(code));
-		} catch (NumberFormatException e) {
-			UjLog.LogErr("Permission result with a bad request code: " + code);
-			return;
-		}
+		PendingRequest request = _pendingRequests.remove(Integer.valueOf(code));
 		if (request == null) {
 			UjLog.LogInfo("Permission result " + code + " was not requested here");
 			return;

@@ -1,6 +1,5 @@
 package com.pribevan.mars.view.frame;
 
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
@@ -8,10 +7,4 @@ import android.webkit.WebViewClient;
  */
 public class ReadmeWebViewClient extends WebViewClient
 {
-	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String url)
-	{
-		// false: the WebView loads the link itself.
-		return false;
-	}
 }

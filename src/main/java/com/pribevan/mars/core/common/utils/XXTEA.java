@@ -22,23 +22,7 @@ public class XXTEA
 		if (plain.length == 0)
 			return "";
 		int[] v = EncryptInts(ToIntArray(plain, true), ToKey(key));
-		return Base64.getEncoder().encodeToString(ToByteArray(v, false));
-	}
-
-	/**
-	 * The inverse of Encrypt.
-	 *
-	 * @return the plain text, or null when the data is not cipher text of this key
-	 */
-	public static String Decrypt(String data, String key)
-	{
-		byte[] cipher = Base64.getDecoder().decode(data.trim());
-		if (cipher.length == 0)
-			return "";
-		if ((cipher.length & 3) != 0)
-			return null;
-		byte[] plain = ToByteArray(DecryptInts(ToIntArray(cipher, false), ToKey(key)), true);
-		return plain == null ? null : new String(plain, StandardCharsets.UTF_8);
+		return Base64.getEncoder().encodeToString(ToByteArray(v));
 	}
 
 	private static int Mx(int sum, int y, int z, int p, int e, int[] k)
@@ -64,25 +48,6 @@ public class XXTEA
 		return v;
 	}
 
-	private static int[] DecryptInts(int[] v, int[] k)
-	{
-		int n = v.length - 1;
-		int z, y = v[0], e, p;
-		int q = 6 + 52 / (n + 1);
-		int sum = q * DELTA;
-		while (sum != 0) {
-			e = (sum >>> 2) & 3;
-			for (p = n; p > 0; p--) {
-				z = v[p - 1];
-				y = v[p] -= Mx(sum, y, z, p, e, k);
-			}
-			z = v[n];
-			y = v[0] -= Mx(sum, y, z, p, e, k);
-			sum -= DELTA;
-		}
-		return v;
-	}
-
 	private static int[] ToKey(String key)
 	{
 		byte[] k = new byte[16];
@@ -103,19 +68,11 @@ public class XXTEA
 		return result;
 	}
 
-	/** The inverse of toIntArray; null when the stored length does not fit. **/
-	private static byte[] ToByteArray(int[] data, boolean includeLength)
+	/** Little-endian bytes of the words. **/
+	private static byte[] ToByteArray(int[] data)
 	{
-		int n = data.length << 2;
-		if (includeLength) {
-			int m = data[data.length - 1];
-			n -= 4;
-			if (m < n - 3 || m > n)
-				return null;
-			n = m;
-		}
-		byte[] result = new byte[n];
-		for (int i = 0; i < n; i++)
+		byte[] result = new byte[data.length << 2];
+		for (int i = 0; i < result.length; i++)
 			result[i] = (byte) (data[i >>> 2] >>> ((i & 3) << 3));
 		return result;
 	}
