@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.games.Games;
 import com.pribevan.mars.GooglePlay.GooglePlayAPI;
 import com.pribevan.mars.GooglePlay.GooglePlayActivity;
@@ -15,9 +17,13 @@ import com.pribevan.mars.platform.GooglePlatform;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +61,38 @@ public class GooglePlayGamesTest extends MarsTestBase
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		Intent achievements = Games.Achievements.getAchievementsIntent(null);
 		assertEquals(new ArrayList<String>(), achievements.getStringArrayListExtra("revealed"));
+	}
+
+	@Test
+	@Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
+	public void WithPlayServicesTheClientConnectsAndAchievementsReachPlayGames()
+	{
+		GooglePlayAPI.mClient = null;
+		StartGame();
+
+		GooglePlatform.InitGooglePlayApi();
+		Idle();
+		GooglePlayActivity page = Robolectric.buildActivity(GooglePlayActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		WaitFor("the connection", () -> GooglePlayAPI.Instance().IsSignedIn());
+		assertTrue(page.isFinishing());
+
+		GooglePlatform.UnlockAchievement("achievement_first_login", true);
+		GooglePlatform.IncrementAchievements("achievement_ten_logins", 3);
+		GooglePlatform.ShowArchievemet();
+		Intent achievements = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Arrays.asList("achievement_first_login"), achievements.getStringArrayListExtra("unlocked"));
+		assertEquals(3, achievements.getBundleExtra("steps").getInt("achievement_ten_logins"));
+	}
+
+	/** The device's part: Play services installed and up to date. */
+	@Implements(GoogleApiAvailability.class)
+	public static class PlayServicesPresent
+	{
+		@Implementation
+		protected int isGooglePlayServicesAvailable(Context context, int minApkVersion)
+		{
+			return ConnectionResult.SUCCESS;
+		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -48,7 +49,7 @@ public final class Games {
 				@Override
 				public GamesClient buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
 						GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
-					return new GamesClient(callbacks);
+					return new GamesClient(looper, callbacks);
 				}
 			}, new Api.ClientKey<GamesClient>());
 
@@ -120,25 +121,31 @@ public final class Games {
 
 	/**
 	 * The client GoogleApiClient builds for API. It needs Play services, so GoogleApiClient only
-	 * calls connect() once they are available; it then binds at once and reports itself connected.
+	 * calls connect() once they are available; it then binds at once and reports itself connected,
+	 * both reports posted to the client's handler thread (the looper buildClient is given), where
+	 * GoogleApiClient wants them.
 	 */
 	static final class GamesClient implements Api.Client {
+		private final Handler _handler;
 		private final GoogleApiClient.ConnectionCallbacks _callbacks;
 		private volatile boolean _connected = false;
 
-		GamesClient(GoogleApiClient.ConnectionCallbacks callbacks) {
+		GamesClient(Looper looper, GoogleApiClient.ConnectionCallbacks callbacks) {
+			_handler = new Handler(looper);
 			_callbacks = callbacks;
 		}
 
 		@Override
 		public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-			callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+			_handler.post(() -> callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS)));
 		}
 
 		@Override
 		public void getRemoteService(IAccountAccessor accountAccessor, Set<Scope> scopes) {
-			_connected = true;
-			_callbacks.onConnected(null);
+			_handler.post(() -> {
+				_connected = true;
+				_callbacks.onConnected(null);
+			});
 		}
 
 		@Override
