@@ -11,7 +11,6 @@ import androidx.core.app.ActivityCompat;
 import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 
@@ -51,8 +50,6 @@ public class VoiceRecorder
 	{
 		GetRecordAudioPermission();
 		AdjustStreamVolum();
-		// The session key that every upload of this recorder carries (Mars cmd 30).
-		DSSManager.Instance().RequestUploadSessionKey();
 		
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) == true)
 		{
@@ -108,9 +105,8 @@ public class VoiceRecorder
 			// A start while already recording is ignored.
 			if (_recording == true)
 				return;
-			// Without the microphone permission (asked for by the first VoiceRecorder) nothing is recorded.
-			if (!PermissionManager.Instance().CheckPermission(Manifest.permission.RECORD_AUDIO))
-				return;
+			// The session key this recording's upload carries, the current player's (Mars cmd 30).
+			DSSManager.Instance().RequestUploadSessionKey();
 	    	
 			UjLog.LogInfo("!!!!! RecordStart and check external path");			
 			

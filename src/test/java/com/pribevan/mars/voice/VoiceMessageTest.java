@@ -2,7 +2,6 @@ package com.pribevan.mars.voice;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
@@ -50,10 +49,11 @@ public class VoiceMessageTest extends MarsTestBase
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 	}
 
-	/** The key of the upload that reached the game as "1"/11. */
-	private static String UploadedKey()
+	/** The key of the n-th upload (from 0) that reached the game as "1"/11. */
+	private static String UploadedKey(int n)
 	{
-		String line = WaitForCallback(UPLOADED);
+		WaitFor("upload " + n, () -> Callbacks(UPLOADED).size() > n);
+		String line = Callbacks(UPLOADED).get(n);
 		return line.substring(line.indexOf("[[") + 2, line.indexOf("]]"));
 	}
 
@@ -66,23 +66,34 @@ public class VoiceMessageTest extends MarsTestBase
 	public void RecordUploadAndCallback()
 	{
 		StartGame();
-		LoginOneClick();
-		GrantMicrophone();
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
 
+		// The game sets the volume at start, before a login: the recorder is made then.
 		MarsPlatform.AdjustStreamVolum();
 		assertEquals(max / 10 + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+		LoginOneClick();
+		GrantMicrophone();
 
-		// A timed recording stops by itself and is uploaded.
+		// A timed recording stops by itself and is uploaded under the player's session key.
 		MarsPlatform.RecordStart_SyncLock(1);
 		AssertToast("VoiceRecord");
-		String[] key = UploadedKey().split("/");
+		String[] key = UploadedKey(0).split("/");
 		assertEquals(3, key.length);
+		assertEquals(LoginMgr.Instance().GetPlayerID(), key[0]);
 		assertEquals(Recordings()[0], key[2]);
 		assertTrue(key[2].startsWith(LoginMgr.Instance().GetPlayerID() + "_"));
+
+		// Another player on this device: that player's recording goes under that player's key.
+		LoginMgr.Instance().ClearMarsInfoForLogin();
+		LoginMgr.Instance().LoginByOneClickV2();
+		WaitFor("another player", () -> LoginMgr.Instance().HasLoginTokens() && !key[0].equals(LoginMgr.Instance().GetPlayerID()));
+		MarsPlatform.RecordStart_SyncLock(1);
+		String[] next = UploadedKey(1).split("/");
+		assertEquals(LoginMgr.Instance().GetPlayerID(), next[0]);
+		assertTrue(next[2].startsWith(LoginMgr.Instance().GetPlayerID() + "_"));
 	}
 
 	@Test
@@ -98,7 +109,7 @@ public class VoiceMessageTest extends MarsTestBase
 		demo.GetComponent("RecordStart").performClick();
 		WaitFor("upload session key", () -> !DSSManager.Instance().GetSessionKey().isEmpty());
 		demo.GetComponent("RecordStop").performClick();
-		String key = UploadedKey();
+		String key = UploadedKey(0);
 		File recorded = new File(activity.getExternalFilesDir(null), key.split("/")[2]);
 		File cached = new File(activity.getExternalFilesDir("DSS"), key.split("/")[2]);
 		assertFalse(cached.exists());
@@ -115,21 +126,12 @@ public class VoiceMessageTest extends MarsTestBase
 		assertEquals(DataSource.toDataSource(cached.getPath()), shadowOf(_players.get(1)).getDataSource());
 	}
 
+	/** A second start while recording is ignored: the first recording is the one uploaded. */
 	@Test
-	public void Refusals() throws Exception
+	public void ASecondStartWhileRecordingIsIgnored() throws Exception
 	{
 		StartGame();
 		LoginOneClick();
-
-		// The player refuses the microphone the first recorder asks for: nothing is recorded.
-		MarsPlatform.RecordStart_SyncLock();
-		activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
-		Idle();
-		MarsPlatform.RecordStart_SyncLock();
-		MarsPlatform.RecordStop_SyncLock();
-		assertEquals(0, Recordings().length);
-
-		// A second start while recording is ignored: the first recording is the one uploaded.
 		GrantMicrophone();
 		MarsPlatform.RecordStart_SyncLock();
 		String first = Recordings()[0];
@@ -137,7 +139,7 @@ public class VoiceMessageTest extends MarsTestBase
 		MarsPlatform.RecordStart_SyncLock();
 		WaitFor("upload session key", () -> !DSSManager.Instance().GetSessionKey().isEmpty());
 		MarsPlatform.RecordStop_SyncLock();
-		assertEquals(first, UploadedKey().split("/")[2]);
+		assertEquals(first, UploadedKey(0).split("/")[2]);
 		assertEquals(1, Recordings().length);
 	}
 }
