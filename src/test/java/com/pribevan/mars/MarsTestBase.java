@@ -2,12 +2,17 @@ package com.pribevan.mars;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.facebook.FacebookSdk;
-import com.facebook.internal.FacebookInitProvider;
 import com.pribevan.game.GameActivity;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameViewBase;
@@ -26,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -79,16 +85,26 @@ public abstract class MarsTestBase
 
 	/**
 	 * The device's part: shared storage is mounted (Robolectric's has none by default), and the
-	 * Facebook SDK is started as its init provider starts it at app start (Robolectric starts no
-	 * providers; logging out, as clearing the stored login does, needs it), its tasks in FB_TASKS.
+	 * providers the manifest declares are started as the device starts them at app start
+	 * (Robolectric starts none): Facebook's SDK, its tasks in FB_TASKS, and ProcessLifecycleOwner,
+	 * whose activity counts go back to a new process's (the one owner outlives each test's app).
 	 */
 	@Before
-	public void DeviceAsInGame()
+	public void DeviceAsInGame() throws Exception
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FB_TASKS.clear();
 		FacebookSdk.setExecutor(FB_TASKS::add);
-		Robolectric.setupContentProvider(FacebookInitProvider.class);
+		LifecycleOwner owner = ProcessLifecycleOwner.get();
+		ReflectionHelpers.setField(owner, "mStartedCounter", 0);
+		ReflectionHelpers.setField(owner, "mResumedCounter", 0);
+		ReflectionHelpers.setField(owner, "mPauseSent", true);
+		ReflectionHelpers.setField(owner, "mStopSent", true);
+		Application app = RuntimeEnvironment.getApplication();
+		for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+		{
+			Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+		}
 	}
 
 	@After

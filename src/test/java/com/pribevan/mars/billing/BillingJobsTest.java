@@ -2,9 +2,10 @@ package com.pribevan.mars.billing;
 
 import android.webkit.WebView;
 
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.pribevan.game.GameActivity;
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.core.LoginMgr;
@@ -18,7 +19,6 @@ import com.pribevan.mars.platform.PribevanPlatform;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
@@ -28,6 +28,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Base64;
+import java.util.Collections;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,6 @@ public class BillingJobsTest extends MarsTestBase
 	@Before
 	public void StartGameWithBilling() throws Exception
 	{
-		Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
 		StartGame();
 		RenewBillingManager();
 	}
@@ -84,7 +84,7 @@ public class BillingJobsTest extends MarsTestBase
 	}
 
 	@Test
-	public void SecondTapWithinASecondIsRefused()
+	public void SecondTapIsRefusedAndAStorePurchaseIsVerifiedAtOnce() throws Exception
 	{
 		LoginOneClick();
 		InitAndMarkStoreReady("s1", "c1", "Hero");
@@ -95,6 +95,15 @@ public class BillingJobsTest extends MarsTestBase
 		WaitForCallback(G + "doEventPurchaseUpdated [[1, 0]]");
 		WaitForCallback(G + "doEventPurchaseFailed [[67003]]");
 		AssertToast("MissIAPProductInfo");
+
+		// A purchase the store hands on is queued at once and sent for verification; it names no
+		// UJ order (no developer payload), so the server refuses it.
+		Field client = UJGoogleBillingManager.class.getDeclaredField("_ujGoogleBillingClient");
+		client.setAccessible(true);
+		((PurchasesUpdatedListener) client.get(UJGoogleBillingManager.getInstance())).onPurchasesUpdated(
+				BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+				Collections.singletonList(Paid("GPA.300", "com.pribevan.mars.diamond_60", true)));
+		WaitForCallback(G + "doEventVerifyFail [[67009]]");
 	}
 
 	@Test
@@ -228,15 +237,21 @@ public class BillingJobsTest extends MarsTestBase
 	 */
 	private static String CheckReward(String orderId, boolean signedByApp) throws Exception
 	{
+		UJGPPRewardManager.Instance().AddPurchaseToUnknownList(Paid(orderId, "com.pribevan.mars.daily_gift.rew", signedByApp));
+		UJGPPRewardManager.Instance().CheckOrderInfo();
+		return WaitForCallback(G + "doEventGotGPPOrderInfo [[{\"" + orderId + "\"");
+	}
+
+	/** A paid store purchase of the product, signed with the app's Google key or another one. */
+	private static Purchase Paid(String orderId, String productId, boolean signedByApp) throws Exception
+	{
 		String json = new JSONObject().put("orderId", orderId).put("packageName", "com.pribevan.mars")
-				.put("productId", "com.pribevan.mars.daily_gift.rew").put("purchaseTime", System.currentTimeMillis())
+				.put("productId", productId).put("purchaseTime", System.currentTimeMillis())
 				.put("purchaseState", 0).put("purchaseToken", "token-" + orderId).toString();
 		Signature sig = Signature.getInstance("SHA1withRSA");
 		sig.initSign(signedByApp ? GOOGLE_KEY.getPrivate() : NewKeyPair().getPrivate());
 		sig.update(json.getBytes("UTF-8"));
-		UJGPPRewardManager.Instance().AddPurchaseToUnknownList(new Purchase(json, Base64.getEncoder().encodeToString(sig.sign())));
-		UJGPPRewardManager.Instance().CheckOrderInfo();
-		return WaitForCallback(G + "doEventGotGPPOrderInfo [[{\"" + orderId + "\"");
+		return new Purchase(json, Base64.getEncoder().encodeToString(sig.sign()));
 	}
 
 	private static String WaitForWebBillingUrl()
