@@ -74,13 +74,13 @@ abstract class FacebookDialogActivity<R> extends Activity {
     }
 
     /**
-     * Hands the dialog's result to the callback and closes the page.
+     * Hands the dialog's result to the callback and closes the page. A result the callback does
+     * not handle ends as the cancel that onDestroy sends.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.onActivityResult(requestCode, resultCode, data);
-        _finished = true;
+        _finished = callbackManager.onActivityResult(requestCode, resultCode, data);
         finish();
     }
 

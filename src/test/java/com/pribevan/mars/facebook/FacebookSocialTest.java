@@ -1,5 +1,6 @@
 package com.pribevan.mars.facebook;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -74,7 +75,13 @@ public class FacebookSocialTest extends FacebookTestBase
 		StoreToken("FB_Game_token", FacebookDefine.FACEBOOK_GAME_APP_ID, "public_profile");
 		FacebookPlugin.Instance().ShareLink(URL, true);
 		FacebookSharerActivity sharer = OpenScreen(FacebookSharerActivity.class);
-		assertTrue(String.valueOf(FacebookActivityOf(sharer).getExtras()).contains(URL));
+		Intent dialog = FacebookActivityOf(sharer);
+		assertTrue(String.valueOf(dialog.getExtras()).contains(URL));
+		// Facebook's page comes back with no result the share callback knows: the page closes as a cancel.
+		shadowOf(sharer).receiveResult(dialog, Activity.RESULT_OK, null);
+		assertTrue(sharer.isFinishing());
+		LeaveScreen(sharer);
+		assertEquals("callback FacebookPlatform.doFacebookCallbackOnCancel [[SharePhoto]]", WaitForCallback("FacebookPlatform.doFacebookCallbackOnCancel"));
 
 		FacebookPlugin.Instance().ShareLink(URL, false);
 		GraphRequest feed = WaitForGraphRequest("me/feed");
@@ -149,8 +156,14 @@ public class FacebookSocialTest extends FacebookTestBase
 		StoreToken("FB_Game_token", FacebookDefine.FACEBOOK_GAME_APP_ID, "public_profile");
 		FacebookPlugin.Instance().ShowFacebookInviteFriends("Join", "Play with me", false);
 		FacebookGameRequestActivity invite = OpenScreen(FacebookGameRequestActivity.class);
-		String dialog = String.valueOf(FacebookActivityOf(invite).getExtras());
-		assertTrue(dialog, dialog.contains("apprequests") && dialog.contains("Play with me") && dialog.contains("app_non_users"));
+		Intent dialog = FacebookActivityOf(invite);
+		String asked = String.valueOf(dialog.getExtras());
+		assertTrue(asked, asked.contains("apprequests") && asked.contains("Play with me") && asked.contains("app_non_users"));
+		// The player cancels Facebook's dialog: the callback's cancel, and none more when the page closes.
+		shadowOf(invite).receiveResult(dialog, Activity.RESULT_CANCELED, dialog);
+		WaitForCallback("FacebookPlatform.doFacebookCallbackOnCancel [[GameRequest]]");
+		LeaveScreen(invite);
+		assertEquals(1, Callbacks("FacebookPlatform.doFacebookCallbackOnCancel").size());
 
 		FacebookPlugin.Instance().GetGameRequestList();
 		GraphRequest requests = WaitForGraphRequest("/me/apprequests");
