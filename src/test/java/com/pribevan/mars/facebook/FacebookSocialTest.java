@@ -200,7 +200,10 @@ public class FacebookSocialTest extends FacebookTestBase
 		}
 	}
 
-	/** Job 40: the proxy reports a missing Instagram app; with the app, it hands it the photo as a uri it can read. */
+	/**
+	 * Job 40: the proxy reports a missing Instagram app; with the app, it hands it the photo as a
+	 * uri it can read, and the app's result as a success or a cancel.
+	 */
 	@Test
 	public void InstagramSharePhoto() throws Exception
 	{
@@ -224,5 +227,14 @@ public class FacebookSocialTest extends FacebookTestBase
 			assertEquals("shot.png", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
 			assertEquals(photo.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
 		}
+		assertFalse(proxy.isFinishing());
+		shadowOf(proxy).receiveResult(share, Activity.RESULT_OK, null);
+		assertEquals("callback InstagramPlatform.doInstagramCallbackOnSuccess [[SharePhoto]]", WaitForCallback("InstagramPlatform.doInstagramCallbackOnSuccess"));
+		assertTrue(proxy.isFinishing());
+
+		InstagramPlatform.SharePhoto(photo.getPath());
+		proxy = OpenScreen(PlatformProxyActivity.class);
+		shadowOf(proxy).receiveResult(shadowOf(proxy).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("callback InstagramPlatform.doInstagramCallbackOnCancel [[SharePhoto]]", WaitForCallback("InstagramPlatform.doInstagramCallbackOnCancel"));
 	}
 }
