@@ -199,14 +199,18 @@ public class MarsServer {
 			int e = (sum >>> 2) & 3;
 			for (p = n; p > 0; p--) {
 				z = v[p - 1];
-				y = v[p] -= (((z >>> 5) ^ (y << 2)) + ((y >>> 3) ^ (z << 4))) ^ ((sum ^ y) + (k[(p & 3) ^ e] ^ z));
+				y = v[p] -= Mx(sum, y, z, k[(p & 3) ^ e]);
 			}
 			z = v[n];
-			y = v[0] -= (((z >>> 5) ^ (y << 2)) + ((y >>> 3) ^ (z << 4))) ^ ((sum ^ y) + (k[e] ^ z));
+			y = v[0] -= Mx(sum, y, z, k[e]);
 		}
 		ByteBuffer plain = ByteBuffer.allocate(n * 4).order(ByteOrder.LITTLE_ENDIAN);
 		plain.asIntBuffer().put(v, 0, n);
 		return new String(plain.array(), 0, v[n], StandardCharsets.UTF_8);
+	}
+
+	private static int Mx(int sum, int y, int z, int key) {
+		return (((z >>> 5) ^ (y << 2)) + ((y >>> 3) ^ (z << 4))) ^ ((sum ^ y) + (key ^ z));
 	}
 
 	private static int[] Words(byte[] bytes) {
