@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +48,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +213,15 @@ public abstract class MarsTestBase
 			}
 		}
 		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	/** No line that the SDK wrote to the device log holds the secret. */
+	protected static void AssertNotLogged(String secret)
+	{
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+		{
+			assertFalse(item.msg, item.msg.contains(secret));
+		}
 	}
 
 	/** Waits for a callback line that starts with the given text and returns it. */

@@ -5,17 +5,22 @@ import android.os.Environment;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.Prefs;
 import com.pribevan.mars.core.common.SystemData;
+import com.pribevan.mars.core.common.SystemDataManager;
 import com.pribevan.mars.core.common.SystemSetting;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,5 +83,14 @@ public class SystemDataTest extends AccountTestBase
 		{
 			assertEquals("7", ((SystemData) in.readObject()).getValue("1_Volume"));
 		}
+
+		// A file of another app's under that name is not read back as the settings: a new process starts afresh.
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(files[0])))
+		{
+			out.writeObject(new Date(0));
+		}
+		ForgetSystemData();
+		ReflectionHelpers.setStaticField(SystemDataManager.class, "_instance", null);
+		assertEquals("", MarsPlatform.GetValue_SystemSetting("Volume"));
 	}
 }

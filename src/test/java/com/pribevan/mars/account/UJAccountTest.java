@@ -51,6 +51,7 @@ public class UJAccountTest extends AccountTestBase
 		Click("oktosendbtn");
 		WaitForToast("UJAccountExist");
 		assertEquals("createujaccount", Layout());
+		AssertNotLogged("abc12345");
 	}
 
 	@Test
@@ -75,6 +76,7 @@ public class UJAccountTest extends AccountTestBase
 		assertTrue(Toasted("LoginSuccess"));
 		assertEquals(null, Layout());
 		assertEquals("maker.two@example.com", LoginMgr.Instance().GetUJAccount());
+		AssertNotLogged("wrong123");
 
 		// An unknown address sends the player to account creation.
 		PribevanPlatform.OpenLoginUJAccountPanel();
@@ -106,6 +108,7 @@ public class UJAccountTest extends AccountTestBase
 		WaitForFrame("ujacclogin");
 		Click("imageloginbtn");
 		WaitForCallback("MarsPlatform.doMsgProcessDelegateSuccess");
+		AssertNotLogged("new12345");
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import com.pribevan.game.GameActivity;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.Prefs;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -50,7 +51,7 @@ public class LoginErrorPathsTest extends LoginTestBase
 
 	/** An HTTP error code, a server that cannot be reached, and no network at all. */
 	@Test
-	public void NetworkFailures()
+	public void NetworkFailures() throws Exception
 	{
 		StartGame();
 		Tick();
@@ -76,6 +77,12 @@ public class LoginErrorPathsTest extends LoginTestBase
 		}
 		assertEquals("login_main", Layout());
 		assertEquals("", Pref("Mars_AccountId"));
+
+		// Shown and dismissed from a worker thread, as a chained request that fails at once: the overlay closes.
+		Thread worker = new Thread(() -> { WaitProgress.Instance().ShowProgress(); WaitProgress.Instance().DismissProgress(); });
+		worker.start();
+		worker.join();
+		AssertOverlayGone();
 		assertTrue(GameActivity.CALLBACK_LINES.isEmpty());
 
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

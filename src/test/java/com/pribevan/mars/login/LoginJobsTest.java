@@ -26,6 +26,7 @@ public class LoginJobsTest extends LoginTestBase
 		assertEquals(pid, Text("acc_value_text"));
 		assertEquals(Pref("Mars_Password"), Text("pwd_value_text"));
 		assertTrue(UjTools.CheckPasswordFormat(Pref("Mars_Password")));
+		AssertNotLogged(Pref("Mars_Password"));
 		assertEquals(pid, QuHash.Decrypt(SystemSetting.Instance().GetValue("SYS_PID"), "MARS"));
 		assertNull(FindCallback(SUCCESS));
 		WaitFor("screenshot", () -> activity.getExternalFilesDir(null).list((dir, name) -> name.endsWith(".png")).length == 1);
@@ -208,5 +209,12 @@ public class LoginJobsTest extends LoginTestBase
 		Take(SUCCESS);
 		assertEquals(pid, Pref("Mars_PlayerId"));
 		assertEquals("_UJ_TW_", Pref("BindPlatform"));
+
+		// An SNS login the server refuses with error reply 56 ends there: the stored account is not logged in instead.
+		LoginMgr.Instance().RequestHashedAccountIdBySnsV2(13, "10099999,nopass1");
+		assertEquals("callback " + ERROR + " [[22]]", Take(ERROR));
+		long end = System.currentTimeMillis() + 1000;
+		WaitFor("a login that should not come", () -> System.currentTimeMillis() > end || FindCallback(SUCCESS) != null);
+		assertNull(FindCallback(SUCCESS));
 	}
 }

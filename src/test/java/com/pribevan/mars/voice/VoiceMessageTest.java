@@ -108,6 +108,7 @@ public class VoiceMessageTest extends MarsTestBase
 
 		demo.GetComponent("RecordStart").performClick();
 		WaitFor("upload session key", () -> !DSSManager.Instance().GetSessionKey().isEmpty());
+		AssertNotLogged(DSSManager.Instance().GetSessionKey());
 		demo.GetComponent("RecordStop").performClick();
 		String key = UploadedKey(0);
 		File recorded = new File(activity.getExternalFilesDir(null), key.split("/")[2]);

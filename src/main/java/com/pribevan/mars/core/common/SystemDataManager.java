@@ -12,8 +12,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
 import java.util.HashMap;
 
@@ -103,10 +105,10 @@ public class SystemDataManager {
             if (!dir.exists())
                 dir.mkdir();
 
-            FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(value);
-            os.close();
+            try (FileOutputStream fos = new FileOutputStream(file);
+                 ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                os.writeObject(value);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -162,14 +164,19 @@ public class SystemDataManager {
             }
 
 
-            FileInputStream is = new FileInputStream(file);
-            ObjectInputStream ois;
-            ois = new ObjectInputStream(is);
-            Object obj = ois.readObject();
-
-            ois.close();
-
-            return obj;
+            // The folder is shared storage that other apps can write, so only the classes this
+            // manager writes (a String, or SystemData with its HashMap of Strings) are read back.
+            try (FileInputStream is = new FileInputStream(file);
+                 ObjectInputStream ois = new ObjectInputStream(is) {
+                     @Override
+                     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                         if (!desc.getName().equals(SystemData.class.getName()) && !desc.getName().equals(HashMap.class.getName()))
+                             throw new InvalidClassException(desc.getName(), "not stored by SystemDataManager");
+                         return super.resolveClass(desc);
+                     }
+                 }) {
+                return ois.readObject();
+            }
         }
         catch (StreamCorruptedException e) {
             e.printStackTrace();

@@ -78,6 +78,9 @@ public class Base64Kit {
     }
 
     static private String PadRight(String input, int padTotalConut, char padchar) {
+        // A width of 0 is no valid format width, and the empty input needs no padding.
+        if (padTotalConut == 0)
+            return input;
         // "%-Ns" left-aligns the input and fills with spaces up to N chars. Every space is then
         // replaced, including any that were already in the input.
         String formatString = "%1$-"+String.valueOf(padTotalConut)+'s';

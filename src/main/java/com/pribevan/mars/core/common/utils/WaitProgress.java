@@ -148,10 +148,11 @@ public class WaitProgress {
             public void run()
             {
             	MarsMain.Instance().GetActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            	// Runs after any show posted before it, and dismisses only when showing, so
+            	// repeated calls do nothing more.
+            	if(_dialog != null && _dialog.isShowing())
+            		_dialog.dismiss();
             }
         });
-		// Dismisses only when showing, so repeated calls do nothing more.
-		if(this._dialog != null && this._dialog.isShowing())
-			this._dialog.dismiss();
 	}		
 }

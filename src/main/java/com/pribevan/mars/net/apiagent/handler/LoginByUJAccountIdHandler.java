@@ -54,7 +54,7 @@ public class LoginByUJAccountIdHandler extends NetTaskHandlerBase {
 		
 		
 		String ReqData = reqData.toString();
-		UjLog.LogInfo("ReqData : " + ReqData);
+		UjLog.LogInfo("ReqData : " + ReqData.replace(JSONObject.quote(UJPassword), "\"******\""));
 
 		StringBuilder uriBuilder;
 		uriBuilder = new StringBuilder("");

@@ -52,7 +52,7 @@ public class RequestModifyUJAccountHandler extends NetTaskHandlerBase {
 		
 		
 		String ReqData = reqData.toString();
-		UjLog.LogInfo("ReqData : " + ReqData);
+		UjLog.LogInfo("ReqData : " + ReqData.replace(JSONObject.quote(UJPassword), "\"******\"").replace(JSONObject.quote(UJNewPassword), "\"******\""));
 
 		StringBuilder uriBuilder;
 		uriBuilder = new StringBuilder("");

@@ -6,6 +6,8 @@ import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.apiagent.ApiNetworkAgent;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,9 +53,9 @@ public class RequestUJAccountIdBySnsHandler extends NetTaskHandlerBase {
 			uriBuilder.append("&").append(ApiNetworkAgent.GAMEID).append("=")
 					.append(GameID);
 			uriBuilder.append("&").append(ApiNetworkAgent.ACCOUNT).append("=")
-					.append(UJAccount);
+					.append(URLEncoder.encode(UJAccount, "UTF-8"));
 			uriBuilder.append("&").append(ApiNetworkAgent.PASSWORD)
-					.append("=").append(UJPassword);
+					.append("=").append(URLEncoder.encode(UJPassword, "UTF-8"));
 			uriBuilder.append("&").append(ApiNetworkAgent.SRCTYPE)
 					.append("=").append(0);
 			uriBuilder.append("&").append(ApiNetworkAgent.SUID)
@@ -72,7 +74,7 @@ public class RequestUJAccountIdBySnsHandler extends NetTaskHandlerBase {
 					.println("RequestUJAccountIdHandler GetTransmitData Exception="
 							+ e.toString());
 		}
-		UjLog.LogInfo("Uriparameters : " + uriBuilder.toString());
+		UjLog.LogInfo("Uriparameters : " + uriBuilder.toString().replaceAll("(" + ApiNetworkAgent.PASSWORD + "=)[^&]*", "$1******"));
 		String result = uriBuilder.toString();
 		return result;
 	}

@@ -48,7 +48,7 @@ public class RequestUJAccountIdHandler extends NetTaskHandlerBase {
 		}
 		
 		String ReqData = reqData.toString();
-		UjLog.LogInfo("ReqData : " + ReqData);
+		UjLog.LogInfo("ReqData : " + ReqData.replace(JSONObject.quote(UJPassword), "\"******\""));
 		
 		StringBuilder uriBuilder;
 		uriBuilder = new StringBuilder("");

@@ -85,7 +85,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
             	ServiceReplyResolver.ErrorResolve(jsonReply);
                 return;
             } else if (Integer.parseInt(replyType) != 47) {
-                UjLog.LogErr("Unexpected Cmd:" + Integer.toString(47));
+                UjLog.LogErr("Unexpected Cmd:" + replyType);
                 return;
             }
             // A missing field throws JSONException here, so nothing is stored in LoginMgr.

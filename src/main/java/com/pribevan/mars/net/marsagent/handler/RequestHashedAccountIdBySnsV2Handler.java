@@ -50,7 +50,7 @@ public class RequestHashedAccountIdBySnsV2Handler extends NetTaskHandlerBaseForM
     @Override
     public void OnNetReply() {
         resData = NetworkDefine.Decrypt_Reply(resData);
-        UjLog.LogInfo("ResData : " + resData);
+        UjLog.LogInfo("ResData : " + resData.replaceAll("(\"3\":\")[^\"]*", "$1******"));
 
         ReplyDataHandler(resData);
         // status is assigned inside ReplyDataHandler, so that call must come before this check.
@@ -71,6 +71,8 @@ public class RequestHashedAccountIdBySnsV2Handler extends NetTaskHandlerBaseForM
     }
 
     public void ReplyDataHandler(String resData) {
+        // Anything but a reply with status 0 leaves the SNS login failed.
+        status = -1;
         try {
             JSONObject jsonObj = new JSONObject(resData);
             jsonObj = jsonObj.getJSONObject("SVRCB");

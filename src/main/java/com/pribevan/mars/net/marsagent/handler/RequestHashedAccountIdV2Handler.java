@@ -56,7 +56,7 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars {
 	@Override
 	public void OnNetReply() {
 		resData = NetworkDefine.Decrypt_Reply(resData);
-		UjLog.LogInfo("ResData : "+resData);
+		UjLog.LogInfo("ResData : "+resData.replaceAll("(\"3\":\")[^\"]*", "$1******"));
 		ReplyDataHandler(resData);
 		// Runs after every reply, including error replies, nonzero status and parse failures,
 		// because ReplyDataHandler reports no outcome.

@@ -48,8 +48,8 @@ public class RequestUploadSessionKey extends NetTaskHandlerBaseForMars
         resData = NetworkDefine.Decrypt_Reply(resData);
         try
         {
-            // The whole decrypted reply is logged at warn level, including the session key.
-            UjLog.LogWarn("resData=" + resData);
+            // The decrypted reply is logged at warn level, with the session key masked.
+            UjLog.LogWarn("resData=" + resData.replaceAll("(\"sessionKey\":\")[^\"]*", "$1******"));
             JSONObject jObj = new JSONObject(resData);
             JSONObject jSubObj = jObj.getJSONObject("SVRCB");
             jSubObj = jSubObj.getJSONObject("1");
