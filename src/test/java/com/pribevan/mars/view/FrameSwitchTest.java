@@ -2,6 +2,7 @@ package com.pribevan.mars.view;
 
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.VideoView;
 
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.core.MarsMain;
@@ -14,6 +15,7 @@ import com.pribevan.mars.view.surface.TopSurfaceView;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +55,14 @@ public class FrameSwitchTest extends MarsTestBase
 		AssertShown("firstlogin");
 		ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MAINVIDEO);
 		AssertShown("mainvideo");
+		// Kept hidden behind another frame, the background video pauses, and plays again when shown.
+		VideoView video = (VideoView) Frame().GetComponent("backgroundvideo");
+		ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_DEVLOGIN, true, false, null);
+		Idle();
+		assertFalse(video.isPlaying());
+		ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MAINVIDEO);
+		AssertShown("mainvideo");
+		assertTrue(video.isPlaying());
 		PribevanPlatform.OpenDevLoginPanel();
 		AssertShown("devlogin");
 		PribevanPlatform.CloseAllPanell();

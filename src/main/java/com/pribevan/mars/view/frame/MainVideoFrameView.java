@@ -37,8 +37,8 @@ public class MainVideoFrameView extends FrameViewBase {
 	@Override
 	public void DoVisible() {
 		if (_video != null) {
-			if (_video.isPlaying())
-				_video.resume();
+			if (!_video.isPlaying())
+				_video.start();
 		}
 	}
 
