@@ -10,6 +10,8 @@ public class VoicePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 	
 	public void VoicePlayProcess(String recordFilePath)
 	{
+		if (_voiceplayer != null)
+			_voiceplayer.release();
 		_voiceplayer = new MediaPlayer();
         try 
         {
@@ -18,6 +20,9 @@ public class VoicePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         catch (Exception e) 
         {
         	UjLog.LogErr("VoicePlayer error => " + e.toString());
+        	_voiceplayer.release();
+        	_voiceplayer = null;
+        	return;
         }
         
         _voiceplayer.setOnPreparedListener(this);

@@ -4,12 +4,14 @@ import android.Manifest;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.view.FrameViewBase;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.recordofvoice.VoicePlayer;
 import com.pribevan.mars.view.ViewMgr;
 
 import org.junit.Before;
@@ -20,7 +22,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,6 +128,24 @@ public class VoiceMessageTest extends MarsTestBase
 		MarsPlatform.DownloadAndPlayFile(key);
 		assertEquals(2, _players.size());
 		assertEquals(DataSource.toDataSource(cached.getPath()), shadowOf(_players.get(1)).getDataSource());
+	}
+
+	/** A new clip on a player stops and releases the one still playing; a missing file plays nothing. */
+	@Test
+	public void PlayerTakesOneClipAtATime()
+	{
+		StartGame();
+		File missing = new File(activity.getExternalFilesDir("DSS"), "missing.m4a");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing.getPath()), new FileNotFoundException(missing.getPath()));
+		VoicePlayer player = new VoicePlayer();
+		player.VoicePlayProcess(new File(activity.getExternalFilesDir("DSS"), "first.m4a").getPath());
+		player.VoicePlayProcess(new File(activity.getExternalFilesDir("DSS"), "second.m4a").getPath());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(_players.get(0)).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(_players.get(1)).getState());
+
+		player.VoicePlayProcess(missing.getPath());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(_players.get(2)).getState());
 	}
 
 	/** A second start while recording is ignored: the first recording is the one uploaded. */
