@@ -151,13 +151,19 @@ public class VoiceRecorder
 					_recorder.prepare();
 					_recorder.start();
 				} 
-				catch (IllegalStateException e) 
+				catch (RuntimeException e) 
 				{
 					e.printStackTrace();
+					_recorder.release();
+					_recorder = null;
+					_recording = false;
 				} 
 				catch (IOException e) 
 				{
 					e.printStackTrace();
+					_recorder.release();
+					_recorder = null;
+					_recording = false;
 				}
 			}
 		}
@@ -183,7 +189,18 @@ public class VoiceRecorder
 		_recordCount = 0;
 		
 		_recording = false;
-		_recorder.stop();
+		try
+		{
+			_recorder.stop();
+		}
+		catch (RuntimeException e)
+		{
+			// Stopped before any audio came in: the file is not valid and is not uploaded.
+			e.printStackTrace();
+			_recorder.release();
+			_recorder = null;
+			return;
+		}
 		_recorder.release();
 		_recorder = null;
 

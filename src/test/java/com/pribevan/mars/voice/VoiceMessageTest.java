@@ -48,6 +48,13 @@ public class VoiceMessageTest extends MarsTestBase
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> _players.add(player));
 	}
 
+	@Before
+	public void Microphone()
+	{
+		ShadowMicrophone.Busy = false;
+		ShadowMicrophone.NoAudio = false;
+	}
+
 	private void GrantMicrophone()
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -146,6 +153,28 @@ public class VoiceMessageTest extends MarsTestBase
 
 		player.VoicePlayProcess(missing.getPath());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(_players.get(2)).getState());
+	}
+
+	/** A start on a busy microphone, or a stop before any audio came in, leaves the recorder free. */
+	@Test
+	public void FailedStartOrStopFreesTheRecorder()
+	{
+		StartGame();
+		LoginOneClick();
+		GrantMicrophone();
+		ShadowMicrophone.Busy = true;
+		MarsPlatform.RecordStart_SyncLock();
+		ShadowMicrophone.Busy = false;
+		ShadowMicrophone.NoAudio = true;
+		MarsPlatform.RecordStart_SyncLock();
+		MarsPlatform.RecordStop_SyncLock();
+		ShadowMicrophone.NoAudio = false;
+
+		MarsPlatform.RecordStart_SyncLock();
+		WaitFor("upload session key", () -> !DSSManager.Instance().GetSessionKey().isEmpty());
+		MarsPlatform.RecordStop_SyncLock();
+		assertEquals(1, Recordings().length);
+		assertEquals(Recordings()[0], UploadedKey(0).split("/")[2]);
 	}
 
 	/** A second start while recording is ignored: the first recording is the one uploaded. */
