@@ -46,7 +46,7 @@ public class LoginUJAccountFrameView extends FrameViewBase {
         if(LoginMgr.Instance().accountAutoSet){
         	_editTextAcc.setText(LoginMgr.Instance().GetUJAccount());
         	_editTextPw.setText(LoginMgr.Instance().GetUJPassword());        	
-        	LoginMgr.Instance().accountAutoSet = true;
+        	LoginMgr.Instance().accountAutoSet = false;
         }
         
         _imgBtnForgot.setOnClickListener(_listenBtnForgot);
