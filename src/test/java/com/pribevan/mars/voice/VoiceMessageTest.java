@@ -4,12 +4,14 @@ import android.Manifest;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.view.FrameViewBase;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.recordofvoice.VoicePlayer;
 import com.pribevan.mars.view.ViewMgr;
 
 import org.junit.Before;
@@ -20,7 +22,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +46,13 @@ public class VoiceMessageTest extends MarsTestBase
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> _players.add(player));
+	}
+
+	@Before
+	public void Microphone()
+	{
+		ShadowMicrophone.Busy = false;
+		ShadowMicrophone.NoAudio = false;
 	}
 
 	private void GrantMicrophone()
@@ -125,6 +136,46 @@ public class VoiceMessageTest extends MarsTestBase
 		MarsPlatform.DownloadAndPlayFile(key);
 		assertEquals(2, _players.size());
 		assertEquals(DataSource.toDataSource(cached.getPath()), shadowOf(_players.get(1)).getDataSource());
+	}
+
+	/** A new clip on a player stops and releases the one still playing; a missing file plays nothing. */
+	@Test
+	public void PlayerTakesOneClipAtATime()
+	{
+		StartGame();
+		File missing = new File(activity.getExternalFilesDir("DSS"), "missing.m4a");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing.getPath()), new FileNotFoundException(missing.getPath()));
+		VoicePlayer player = new VoicePlayer();
+		player.VoicePlayProcess(new File(activity.getExternalFilesDir("DSS"), "first.m4a").getPath());
+		player.VoicePlayProcess(new File(activity.getExternalFilesDir("DSS"), "second.m4a").getPath());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(_players.get(0)).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(_players.get(1)).getState());
+
+		player.VoicePlayProcess(missing.getPath());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(_players.get(2)).getState());
+	}
+
+	/** A start on a busy microphone, or a stop before any audio came in, leaves the recorder free. */
+	@Test
+	public void FailedStartOrStopFreesTheRecorder()
+	{
+		StartGame();
+		LoginOneClick();
+		GrantMicrophone();
+		ShadowMicrophone.Busy = true;
+		MarsPlatform.RecordStart_SyncLock();
+		ShadowMicrophone.Busy = false;
+		ShadowMicrophone.NoAudio = true;
+		MarsPlatform.RecordStart_SyncLock();
+		MarsPlatform.RecordStop_SyncLock();
+		ShadowMicrophone.NoAudio = false;
+
+		MarsPlatform.RecordStart_SyncLock();
+		WaitFor("upload session key", () -> !DSSManager.Instance().GetSessionKey().isEmpty());
+		MarsPlatform.RecordStop_SyncLock();
+		assertEquals(1, Recordings().length);
+		assertEquals(Recordings()[0], UploadedKey(0).split("/")[2]);
 	}
 
 	/** A second start while recording is ignored: the first recording is the one uploaded. */
