@@ -147,6 +147,7 @@ public class DSSManager {
                 File filepath = MarsMain.Instance().GetContext().getExternalFilesDir(FolderName);
                 String[] strpart = currrentKey.split("/");
                 if(strpart.length != 3){
+                    _downloadKeyList.remove(0);
                     continue;
                 }
                 String newFileName = strpart[2];

@@ -8,10 +8,12 @@ import android.media.MediaPlayer;
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.SystemDataManager;
 import com.pribevan.mars.core.view.FrameViewBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewMgr;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -100,6 +103,14 @@ public class VoiceMessageTest extends MarsTestBase
 	public void DownloadAndPlayThatKey() throws Exception
 	{
 		StartGame();
+		// The stored list of downloaded keys is one short of its limit, its oldest key not of three parts.
+		String keyMap = "DownloadKeyMap" + activity.getPackageName();
+		List<String> stored = new ArrayList<>(Collections.singletonList("old"));
+		while (stored.size() < DSSManager.MaxDownloadKeyMapSize - 1)
+		{
+			stored.add("p/s/" + stored.size() + ".m4a");
+		}
+		SystemDataManager.Instance().WriteData(keyMap, new JSONArray(stored).toString());
 		LoginOneClick();
 		GrantMicrophone();
 		ViewMgr.Instance().SwitchFrame(118);
@@ -120,10 +131,13 @@ public class VoiceMessageTest extends MarsTestBase
 		assertEquals(DataSource.toDataSource(cached.getPath()), shadowOf(_players.get(0)).getDataSource());
 		assertArrayEquals(Files.readAllBytes(recorded.toPath()), Files.readAllBytes(cached.toPath()));
 
-		// Cached: played at once, with no download.
+		// Cached: played at once, with no download; the list, at its limit now, drops its 10 oldest keys.
 		MarsPlatform.DownloadAndPlayFile(key);
 		assertEquals(2, _players.size());
 		assertEquals(DataSource.toDataSource(cached.getPath()), shadowOf(_players.get(1)).getDataSource());
+		JSONArray kept = new JSONArray((String) SystemDataManager.Instance().ReadData(keyMap));
+		assertEquals(DSSManager.MaxDownloadKeyMapSize - DSSManager.RemoveOverdueFileCount, kept.length());
+		assertEquals(key, kept.getString(kept.length() - 1));
 	}
 
 	/** A second start while recording is ignored: the first recording is the one uploaded. */
