@@ -30,6 +30,7 @@ public class GooglePlayActivity extends Activity implements
         super.onCreate(savedInstanceState);
         // Stored so GooglePlayAPI's failure listener has an activity from which to start a
         // resolution.
+        Activity previous = Instance;
         Instance = GooglePlayActivity.this;
         try {
             if (GooglePlayAPI.mClient == null) {
@@ -38,8 +39,20 @@ public class GooglePlayActivity extends Activity implements
                         .addScope(Games.SCOPE_GAMES).setViewForPopups(MarsMain.Instance().MainLayout().getRootView()).setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL).addConnectionCallbacks(this)
                         .addOnConnectionFailedListener(this).build();
                 GooglePlayAPI.mClient.connect();
-            } else if (GooglePlayAPI.mClient != null && !GooglePlayAPI.mClient.isConnected()) {
-                GooglePlayAPI.mClient.connect();
+            } else {
+                // A page started again, or made anew, while the client exists takes its events over
+                // from the page before, which closes. A page registered while the client is
+                // connected is told so at once.
+                if (previous instanceof GooglePlayActivity) {
+                    GooglePlayAPI.mClient.unregisterConnectionCallbacks((GooglePlayActivity) previous);
+                    GooglePlayAPI.mClient.unregisterConnectionFailedListener((GooglePlayActivity) previous);
+                    previous.finish();
+                }
+                GooglePlayAPI.mClient.registerConnectionCallbacks(this);
+                GooglePlayAPI.mClient.registerConnectionFailedListener(this);
+                if (!GooglePlayAPI.mClient.isConnected()) {
+                    GooglePlayAPI.mClient.connect();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

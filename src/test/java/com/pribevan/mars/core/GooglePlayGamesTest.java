@@ -75,6 +75,9 @@ public class GooglePlayGamesTest extends MarsTestBase
 		GooglePlayActivity page = Robolectric.buildActivity(GooglePlayActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		WaitFor("the connection", () -> GooglePlayAPI.Instance().IsSignedIn());
 		assertTrue(page.isFinishing());
+		// The page started once more while the client is connected closes as well.
+		GooglePlayActivity again = Robolectric.buildActivity(GooglePlayActivity.class, new Intent(activity, GooglePlayActivity.class)).setup().get();
+		WaitFor("the second page to close", again::isFinishing);
 
 		GooglePlatform.UnlockAchievement("achievement_first_login", true);
 		GooglePlatform.IncrementAchievements("achievement_ten_logins", 3);
