@@ -463,7 +463,8 @@ public class UJGoogleBillingManager
 			// onConsumeFinished, the next addPurchaseQueue reloads it at phase 3 and consumes
 			// again.
 			_sysConsumeBackup.updateBillingConsumeBackup(orderID, currentPurchase, String.valueOf(-1));
-			consumePurchase(currentPurchase, orderID);
+			if (!consumePurchase(currentPurchase, orderID))
+				processNextPurchase(41005, orderID, currentPurchase, 3);
 		}
 	}
 
@@ -1103,7 +1104,7 @@ public class UJGoogleBillingManager
 		}
 
 		// Subscriptions are acknowledged rather than consumed. An already acknowledged purchase,
-		// or a SKU without details, returns false, which handlePurchase treats as a failure.
+		// or a SKU without details, returns false, which the callers treat as a failure.
 		if (skusInfo.getType().equals(BillingClient.SkuType.SUBS))
 		{
 			if (purchase.isAcknowledged())

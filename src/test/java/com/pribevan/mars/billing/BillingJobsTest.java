@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -27,8 +28,10 @@ import java.lang.reflect.Modifier;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +107,15 @@ public class BillingJobsTest extends MarsTestBase
 				BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
 				Collections.singletonList(Paid("GPA.300", "com.pribevan.mars.diamond_60", true)));
 		WaitForCallback(G + "doEventVerifyFail [[67009]]");
+
+		// The store pays the first tap's order: the server verifies it, the item has no SkuDetails to
+		// consume it with, and billing is ready again for the next purchase.
+		Map<String, ?> orders = ReflectionHelpers.getField(server, "_orders");
+		String ujOrder = new ArrayList<>(orders.keySet()).get(orders.size() - 1);
+		((PurchasesUpdatedListener) client.get(UJGoogleBillingManager.getInstance())).onPurchasesUpdated(
+				BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+				Collections.singletonList(Paid("GPA.301", "com.pribevan.mars.diamond_60", true, ujOrder)));
+		WaitFor("billing ready again", () -> UJGoogleBillingManager.getInstance().isReady());
 	}
 
 	@Test
@@ -245,9 +257,15 @@ public class BillingJobsTest extends MarsTestBase
 	/** A paid store purchase of the product, signed with the app's Google key or another one. */
 	private static Purchase Paid(String orderId, String productId, boolean signedByApp) throws Exception
 	{
+		return Paid(orderId, productId, signedByApp, null);
+	}
+
+	/** The same, naming a UJ order as its developer payload. */
+	private static Purchase Paid(String orderId, String productId, boolean signedByApp, String ujOrder) throws Exception
+	{
 		String json = new JSONObject().put("orderId", orderId).put("packageName", "com.pribevan.mars")
 				.put("productId", productId).put("purchaseTime", System.currentTimeMillis())
-				.put("purchaseState", 0).put("purchaseToken", "token-" + orderId).toString();
+				.put("purchaseState", 0).put("purchaseToken", "token-" + orderId).put("developerPayload", ujOrder).toString();
 		Signature sig = Signature.getInstance("SHA1withRSA");
 		sig.initSign(signedByApp ? GOOGLE_KEY.getPrivate() : NewKeyPair().getPrivate());
 		sig.update(json.getBytes("UTF-8"));
