@@ -30,6 +30,7 @@ public class UJGPPRewardManager
 	private List<Purchase> _standByPurchaseList = new ArrayList<Purchase>();
 	private List<Purchase> _claimPurchaseList = new ArrayList<Purchase>();
 	private Purchase _waitingForClaimOrder = null;
+	private int _waitingForClaimTaskID = -1;
 	private Map<String, String> _productMap = new HashMap<String, String>();
 	
 	private static UJGPPRewardManager _instance;
@@ -125,10 +126,8 @@ public class UJGPPRewardManager
 		if(_standByPurchaseList.size() <= 0)
 			return;
 		
-		_claimPurchaseList.clear();
-		
 		// Requested IDs that are not in the stand-by list are skipped. The order of the request
-		// sets the claim order.
+		// sets the claim order, behind any claimed orders not sent yet.
 		for(int i = 0 ; i < orderIDList.length ; ++ i)
 		{
 			for(int j = 0 ; j < _standByPurchaseList.size() ; ++ j)
@@ -144,7 +143,9 @@ public class UJGPPRewardManager
 		
 		_standByPurchaseList.removeAll(_claimPurchaseList);
 		
-		SetOwnerAndVerify();
+		// While the order sent last waits for the server's reply, its reply sends the next one.
+		if(NetMgr.Instance().GetState(NetworkDefine.AgentID.MarsAgent, _waitingForClaimTaskID) == NetworkDefine.NetState.NONE)
+			SetOwnerAndVerify();
 	}
 	
 	public void ClaimAllOrder()
@@ -152,11 +153,11 @@ public class UJGPPRewardManager
 		if(_standByPurchaseList.size() <= 0)
 			return;
 		
-		_claimPurchaseList.clear();
 		_claimPurchaseList.addAll(_standByPurchaseList);
 		_standByPurchaseList.clear();
 		
-		SetOwnerAndVerify();
+		if(NetMgr.Instance().GetState(NetworkDefine.AgentID.MarsAgent, _waitingForClaimTaskID) == NetworkDefine.NetState.NONE)
+			SetOwnerAndVerify();
 	}
 	
 	public void FinishOrder()
@@ -197,7 +198,7 @@ public class UJGPPRewardManager
 		String playerID = UJGoogleBillingManager.getInstance().GetCharacterID();
 		String playerName = UJGoogleBillingManager.getInstance().GetCharacterName();
 		
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 
+		_waitingForClaimTaskID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 
 				38, 
 				new String[] {playerServerID ,
 							playerID ,

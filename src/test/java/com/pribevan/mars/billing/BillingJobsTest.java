@@ -29,9 +29,12 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,6 +180,20 @@ public class BillingJobsTest extends MarsTestBase
 		CheckReward("GPA.101", false);
 		GooglePlatform.GPPClaimOrder(new String[]{"GPA.101"});
 		WaitForCallback(G + "doEventVerifyFail [[67017]]");
+
+		// The player claims a second order while the first still waits for the server's reply:
+		// both are claimed, then both are consumed.
+		UJGPPRewardManager.Instance().AddPurchaseToUnknownList(Paid("GPA.102", "com.pribevan.mars.daily_gift.rew", true));
+		UJGPPRewardManager.Instance().AddPurchaseToUnknownList(Paid("GPA.103", "com.pribevan.mars.daily_gift.rew", true));
+		UJGPPRewardManager.Instance().CheckOrderInfo();
+		WaitForCallback(G + "doEventGotGPPOrderInfo [[{\"GPA.102\"");
+		GooglePlatform.GPPClaimOrder(new String[]{"GPA.102"});
+		GooglePlatform.GPPClaimOrder(new String[]{"GPA.103"});
+		WaitForCallback(G + "doEventRequestGold [[3]]");
+		// The purchases handed on to be consumed (with no SkuDetails here, they wait in the queue)
+		Object queue = ReflectionHelpers.getField(UJGoogleBillingManager.getInstance(), "_purchaseContainer");
+		List<Purchase> consumed = ReflectionHelpers.getField(queue, "_waitProcessPurchaseList");
+		assertTrue(consumed.stream().map(Purchase::getOrderId).collect(Collectors.toList()).containsAll(Arrays.asList("GPA.102", "GPA.103")));
 	}
 
 	@Test
