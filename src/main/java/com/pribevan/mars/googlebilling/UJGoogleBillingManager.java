@@ -665,6 +665,8 @@ public class UJGoogleBillingManager
 
 				case BillingClient.BillingResponseCode.USER_CANCELED:
 					_isBillingFlowLaunched = false;
+					_curProductId = "";
+					_curDesignId = "";
 					SendMessageToMarsAgent(GooglePlatform.GOOGLE_PLATFORM_CANCEL_PURCHASE_MSG, new String[]{"" + billingResult.getResponseCode()});
 					break;
 
