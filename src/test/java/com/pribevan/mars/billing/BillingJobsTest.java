@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -27,8 +28,13 @@ import java.lang.reflect.Modifier;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +110,15 @@ public class BillingJobsTest extends MarsTestBase
 				BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
 				Collections.singletonList(Paid("GPA.300", "com.pribevan.mars.diamond_60", true)));
 		WaitForCallback(G + "doEventVerifyFail [[67009]]");
+
+		// The store pays the first tap's order: the server verifies it, the item has no SkuDetails to
+		// consume it with, and billing is ready again for the next purchase.
+		Map<String, ?> orders = ReflectionHelpers.getField(server, "_orders");
+		String ujOrder = new ArrayList<>(orders.keySet()).get(orders.size() - 1);
+		((PurchasesUpdatedListener) client.get(UJGoogleBillingManager.getInstance())).onPurchasesUpdated(
+				BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+				Collections.singletonList(Paid("GPA.301", "com.pribevan.mars.diamond_60", true, ujOrder)));
+		WaitFor("billing ready again", () -> UJGoogleBillingManager.getInstance().isReady());
 	}
 
 	@Test
@@ -165,6 +180,20 @@ public class BillingJobsTest extends MarsTestBase
 		CheckReward("GPA.101", false);
 		GooglePlatform.GPPClaimOrder(new String[]{"GPA.101"});
 		WaitForCallback(G + "doEventVerifyFail [[67017]]");
+
+		// The player claims a second order while the first still waits for the server's reply:
+		// both are claimed, then both are consumed.
+		UJGPPRewardManager.Instance().AddPurchaseToUnknownList(Paid("GPA.102", "com.pribevan.mars.daily_gift.rew", true));
+		UJGPPRewardManager.Instance().AddPurchaseToUnknownList(Paid("GPA.103", "com.pribevan.mars.daily_gift.rew", true));
+		UJGPPRewardManager.Instance().CheckOrderInfo();
+		WaitForCallback(G + "doEventGotGPPOrderInfo [[{\"GPA.102\"");
+		GooglePlatform.GPPClaimOrder(new String[]{"GPA.102"});
+		GooglePlatform.GPPClaimOrder(new String[]{"GPA.103"});
+		WaitForCallback(G + "doEventRequestGold [[3]]");
+		// The purchases handed on to be consumed (with no SkuDetails here, they wait in the queue)
+		Object queue = ReflectionHelpers.getField(UJGoogleBillingManager.getInstance(), "_purchaseContainer");
+		List<Purchase> consumed = ReflectionHelpers.getField(queue, "_waitProcessPurchaseList");
+		assertTrue(consumed.stream().map(Purchase::getOrderId).collect(Collectors.toList()).containsAll(Arrays.asList("GPA.102", "GPA.103")));
 	}
 
 	@Test
@@ -245,9 +274,15 @@ public class BillingJobsTest extends MarsTestBase
 	/** A paid store purchase of the product, signed with the app's Google key or another one. */
 	private static Purchase Paid(String orderId, String productId, boolean signedByApp) throws Exception
 	{
+		return Paid(orderId, productId, signedByApp, null);
+	}
+
+	/** The same, naming a UJ order as its developer payload. */
+	private static Purchase Paid(String orderId, String productId, boolean signedByApp, String ujOrder) throws Exception
+	{
 		String json = new JSONObject().put("orderId", orderId).put("packageName", "com.pribevan.mars")
 				.put("productId", productId).put("purchaseTime", System.currentTimeMillis())
-				.put("purchaseState", 0).put("purchaseToken", "token-" + orderId).toString();
+				.put("purchaseState", 0).put("purchaseToken", "token-" + orderId).put("developerPayload", ujOrder).toString();
 		Signature sig = Signature.getInstance("SHA1withRSA");
 		sig.initSign(signedByApp ? GOOGLE_KEY.getPrivate() : NewKeyPair().getPrivate());
 		sig.update(json.getBytes("UTF-8"));

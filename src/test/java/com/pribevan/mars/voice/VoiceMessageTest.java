@@ -9,11 +9,13 @@ import android.os.Looper;
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.SystemDataManager;
 import com.pribevan.mars.core.view.FrameViewBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.recordofvoice.VoicePlayer;
 import com.pribevan.mars.view.ViewMgr;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +28,7 @@ import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -111,6 +114,14 @@ public class VoiceMessageTest extends MarsTestBase
 	public void DownloadAndPlayThatKey() throws Exception
 	{
 		StartGame();
+		// The stored list of downloaded keys is one short of its limit, its oldest key not of three parts.
+		String keyMap = "DownloadKeyMap" + activity.getPackageName();
+		List<String> stored = new ArrayList<>(Collections.singletonList("old"));
+		while (stored.size() < DSSManager.MaxDownloadKeyMapSize - 1)
+		{
+			stored.add("p/s/" + stored.size() + ".m4a");
+		}
+		SystemDataManager.Instance().WriteData(keyMap, new JSONArray(stored).toString());
 		LoginOneClick();
 		GrantMicrophone();
 		ViewMgr.Instance().SwitchFrame(118);
@@ -132,10 +143,13 @@ public class VoiceMessageTest extends MarsTestBase
 		assertEquals(DataSource.toDataSource(cached.getPath()), shadowOf(_players.get(0)).getDataSource());
 		assertArrayEquals(Files.readAllBytes(recorded.toPath()), Files.readAllBytes(cached.toPath()));
 
-		// Cached: played at once, with no download.
+		// Cached: played at once, with no download; the list, at its limit now, drops its 10 oldest keys.
 		MarsPlatform.DownloadAndPlayFile(key);
 		assertEquals(2, _players.size());
 		assertEquals(DataSource.toDataSource(cached.getPath()), shadowOf(_players.get(1)).getDataSource());
+		JSONArray kept = new JSONArray((String) SystemDataManager.Instance().ReadData(keyMap));
+		assertEquals(DSSManager.MaxDownloadKeyMapSize - DSSManager.RemoveOverdueFileCount, kept.length());
+		assertEquals(key, kept.getString(kept.length() - 1));
 	}
 
 	/** A new clip on a player stops and releases the one still playing; a missing file plays nothing. */
