@@ -224,6 +224,13 @@ public abstract class MarsTestBase
 		}
 	}
 
+	/** Gives any request in flight time to come back. */
+	protected static void Settle()
+	{
+		long end = System.currentTimeMillis() + 500;
+		WaitFor("settle", () -> System.currentTimeMillis() > end);
+	}
+
 	/** Waits for a callback line that starts with the given text and returns it. */
 	protected static String WaitForCallback(String prefix)
 	{

@@ -151,14 +151,7 @@ public class VoiceRecorder
 					_recorder.prepare();
 					_recorder.start();
 				} 
-				catch (RuntimeException e) 
-				{
-					e.printStackTrace();
-					_recorder.release();
-					_recorder = null;
-					_recording = false;
-				} 
-				catch (IOException e) 
+				catch (RuntimeException | IOException e) 
 				{
 					e.printStackTrace();
 					_recorder.release();
@@ -197,12 +190,13 @@ public class VoiceRecorder
 		{
 			// Stopped before any audio came in: the file is not valid and is not uploaded.
 			e.printStackTrace();
-			_recorder.release();
-			_recorder = null;
 			return;
 		}
-		_recorder.release();
-		_recorder = null;
+		finally
+		{
+			_recorder.release();
+			_recorder = null;
+		}
 
 		DSSManager.Instance().UploadFile(path, fileName);
 	}

@@ -295,13 +295,6 @@ public class BillingJobsTest extends MarsTestBase
 		return shadowOf((WebView) Frame().GetComponent("webview")).getLastLoadedUrl();
 	}
 
-	/** Gives any request in flight time to come back. */
-	private static void Settle()
-	{
-		long end = System.currentTimeMillis() + 500;
-		WaitFor("settle", () -> System.currentTimeMillis() > end);
-	}
-
 	/**
 	 * UJGoogleBillingManager is a final singleton made once per sandbox; this gives it the state of
 	 * a new one, as a new process has (the consume backup read from Prefs anew). Its own billing

@@ -213,8 +213,7 @@ public class LoginJobsTest extends LoginTestBase
 		// An SNS login the server refuses with error reply 56 ends there: the stored account is not logged in instead.
 		LoginMgr.Instance().RequestHashedAccountIdBySnsV2(13, "10099999,nopass1");
 		assertEquals("callback " + ERROR + " [[22]]", Take(ERROR));
-		long end = System.currentTimeMillis() + 1000;
-		WaitFor("a login that should not come", () -> System.currentTimeMillis() > end || FindCallback(SUCCESS) != null);
+		Settle();
 		assertNull(FindCallback(SUCCESS));
 	}
 }
