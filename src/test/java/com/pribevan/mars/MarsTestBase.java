@@ -16,6 +16,8 @@ import com.facebook.FacebookSdk;
 import com.pribevan.game.GameActivity;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameViewBase;
+import com.pribevan.mars.net.NetMgr;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.marsserver.MarsServer;
 
@@ -41,8 +43,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -114,6 +118,10 @@ public abstract class MarsTestBase
 	{
 		if (controller != null)
 		{
+			// Replies still on their way are let in first, so none reaches the next test's game.
+			NetMgr net = ReflectionHelpers.getStaticField(NetMgr.class, "_instance");
+			WaitFor("network tasks", () -> net == null || Arrays.stream(NetworkDefine.AgentID.values()).map(net::GetAgent)
+					.allMatch(agent -> agent == null || ReflectionHelpers.<Map<?, ?>>getField(agent, "_tasks").isEmpty()));
 			controller.pause().stop().destroy();
 		}
 	}
