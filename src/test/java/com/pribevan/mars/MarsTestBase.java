@@ -185,7 +185,7 @@ public abstract class MarsTestBase
 		((CheckBox) Frame().GetComponent("checkbox")).setChecked(true);
 	}
 
-	/** Job 2 as a player does it on frame 109: a new one-click account, logged in once frame 110 shows. */
+	/** One-click login as a player does it on frame 109: a new one-click account, logged in once frame 110 shows. */
 	protected static void LoginOneClick()
 	{
 		Tick();

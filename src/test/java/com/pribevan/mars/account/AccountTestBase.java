@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Steps the account tests share: a logged-in player, toasts, the SDK's log, the Mars agent drained. */
 abstract class AccountTestBase extends MarsTestBase
 {
-	/** Starts the game and logs in a new one-click player (job 2), leaving frame 110 on screen. */
+	/** Starts the game and logs in a new one-click player, leaving frame 110 on screen. */
 	protected void StartGameLoggedIn()
 	{
 		StartGame();

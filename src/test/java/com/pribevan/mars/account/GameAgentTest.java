@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 18, 20, 21 and 25: the session token, nickname, is-bind and additional protocols that
+ * The session token, nickname, is-bind and additional protocols that
  * go to the game server (Mars_WebApi) and the Mars service, and the error replies on that path.
  */
 public class GameAgentTest extends AccountTestBase

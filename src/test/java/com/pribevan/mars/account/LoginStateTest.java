@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 19 and 22: the login state before and after a login, and another Mars service URL. */
+/** The login state before and after a login, and another Mars service URL. */
 public class LoginStateTest extends AccountTestBase
 {
 	/** The service URL is a static the SDK reset leaves alone: the next tests need the stand-in's. */

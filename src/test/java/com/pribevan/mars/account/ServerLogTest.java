@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** Jobs 45 and 46: an error log sent to the Mars server, and the signed WebAPI URLs that are only logged. */
+/** An error log sent to the Mars server, and the signed WebAPI URLs that are only logged. */
 public class ServerLogTest extends AccountTestBase
 {
 	@After

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 23 and 24: one login and settings shared by the maker's apps on the device's external storage. */
+/** One login and settings shared by the maker's apps on the device's external storage. */
 public class SystemDataTest extends AccountTestBase
 {
 	/**

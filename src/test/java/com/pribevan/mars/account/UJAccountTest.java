@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-16: the UJ e-mail account calls of LoginMgr through the ApiAgent and frames 101-105. */
+/** The UJ e-mail account calls of LoginMgr through the ApiAgent and frames 101-105. */
 public class UJAccountTest extends AccountTestBase
 {
 	/** Makes a UJ account (which also logs its new player in), then forgets the stored login. */

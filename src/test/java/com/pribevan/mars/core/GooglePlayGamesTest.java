@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 41: Google Play Games connects through GooglePlayActivity; achievements wait for a connection. */
+/** Google Play Games connects through GooglePlayActivity; achievements wait for a connection. */
 public class GooglePlayGamesTest extends MarsTestBase
 {
 	@Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 48: the feature and menu lookups report what their lists hold. */
+/** The feature and menu lookups report what their lists hold. */
 public class MarsDefinesTest extends MarsTestBase
 {
 	@Test

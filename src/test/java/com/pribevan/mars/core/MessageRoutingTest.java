@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: every tag reaches its platform's Callback with its data, unless messages are switched off. */
+/** Every tag reaches its platform's Callback with its data, unless messages are switched off. */
 public class MessageRoutingTest extends MarsTestBase
 {
 	private static final String[][] MESSAGES = {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 50-52: TitanStack's signature and malware check with its scheduled exit, its device
+ * TitanStack's signature and malware check with its scheduled exit, its device
  * queries and immersive full-screen. The exit's kill runs 8 s later on its own thread; under
  * Robolectric android.os.Process.killProcess only records the pid, so it cannot end the test JVM.
  */

@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 47: Unity asks the SDK to open its main or web frame, or to close every frame. */
+/** Unity asks the SDK to open its main or web frame, or to close every frame. */
 public class UnityPluginTest extends MarsTestBase
 {
 	@Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6 and 38: Facebook login and bind through MarsServer, the game-app permission step and the token rules. */
+/** Facebook login and bind through MarsServer, the game-app permission step and the token rules. */
 public class FacebookLoginTest extends FacebookTestBase
 {
 	private static final String SUCCESS = "MarsPlatform.doMsgProcessDelegateSuccess";
@@ -31,7 +31,7 @@ public class FacebookLoginTest extends FacebookTestBase
 		Click("btn_login_fb");
 	}
 
-	/** Job 5: with the tokens of an earlier login, frame 109's button and LoginByFacebook log in through MarsServer. */
+	/** With the tokens of an earlier login, frame 109's button and LoginByFacebook log in through MarsServer. */
 	@Test
 	public void LoginWithStoredTokens()
 	{
@@ -51,7 +51,7 @@ public class FacebookLoginTest extends FacebookTestBase
 		assertNotEquals("type 1 is another SNS account", pribevanPlayer, LoginMgr.Instance().GetPlayerID());
 	}
 
-	/** Job 5 refused: unticked box, no network, and no token (the Facebook login screen opens; the player leaves it). */
+	/** Facebook login refused: unticked box, no network, and no token (the Facebook login screen opens; the player leaves it). */
 	@Test
 	public void LoginRefusals()
 	{
@@ -76,7 +76,7 @@ public class FacebookLoginTest extends FacebookTestBase
 		assertEquals(0, Callbacks(SUCCESS).size());
 	}
 
-	/** Job 6: frame 111's Facebook button binds the stored account ("1"/4); the panel then shows 112. */
+	/** Frame 111's Facebook button binds the stored account ("1"/4); the panel then shows 112. */
 	@Test
 	public void BindFromFrame111()
 	{
@@ -99,7 +99,7 @@ public class FacebookLoginTest extends FacebookTestBase
 	}
 
 	/**
-	 * Job 38: double login asks the game app for its token after MarsServer's reply; the answer is kept
+	 * Double login asks the game app for its token after MarsServer's reply; the answer is kept
 	 * in FacebookPrefs and checked by app and permission; ForceLogOut leaves the kept tokens, so the
 	 * next ForceLogin needs no screen; the player cancelling the step is error 31; without double
 	 * login the step is skipped.

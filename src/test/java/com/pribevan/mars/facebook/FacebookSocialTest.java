@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 35-37, 39 and 40: sharing, friends, game requests, app events and the Instagram photo share. */
+/** Sharing, friends, game requests, app events and the Instagram photo share. */
 public class FacebookSocialTest extends FacebookTestBase
 {
 	private static final String URL = "http://localhost:18080/applink";
@@ -67,7 +67,7 @@ public class FacebookSocialTest extends FacebookTestBase
 		shadowOf(activity.getPackageManager()).installPackage(app);
 	}
 
-	/** Job 35: the editable shares open Facebook's dialog with the link or photo; the others post through ShareApi with the game token. */
+	/** The editable shares open Facebook's dialog with the link or photo; the others post through ShareApi with the game token. */
 	@Test
 	public void ShareLinkAndPhoto() throws Exception
 	{
@@ -98,7 +98,7 @@ public class FacebookSocialTest extends FacebookTestBase
 		assertTrue(String.valueOf(FacebookActivityOf(photo).getExtras()).contains("media="));
 	}
 
-	/** Job 35 refused: no network (NetworkConError, "1"/3, nothing shared); no Facebook app for the editable photo (its install starts). */
+	/** Sharing refused: no network (NetworkConError, "1"/3, nothing shared); no Facebook app for the editable photo (its install starts). */
 	@Test
 	public void ShareRefusals()
 	{
@@ -120,7 +120,7 @@ public class FacebookSocialTest extends FacebookTestBase
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** Job 36: the friend list is read from Graph with the game token; a failure reaches "4" ONERROR. */
+	/** The friend list is read from Graph with the game token; a failure reaches "4" ONERROR. */
 	@Test
 	public void FriendList()
 	{
@@ -134,7 +134,7 @@ public class FacebookSocialTest extends FacebookTestBase
 		assertEquals("callback FacebookPlatform.doFacebookCallbackOnError [[FriendList, graph unreachable]]", WaitForCallback("FacebookPlatform.doFacebookCallbackOnError"));
 	}
 
-	/** Job 36 refused: the player grants public_profile but not user_friends in the permission step: PermissionError, no request. */
+	/** Friend list refused: the player grants public_profile but not user_friends in the permission step: PermissionError, no request. */
 	@Test
 	public void FriendListWithoutUserFriends()
 	{
@@ -148,7 +148,7 @@ public class FacebookSocialTest extends FacebookTestBase
 		assertNull(FindGraphRequest("/me/friends"));
 	}
 
-	/** Job 37: the invite opens Facebook's game request dialog; the request list is read from Graph with the game token. */
+	/** The invite opens Facebook's game request dialog; the request list is read from Graph with the game token. */
 	@Test
 	public void InviteAndRequestList() throws Exception
 	{
@@ -172,7 +172,7 @@ public class FacebookSocialTest extends FacebookTestBase
 		assertEquals("callback FacebookPlatform.doFacebookCallbackOnSuccess [[RequestList, {\"data\":[]}]]", WaitForCallback("FacebookPlatform.doFacebookCallbackOnSuccess"));
 	}
 
-	/** Job 39: an event before InitAppEventLogger is dropped; after it, events reach Facebook's logger. */
+	/** An event before InitAppEventLogger is dropped; after it, events reach Facebook's logger. */
 	@Test
 	public void AppEvents()
 	{
@@ -201,7 +201,7 @@ public class FacebookSocialTest extends FacebookTestBase
 	}
 
 	/**
-	 * Job 40: the proxy reports a missing Instagram app; with the app, it hands it the photo as a
+	 * The proxy reports a missing Instagram app; with the app, it hands it the photo as a
 	 * uri it can read, and the app's result as a success or a cancel.
 	 */
 	@Test

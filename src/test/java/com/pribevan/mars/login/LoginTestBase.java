@@ -49,7 +49,7 @@ abstract class LoginTestBase extends MarsTestBase
 		return line;
 	}
 
-	/** Job 2 from the start: a new quick account made and started; returns {playerId, password}. */
+	/** One-click login from the start: a new quick account made and started; returns {playerId, password}. */
 	String[] NewAccount()
 	{
 		StartGame();

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 33: telephone verification status, bind and pass, against the Mars server stand-in. */
+/** Telephone verification status, bind and pass, against the Mars server stand-in. */
 public class TelephoneVerifyTest extends MarsTestBase
 {
 	private static int _numbers = 0;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Frames 1, 101-108, 117 and 118, the test boards (job 49), and a switch to an id with no frame. */
+/** Frames 1, 101-108, 117 and 118, the test boards, and a switch to an id with no frame. */
 public class FrameSwitchTest extends MarsTestBase
 {
 	private static FrameLayout Main()

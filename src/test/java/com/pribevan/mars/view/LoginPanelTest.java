@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 10, 42 and 44: the login panel, its permission prompt, the terms page and the Hong Kong art. */
+/** The login panel, its permission prompt, the terms page and the Hong Kong art. */
 public class LoginPanelTest extends MarsTestBase
 {
 	private static String DialogMessage(Dialog dialog)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: record, upload, download and play voice messages (microphone and speaker are shadows). */
+/** Record, upload, download and play voice messages (microphone and speaker are shadows). */
 @Config(shadows = ShadowMicrophone.class)
 public class VoiceMessageTest extends MarsTestBase
 {

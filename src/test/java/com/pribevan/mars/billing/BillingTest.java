@@ -40,11 +40,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 26-32 (Google Play billing, reward orders, order list, web billing, debug switch) run from
+ * The billing calls (Google Play billing, reward orders, order list, web billing, debug switch) run from
  * the game after a one-click login, against MarsServer and the real billing library 4.0.0, which
  * answers BILLING_UNAVAILABLE here (no Play Store).
  */
-public class BillingJobsTest extends MarsTestBase
+public class BillingTest extends MarsTestBase
 {
 	private static final String G = "GooglePlatform.";
 	// The Google RSA key of the app: MarsServer keeps the first one sent for the package.

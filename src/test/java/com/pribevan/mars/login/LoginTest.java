@@ -11,10 +11,10 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Jobs 2, 3, 4, 7, 8, 9, 11 and 12 of the login panel, against the Mars server stand-in. */
-public class LoginJobsTest extends LoginTestBase
+/** The login panel's logins, binds and account changes, against the Mars server stand-in. */
+public class LoginTest extends LoginTestBase
 {
-	/** Job 2: one-click login makes a new account, frame 110 shows it and its start button logs in. */
+	/** One-click login makes a new account, frame 110 shows it and its start button logs in. */
 	@Test
 	public void OneClickLogin()
 	{
@@ -58,7 +58,7 @@ public class LoginJobsTest extends LoginTestBase
 		assertNull(Frame());
 	}
 
-	/** Job 3: a later start shows frame 111 for the stored account; its start button logs in. */
+	/** A later start shows frame 111 for the stored account; its start button logs in. */
 	@Test
 	public void ResumeStoredAccount() throws Exception
 	{
@@ -75,7 +75,7 @@ public class LoginJobsTest extends LoginTestBase
 		assertNull(Frame());
 	}
 
-	/** Job 4: frame 114 checks the password's format, and the server checks the password. */
+	/** Frame 114 checks the password's format, and the server checks the password. */
 	@Test
 	public void PlayerIdAndPassword()
 	{
@@ -108,7 +108,7 @@ public class LoginJobsTest extends LoginTestBase
 		assertNull(Frame());
 	}
 
-	/** Job 7: frame 116's new quick login asks first; cancel keeps the account, confirm clears it and makes a new one. */
+	/** Frame 116's new quick login asks first; cancel keeps the account, confirm clears it and makes a new one. */
 	@Test
 	public void SwitchAccount()
 	{
@@ -133,7 +133,7 @@ public class LoginJobsTest extends LoginTestBase
 		assertEquals(Pref("Mars_PlayerId"), Text("acc_value_text"));
 	}
 
-	/** Job 8: clearing the stored info forgets the account and the login, and tells the game ("1"/10). */
+	/** Clearing the stored info forgets the account and the login, and tells the game ("1"/10). */
 	@Test
 	public void ClearStoredInfo()
 	{
@@ -150,7 +150,7 @@ public class LoginJobsTest extends LoginTestBase
 		assertEquals("login_main", Layout());
 	}
 
-	/** Job 9: frame 119 (reached through a login when not logged in) checks both entries, then the server changes the password. */
+	/** Frame 119 (reached through a login when not logged in) checks both entries, then the server changes the password. */
 	@Test
 	public void ChangeQuickAccountPassword() throws Exception
 	{
@@ -179,7 +179,7 @@ public class LoginJobsTest extends LoginTestBase
 		assertEquals("login_input_quick_modifypassword", Layout());
 	}
 
-	/** Job 11: the ids of a player id come back from the server and are stored; no message goes to the game. */
+	/** The ids of a player id come back from the server and are stored; no message goes to the game. */
 	@Test
 	public void RecoverIdsByPlayerId()
 	{
@@ -194,7 +194,7 @@ public class LoginJobsTest extends LoginTestBase
 		assertTrue(GameActivity.CALLBACK_LINES.isEmpty());
 	}
 
-	/** Job 12: a caller's SNS token binds the account ("1"/4), and later logs in to that same account. */
+	/** A caller's SNS token binds the account ("1"/4), and later logs in to that same account. */
 	@Test
 	public void SnsTokenBindAndLogin()
 	{
