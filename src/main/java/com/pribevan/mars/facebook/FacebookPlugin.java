@@ -29,6 +29,7 @@ import com.pribevan.mars.facebook.GraphApi.FacebookRequestList;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import java.util.Arrays;
@@ -340,7 +341,7 @@ public class FacebookPlugin {
 				// success message is sent on this path.
 				if(LoginMgr.GetFlagChangePassword()){
 					LoginMgr.SetFlagChangePassword(false);
-					ViewMgr.Instance().SwitchFrame(119, false, true, new Object[] { Integer.valueOf(112) });
+					ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD, false, true, new Object[] { Integer.valueOf(ViewDefine.FRAME_ID_LOGIN_BIND) });
 				}
 				else{
 					String accesstoken 	= LoginMgr.Instance().GetAccessToken();
@@ -349,7 +350,7 @@ public class FacebookPlugin {
 
 					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{ accesstoken, loginsession, passkey });
 					UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-					ViewMgr.Instance().SendMessageToViewMgr(0, null);
+					ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 				}
 			}
 			return;

@@ -22,6 +22,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import java.util.Arrays;
@@ -137,12 +138,12 @@ public class RequestExtendedPermissionActivity extends Activity
 				{
 					if(LoginMgr.Instance().IsNewAccount())
 					{
-						ViewMgr.Instance().SwitchFrame(110);
+						ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_SUCCESS);
 					}
 					else if(LoginMgr.GetFlagChangePassword())
 					{
 						LoginMgr.SetFlagChangePassword(false);
-						ViewMgr.Instance().SwitchFrame(119, false, true, new Object[]{Integer.valueOf(112)});
+						ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD, false, true, new Object[]{Integer.valueOf(ViewDefine.FRAME_ID_LOGIN_BIND)});
 					}
 					else
 					{
@@ -154,7 +155,7 @@ public class RequestExtendedPermissionActivity extends Activity
 						
 						UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
 						
-						ViewMgr.Instance().SendMessageToViewMgr(0, null);
+						ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 					}
 				}
 			}

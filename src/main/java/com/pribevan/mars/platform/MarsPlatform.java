@@ -16,6 +16,7 @@ import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 import com.pribevan.mars.unity.UnityPlugin;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import java.lang.reflect.Method;
@@ -127,7 +128,7 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
     }
 
     public void UnityFC_OpenMainFrame2(){
-        ViewMgr.Instance().SendMessageToViewMgr(0, null);
+        ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
     }
 
     public static void WebBillingTest_SendTradeData(){
@@ -157,10 +158,10 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
                             LoginMgr.Instance().SetIsUJLoginUI(true);
                             if (LoginMgr.Instance().HasInfoForLogin())
                             {
-                                if (FacebookPlatform.IsBindFacebook()) ViewMgr.Instance().SwitchFrame(112);
-                                else ViewMgr.Instance().SwitchFrame(111);
+                                if (FacebookPlatform.IsBindFacebook()) ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_BIND);
+                                else ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_QUICK);
                             }else{
-                                ViewMgr.Instance().SwitchFrame(109);
+                                ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_MAIN);
                             }
                         }
 
@@ -191,10 +192,10 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
                     LoginMgr.Instance().SetIsUJLoginUI(true);
                     if (LoginMgr.Instance().HasInfoForLogin())
                     {
-                        if (FacebookPlatform.IsBindFacebook()) ViewMgr.Instance().SwitchFrame(112);
-                        else ViewMgr.Instance().SwitchFrame(111);
+                        if (FacebookPlatform.IsBindFacebook()) ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_BIND);
+                        else ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_QUICK);
                     }else{
-                        ViewMgr.Instance().SwitchFrame(109);
+                        ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_MAIN);
                     }
                 }
 

@@ -5,6 +5,7 @@ import android.os.Build;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import java.lang.reflect.Method;
@@ -54,7 +55,7 @@ public class PribevanPlatform extends BasePlatform implements BasePlatform.Platf
 	@Override
 	public void CB_login(Object[] params) {
 		UjLog.LogInfo("PribevanPlatform : do login");
-		ViewMgr.Instance().SwitchFrame(102);
+		ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJLOGIN);
 	}
 
 	public void DoMessageProcess(String msg, String[] args)
@@ -96,23 +97,23 @@ public class PribevanPlatform extends BasePlatform implements BasePlatform.Platf
 	}
 
 	public static void OpenFirstLoginPanel() {
-		ViewMgr.Instance().SwitchFrame(106);
+		ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJFIRSTLOGIN);
 	}
 
 	public static void OpenDevLoginPanel() {
-		ViewMgr.Instance().SwitchFrame(108);
+		ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_DEVLOGIN);
 	}
 
 	public static void OpenLoginUJAccountPanel() {
-		ViewMgr.Instance().SwitchFrame(102);
+		ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJLOGIN);
 	}
 
 	public static void OpenCreateUJAccountPanel() {
-		ViewMgr.Instance().SwitchFrame(101);
+		ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJCREATE);
 	}
 
 	public static void OpenModifyUJPasswordPanel() {
-		ViewMgr.Instance().SwitchFrame(105);
+		ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJCHANGE_PASSWORD);
 	}
 
 	/**
@@ -120,7 +121,7 @@ public class PribevanPlatform extends BasePlatform implements BasePlatform.Platf
 	 */
 	public static void OpenForgotWebview() 
 	{
-		ViewMgr.Instance().SwitchFrame(104);		
+		ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJFORGOT_WEBVIEW);		
 	}
 
 	public static int RequestUJOrderList(String curAvatarID, String curLv, String userGroupId)
@@ -190,11 +191,11 @@ public class PribevanPlatform extends BasePlatform implements BasePlatform.Platf
 	 * 開啟派發物品頁面
 	 */
 	public static void OpenGetBackPanel() {
-		ViewMgr.Instance().SwitchFrame(1);
+		ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MAIN);
 	}	
 	
 	public static void CloseAllPanell() {
-		ViewMgr.Instance().SendMessageToViewMgr(0, null);
+		ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 	}
 
 	private static boolean  checkCharacterData(String curAvatarID, String curLv, String userGroupId)
