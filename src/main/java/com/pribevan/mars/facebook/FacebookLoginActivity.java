@@ -14,6 +14,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.ProfileTracker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -37,7 +38,7 @@ public class FacebookLoginActivity extends Activity {
      * Static so the login callback can read it. onCreate overwrites 16 with the "platform" extra,
      * which reads as 0 when absent. The value goes to RequestDispatcherSns on success.
      */
-    private static int _platform = 16;
+    private static int _platform = MarsDefines.Platform.USERJOYBYFACEBOOK;
 
     // Creating a call back for receiving Access Token and other FB Profile data.
     AccessTokenTracker accessTokenTracker;

@@ -19,6 +19,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.PackageManager;
@@ -289,7 +290,7 @@ public class FacebookPlugin {
 			// -1 means no bind is in progress. A pending bind is reported as succeeded and
 			// cleared, because the permissions already hold.
 			if (LoginMgr.Instance().GetBindMode() != -1) {
-				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(16)});
+				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(MarsDefines.Platform.USERJOYBYFACEBOOK)});
 				LoginMgr.Instance().SetBindMode(-1);
 			}
 

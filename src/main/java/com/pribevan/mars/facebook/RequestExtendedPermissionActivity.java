@@ -15,6 +15,7 @@ import com.facebook.Profile;
 import com.facebook.ProfileTracker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -127,7 +128,7 @@ public class RequestExtendedPermissionActivity extends Activity
 							"1",
 							MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS,
 							new String[]{LoginMgr.Instance().GetPlayerID(), 
-									Integer.toString(16)});
+									Integer.toString(MarsDefines.Platform.USERJOYBYFACEBOOK)});
 				
 					LoginMgr.Instance().SetBindMode(-1);
 				}

@@ -127,7 +127,7 @@ public class FacebookPlatform extends BasePlatform implements BasePlatform.Platf
     {
         UjLog.LogInfo("FacebookPlatform : do login");
         String[] permissions = (String[]) params;
-        FacebookPlugin.Instance().ForceLogin(permissions, 1);
+        FacebookPlugin.Instance().ForceLogin(permissions, MarsDefines.Platform.FACEBOOK);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.MarsDefine;
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.PermissionManager;
@@ -94,7 +95,7 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
         String tempEmail = (String) params[0];
         String tempPassword = (String) params[1];
 
-        LoginMgr.Instance().RequestHashedAccountIdBySnsV2(13, tempEmail + "," + tempPassword);
+        LoginMgr.Instance().RequestHashedAccountIdBySnsV2(MarsDefines.Platform.MARS, tempEmail + "," + tempPassword);
     }
 
     private static MarsPlatform _instance;

@@ -1,5 +1,6 @@
 package com.pribevan.mars.platform;
 
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.common.utils.UjLog;
 
 import java.util.HashMap;
@@ -27,15 +28,15 @@ public class PlatformMgr
             tempPlatform = null;
             // Types 1 and 13 reuse the shared platform singletons. Types 16, 12 and 10 get a new
             // object the first time they are requested.
-            if(1 == accountType) {
+            if(MarsDefines.Platform.FACEBOOK == accountType) {
                 tempPlatform = FacebookPlatform.Instance();
-            } else if(16 == accountType){
+            } else if(MarsDefines.Platform.USERJOYBYFACEBOOK == accountType){
                 tempPlatform = new PribevanByFacebookPlatform();
-            } else if(12 == accountType){
+            } else if(MarsDefines.Platform.XIAOMI == accountType){
                 tempPlatform = new XiaomiPlatform();
-            } else if(10 == accountType){
+            } else if(MarsDefines.Platform.PRIBEVAN == accountType){
                 tempPlatform = new PribevanPlatform();
-            } else if(13 == accountType){
+            } else if(MarsDefines.Platform.MARS == accountType){
                 tempPlatform = MarsPlatform.Instance();
             } else{
                 UjLog.LogInfo("PlatformMgr : Should not come here!");

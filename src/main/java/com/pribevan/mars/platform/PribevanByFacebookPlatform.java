@@ -1,5 +1,6 @@
 package com.pribevan.mars.platform;
 
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.facebook.FacebookPlugin;
 import com.pribevan.mars.net.NetMgr;
@@ -39,6 +40,6 @@ public class PribevanByFacebookPlatform extends BasePlatform implements BasePlat
         // params must be a real String[] for this cast. The value 16 matches the account type
         // PlatformMgr uses for this class.
         String[] DoubleLogin = (String[]) params;
-        FacebookPlugin.Instance().ForceLogin(DoubleLogin, 16);
+        FacebookPlugin.Instance().ForceLogin(DoubleLogin, MarsDefines.Platform.USERJOYBYFACEBOOK);
     }
 }
