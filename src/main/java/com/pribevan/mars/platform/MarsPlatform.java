@@ -15,6 +15,9 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.apiagent.ApiNetworkAgent;
+import com.pribevan.mars.net.gameagent.GameNetworkAgent;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 import com.pribevan.mars.unity.UnityPlugin;
 import com.pribevan.mars.view.ViewDefine;
@@ -109,15 +112,15 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
      * the target agent.
      */
     public static void AdditionalMarsProtocol(int cmd, String[] Data){
-        NetMgr.Instance().TransmitAdditionalCmd(NetworkDefine.AgentID.MarsAgent, 999, cmd, Data);
+        NetMgr.Instance().TransmitAdditionalCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS, cmd, Data);
     }
 
     public static void AdditionalGameProtocol(int cmd, String[] Data){
-        NetMgr.Instance().TransmitAdditionalCmd(NetworkDefine.AgentID.GameAgent, 999, cmd, Data);
+        NetMgr.Instance().TransmitAdditionalCmd(NetworkDefine.AgentID.GameAgent, GameNetworkAgent.PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS, cmd, Data);
     }
 
     public static void AdditionalApiProtocol(int cmd, String[] Data){
-        NetMgr.Instance().TransmitAdditionalCmd(NetworkDefine.AgentID.ApiAgent, 999, cmd, Data);
+        NetMgr.Instance().TransmitAdditionalCmd(NetworkDefine.AgentID.ApiAgent, ApiNetworkAgent.PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS, cmd, Data);
     }
 
     public static void UnityFC_OpenWebFrame(){
@@ -134,7 +137,7 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
 
     public static void WebBillingTest_SendTradeData(){
         UjLog.LogErr("!!!!! WebBillingTest_SendTradeData");
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, 3, new String[]{});
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, GameNetworkAgent.PROTOCOL_WEB_BILLING_TEST_TRADE, new String[]{});
     }
 
     private static String[] PERMISSIONS_STORAGE = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };

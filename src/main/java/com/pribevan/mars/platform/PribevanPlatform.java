@@ -5,6 +5,7 @@ import android.os.Build;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
@@ -134,7 +135,7 @@ public class PribevanPlatform extends BasePlatform implements BasePlatform.Platf
 		}
 		UjLog.LogDebug("RequestUJOrderList");
 		int result = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent,
-		 12,
+		 MarsNetworkAgent.PROTOCOL_REQUEST_UJ_ORDER_LIST,
 		 new String[] {
 			 curAvatarID,
 			 curLv,
@@ -149,7 +150,7 @@ public class PribevanPlatform extends BasePlatform implements BasePlatform.Platf
 		// Device tag is brand and model joined by an underscore.
 		String models = Build.BRAND + "_" + Build.MODEL;
 		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent,
-		15,
+		MarsNetworkAgent.PROTOCOL_REQUEST_WEB_BILLING_TOKEN_GET,
 		new String[] {
 			userGroupId,
 			models,
@@ -176,7 +177,7 @@ public class PribevanPlatform extends BasePlatform implements BasePlatform.Platf
 		// orderIx, and the last field is lastSeverCode.
 		String models = Build.BRAND + "_" + Build.MODEL;		
 		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent,
-			15,
+			MarsNetworkAgent.PROTOCOL_REQUEST_WEB_BILLING_TOKEN_GET,
 			new String[] {
 				userGroupId,
 				models,

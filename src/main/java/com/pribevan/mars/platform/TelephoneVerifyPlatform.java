@@ -3,6 +3,7 @@ package com.pribevan.mars.platform;
 import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -191,21 +192,21 @@ public class TelephoneVerifyPlatform {
     public static void StartTelephoneBind(String TelephoneNumber)
     {
         if (TelephoneNumber.length() != 10) return;
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 26, new String[]{TelephoneNumber});
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_START_TELEPHONE_BIND, new String[]{TelephoneNumber});
     }
 
     public static void DoTelephoneBind(String VerifyCode)
     {
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 27, new String[]{VerifyCode});
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_DO_TELEPHONE_BIND, new String[]{VerifyCode});
     }
 
     public static void RequestTelephoneVerifyPass()
     {
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 28, new String[] {});
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_TELEPHONE_VERIFY_PASS, new String[] {});
     }
 
     public static void DoTelephoneVerifyPass(String VerifyCode)
     {
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 29, new String[]{VerifyCode});
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_DO_TELEPHONE_VERIFY_PASS, new String[]{VerifyCode});
     }
 }
