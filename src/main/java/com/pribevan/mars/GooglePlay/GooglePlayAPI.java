@@ -64,8 +64,8 @@ public class GooglePlayAPI {
             UjLog.LogInfo("[GooglePlayService]onConnected");
             try {
                 UjLog.LogInfo("[GooglePlayService]"+ "google_appid="+Games.getAppId(mClient));
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

@@ -22,34 +22,34 @@ public class FacebookPrefs {  //** This class use to save the facebook default i
 
 	private static SharedPreferences _pref;
 
-	private static FacebookPrefs _prefs;
+	private static FacebookPrefs _instance;
 	public static FacebookPrefs Instance(){
-		if(_prefs==null){
-			_prefs = new FacebookPrefs(MarsMain.Instance().GetContext());
+		if(_instance==null){
+			_instance = new FacebookPrefs(MarsMain.Instance().GetContext());
 		}
 
 		// Reloads the key list whenever it is null, which happens on first use and after
 		// ClearFacebookPrefs. A stored list that fails to parse leaves it null.
-		if (_json == null){
+		if (_storedKeys == null){
 			try {
-				_json = new JSONObject(_pref.getString("Facebook_Prefs_Dictionary",new JSONObject().toString()));
+				_storedKeys = new JSONObject(_pref.getString("Facebook_Prefs_Dictionary",new JSONObject().toString()));
 			} catch (JSONException e) {
 				UjLog.LogErr(e.getMessage());
 			}
 		}
-		return _prefs;
+		return _instance;
 	}
 
 	/**
-	 * Facebook _json holds the keys of all stored Facebook preference entries.
+	 * Facebook _storedKeys holds the keys of all stored Facebook preference entries.
      */
-	private static JSONObject _json;
+	private static JSONObject _storedKeys;
 
 	/**
 	 * Assigns the static preferences, which are shared by every caller.
 	 */
-	public FacebookPrefs(Context activity){
-		_pref = PreferenceManager.getDefaultSharedPreferences(activity);
+	public FacebookPrefs(Context context){
+		_pref = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class FacebookPrefs {  //** This class use to save the facebook default i
 		try {
 			// Only the key matters; the value is a placeholder. The key is recorded before the
 			// token is written, so ClearFacebookPrefs covers this entry.
-			_json.put(key, "");
+			_storedKeys.put(key, "");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -72,7 +72,7 @@ public class FacebookPrefs {  //** This class use to save the facebook default i
 
 		_pref.edit().putString(key, tokenString).apply();
 
-		_pref.edit().putString("Facebook_Prefs_Dictionary", _json.toString()).apply();
+		_pref.edit().putString("Facebook_Prefs_Dictionary", _storedKeys.toString()).apply();
 	}
 
 	/**
@@ -94,12 +94,12 @@ public class FacebookPrefs {  //** This class use to save the facebook default i
      */
 	public void ClearFacebookPrefs() {
 
-		// Get the Facebook _json
+		// Get the Facebook _storedKeys
 		try {
 			// Read again from storage rather than relying on the cached list.
-			_json = new JSONObject(_pref.getString("Facebook_Prefs_Dictionary", new JSONObject().toString()));
+			_storedKeys = new JSONObject(_pref.getString("Facebook_Prefs_Dictionary", new JSONObject().toString()));
 			// Clear SharePreferences for each json storage
-			for (Iterator<String> iter = _json.keys(); iter.hasNext(); ) {
+			for (Iterator<String> iter = _storedKeys.keys(); iter.hasNext(); ) {
 				String key = iter.next();
 				UjLog.LogDebug("[Facebook Prefs] Delete data:"+key);
 				_pref.edit().remove(key).apply();
@@ -109,10 +109,10 @@ public class FacebookPrefs {  //** This class use to save the facebook default i
 			_pref.edit().remove("Facebook_Prefs_Dictionary").apply();
 
 			// set null class & json
-			_prefs = null;
+			_instance = null;
 			// Cleared so the next Instance() call builds a new object and reloads an empty key
 			// list.
-			_json = null;
+			_storedKeys = null;
 
 		} catch (JSONException e) {
 			UjLog.LogErr(e.getMessage());

@@ -269,7 +269,7 @@ public class RequestExtendedPermissionActivity extends Activity
 			profileTracker = new ProfileTracker() 
 			{
 				@Override
-				protected void onCurrentProfileChanged(Profile profile, Profile profile2)
+				protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile)
 				{
 					UjLog.LogInfo("[FacebookLoginActivity] onCurrentProfileChanged");
 				}

@@ -39,7 +39,7 @@ public class PribevanByFacebookPlatform extends BasePlatform implements BasePlat
         UjLog.LogInfo("PribevanByFacebookPlatform : do login");
         // params must be a real String[] for this cast. The value 16 matches the account type
         // PlatformMgr uses for this class.
-        String[] DoubleLogin = (String[]) params;
-        FacebookPlugin.Instance().ForceLogin(DoubleLogin, MarsDefines.Platform.USERJOYBYFACEBOOK);
+        String[] permissions = (String[]) params;
+        FacebookPlugin.Instance().ForceLogin(permissions, MarsDefines.Platform.USERJOYBYFACEBOOK);
     }
 }
