@@ -85,8 +85,7 @@ public class FacebookPrefs {  //** This class use to save the facebook default i
 		//***Use Gson translate string to AccessToken***
 		String tokenString = _pref.getString(key, "");
 		// A missing key reads as an empty string, which Gson turns into a null token.
-		AccessToken token = new Gson().fromJson(tokenString,AccessToken.class);
-		return token;
+		return new Gson().fromJson(tokenString,AccessToken.class);
 	}
 
 	/**

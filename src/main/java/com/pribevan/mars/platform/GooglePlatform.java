@@ -114,7 +114,7 @@ public class GooglePlatform {
 			Object[] par = new Object[1];
 			par[0] = values;
 			
-			Method method = (Method) mMsgProcesses.get(msg);
+			Method method = mMsgProcesses.get(msg);
 			method.invoke(Instance(), par);
 		} catch (Exception e) {
 			e.printStackTrace();

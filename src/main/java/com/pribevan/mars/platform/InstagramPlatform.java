@@ -66,7 +66,7 @@ public class InstagramPlatform {
 			par[0] = values;
 			
 			Method method = mMsgProcesses.get(proto);
-			method.invoke(Instance(), (Object[])par);
+			method.invoke(Instance(), par);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
