@@ -19,6 +19,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.PackageManager;
@@ -29,6 +30,7 @@ import com.pribevan.mars.facebook.GraphApi.FacebookRequestList;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import java.util.Arrays;
@@ -288,7 +290,7 @@ public class FacebookPlugin {
 			// -1 means no bind is in progress. A pending bind is reported as succeeded and
 			// cleared, because the permissions already hold.
 			if (LoginMgr.Instance().GetBindMode() != -1) {
-				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(16)});
+				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(MarsDefines.Platform.USERJOYBYFACEBOOK)});
 				LoginMgr.Instance().SetBindMode(-1);
 			}
 
@@ -340,7 +342,7 @@ public class FacebookPlugin {
 				// success message is sent on this path.
 				if(LoginMgr.GetFlagChangePassword()){
 					LoginMgr.SetFlagChangePassword(false);
-					ViewMgr.Instance().SwitchFrame(119, false, true, new Object[] { Integer.valueOf(112) });
+					ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD, false, true, new Object[] { Integer.valueOf(ViewDefine.FRAME_ID_LOGIN_BIND) });
 				}
 				else{
 					String accesstoken 	= LoginMgr.Instance().GetAccessToken();
@@ -349,7 +351,7 @@ public class FacebookPlugin {
 
 					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{ accesstoken, loginsession, passkey });
 					UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-					ViewMgr.Instance().SendMessageToViewMgr(0, null);
+					ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 				}
 			}
 			return;

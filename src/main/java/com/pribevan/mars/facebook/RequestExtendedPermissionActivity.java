@@ -15,6 +15,7 @@ import com.facebook.Profile;
 import com.facebook.ProfileTracker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -22,6 +23,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import java.util.Arrays;
@@ -126,7 +128,7 @@ public class RequestExtendedPermissionActivity extends Activity
 							"1",
 							MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS,
 							new String[]{LoginMgr.Instance().GetPlayerID(), 
-									Integer.toString(16)});
+									Integer.toString(MarsDefines.Platform.USERJOYBYFACEBOOK)});
 				
 					LoginMgr.Instance().SetBindMode(-1);
 				}
@@ -137,12 +139,12 @@ public class RequestExtendedPermissionActivity extends Activity
 				{
 					if(LoginMgr.Instance().IsNewAccount())
 					{
-						ViewMgr.Instance().SwitchFrame(110);
+						ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_SUCCESS);
 					}
 					else if(LoginMgr.GetFlagChangePassword())
 					{
 						LoginMgr.SetFlagChangePassword(false);
-						ViewMgr.Instance().SwitchFrame(119, false, true, new Object[]{Integer.valueOf(112)});
+						ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD, false, true, new Object[]{Integer.valueOf(ViewDefine.FRAME_ID_LOGIN_BIND)});
 					}
 					else
 					{
@@ -154,7 +156,7 @@ public class RequestExtendedPermissionActivity extends Activity
 						
 						UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
 						
-						ViewMgr.Instance().SendMessageToViewMgr(0, null);
+						ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 					}
 				}
 			}
@@ -267,7 +269,7 @@ public class RequestExtendedPermissionActivity extends Activity
 			profileTracker = new ProfileTracker() 
 			{
 				@Override
-				protected void onCurrentProfileChanged(Profile profile, Profile profile2)
+				protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile)
 				{
 					UjLog.LogInfo("[FacebookLoginActivity] onCurrentProfileChanged");
 				}

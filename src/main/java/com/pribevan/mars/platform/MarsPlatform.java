@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.MarsDefine;
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.PermissionManager;
@@ -14,8 +15,12 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.apiagent.ApiNetworkAgent;
+import com.pribevan.mars.net.gameagent.GameNetworkAgent;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 import com.pribevan.mars.unity.UnityPlugin;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import java.lang.reflect.Method;
@@ -93,7 +98,7 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
         String tempEmail = (String) params[0];
         String tempPassword = (String) params[1];
 
-        LoginMgr.Instance().RequestHashedAccountIdBySnsV2(13, tempEmail + "," + tempPassword);
+        LoginMgr.Instance().RequestHashedAccountIdBySnsV2(MarsDefines.Platform.MARS, tempEmail + "," + tempPassword);
     }
 
     private static MarsPlatform _instance;
@@ -107,15 +112,15 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
      * the target agent.
      */
     public static void AdditionalMarsProtocol(int cmd, String[] Data){
-        NetMgr.Instance().TransmitAdditionalCmd(NetworkDefine.AgentID.MarsAgent, 999, cmd, Data);
+        NetMgr.Instance().TransmitAdditionalCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS, cmd, Data);
     }
 
     public static void AdditionalGameProtocol(int cmd, String[] Data){
-        NetMgr.Instance().TransmitAdditionalCmd(NetworkDefine.AgentID.GameAgent, 999, cmd, Data);
+        NetMgr.Instance().TransmitAdditionalCmd(NetworkDefine.AgentID.GameAgent, GameNetworkAgent.PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS, cmd, Data);
     }
 
     public static void AdditionalApiProtocol(int cmd, String[] Data){
-        NetMgr.Instance().TransmitAdditionalCmd(NetworkDefine.AgentID.ApiAgent, 999, cmd, Data);
+        NetMgr.Instance().TransmitAdditionalCmd(NetworkDefine.AgentID.ApiAgent, ApiNetworkAgent.PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS, cmd, Data);
     }
 
     public static void UnityFC_OpenWebFrame(){
@@ -127,12 +132,12 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
     }
 
     public void UnityFC_OpenMainFrame2(){
-        ViewMgr.Instance().SendMessageToViewMgr(0, null);
+        ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
     }
 
     public static void WebBillingTest_SendTradeData(){
         UjLog.LogErr("!!!!! WebBillingTest_SendTradeData");
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, 3, new String[]{});
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, GameNetworkAgent.PROTOCOL_WEB_BILLING_TEST_TRADE, new String[]{});
     }
 
     private static String[] PERMISSIONS_STORAGE = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
@@ -157,10 +162,10 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
                             LoginMgr.Instance().SetIsUJLoginUI(true);
                             if (LoginMgr.Instance().HasInfoForLogin())
                             {
-                                if (FacebookPlatform.IsBindFacebook()) ViewMgr.Instance().SwitchFrame(112);
-                                else ViewMgr.Instance().SwitchFrame(111);
+                                if (FacebookPlatform.IsBindFacebook()) ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_BIND);
+                                else ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_QUICK);
                             }else{
-                                ViewMgr.Instance().SwitchFrame(109);
+                                ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_MAIN);
                             }
                         }
 
@@ -191,10 +196,10 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
                     LoginMgr.Instance().SetIsUJLoginUI(true);
                     if (LoginMgr.Instance().HasInfoForLogin())
                     {
-                        if (FacebookPlatform.IsBindFacebook()) ViewMgr.Instance().SwitchFrame(112);
-                        else ViewMgr.Instance().SwitchFrame(111);
+                        if (FacebookPlatform.IsBindFacebook()) ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_BIND);
+                        else ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_QUICK);
                     }else{
-                        ViewMgr.Instance().SwitchFrame(109);
+                        ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_MAIN);
                     }
                 }
 
