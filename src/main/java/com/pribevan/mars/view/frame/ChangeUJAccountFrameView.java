@@ -8,6 +8,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameViewBase;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -102,7 +103,7 @@ public class ChangeUJAccountFrameView extends FrameViewBase
 			UjLog.LogInfo("Back to Main");
 			// Back goes to the same frame id (102) as the back buttons of the create and forgot
 			// frames.
-			ViewMgr.Instance().SwitchFrame(102);
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJLOGIN);
 		}
 	};
 	View.OnClickListener _listenBtnExit = new View.OnClickListener()

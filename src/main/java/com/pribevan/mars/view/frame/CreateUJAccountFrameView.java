@@ -8,6 +8,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameViewBase;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -93,7 +94,7 @@ public class CreateUJAccountFrameView extends FrameViewBase
 		public void onClick(View v)
 		{
 			UjLog.LogInfo("Back to Main");
-			ViewMgr.Instance().SwitchFrame(102);
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJLOGIN);
 		}
 	};
 	View.OnClickListener _listenBtnExit = new View.OnClickListener()

@@ -10,6 +10,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameViewBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 public class ForgotUJAccountFrameView extends FrameViewBase
@@ -77,7 +78,7 @@ public class ForgotUJAccountFrameView extends FrameViewBase
 			// is awaited here.
 			UjLog.LogInfo("Password Sended");
 			UjTools.SafeToast("Password Sended");
-			ViewMgr.Instance().SwitchFrame(102);
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJLOGIN);
 			
 
 		}
@@ -88,7 +89,7 @@ public class ForgotUJAccountFrameView extends FrameViewBase
 		public void onClick(View v)
 		{
 			UjLog.LogInfo("Back to Login");
-			ViewMgr.Instance().SwitchFrame(102);
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJLOGIN);
 		}
 	};
 	View.OnClickListener _listenBtnExit = new View.OnClickListener()

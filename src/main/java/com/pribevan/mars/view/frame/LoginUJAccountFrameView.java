@@ -8,6 +8,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameViewBase;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -98,7 +99,7 @@ public class LoginUJAccountFrameView extends FrameViewBase {
         @Override
         public void onClick(View v) {
             UjLog.LogInfo("Switch to Create Account");
-            ViewMgr.Instance().SwitchFrame(101);
+            ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJCREATE);
         }
     };
 
@@ -106,7 +107,7 @@ public class LoginUJAccountFrameView extends FrameViewBase {
         @Override
         public void onClick(View v) {
             UjLog.LogInfo("Switch to Get Forgot Account");
-            ViewMgr.Instance().SwitchFrame(104);
+            ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJFORGOT_WEBVIEW);
         }
     };
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -76,7 +77,7 @@ public class Login_BindFrameView extends Login_FrameViewBase {
         public void onClick(View v) {
 			// The Object[] is handed to frame 116. Its first element, 112, is read by frames like
 			// Login_ChangeAccountFrameView as an Integer back target.
-			ViewMgr.Instance().SwitchFrame(116,false,true, new Object[]{112});
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_CHANGE_ACCOUNT,false,true, new Object[]{ViewDefine.FRAME_ID_LOGIN_BIND});
         }
     }; 
     View.OnClickListener             _listenBtnExit = new View.OnClickListener() {
@@ -100,7 +101,7 @@ public class Login_BindFrameView extends Login_FrameViewBase {
 				LoginMgr.Instance().LoginByOneClickV2();
 			}
 			else
-				ViewMgr.Instance().SwitchFrame(119, false, true, new Object[]{112});
+				ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD, false, true, new Object[]{ViewDefine.FRAME_ID_LOGIN_BIND});
 		}
 	};
 

@@ -11,6 +11,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -99,7 +100,7 @@ public class Login_ChangeAccountFrameView extends Login_FrameViewBase {
         public void onClick(View v) {
         	// The array holds 116 and then this frame's own back target. Login_InputFrameView
         	// reads such an array as arg[0] and arg[1].
-        	ViewMgr.Instance().SwitchFrame(114,false,true,new Object[]{116,FrameViewToBack});
+        	ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_INPUT,false,true,new Object[]{ViewDefine.FRAME_ID_LOGIN_CHANGE_ACCOUNT,FrameViewToBack});
         }
     }; 
 

@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -50,7 +51,7 @@ public class Login_ClearInfoAlertFrameView extends Login_FrameViewBase {
 			// MARS_PLATFORM_MSG_CLEAR_USERINFO, and only then does the frame switch.
 			LoginMgr.Instance().ClearMarsInfoForLogin();
 			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_CLEAR_USERINFO, null);
-			ViewMgr.Instance().SwitchFrame(109,true);
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_MAIN,true);
         }
     };
     

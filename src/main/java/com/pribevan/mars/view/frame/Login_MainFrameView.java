@@ -11,6 +11,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -110,7 +111,7 @@ public class Login_MainFrameView extends Login_FrameViewBase {
 			}
         	
             // 109 is passed as arg[0], which Login_InputFrameView uses as its back target.
-            ViewMgr.Instance().SwitchFrame(114,false,true,new Object[]{109});
+            ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_INPUT,false,true,new Object[]{ViewDefine.FRAME_ID_LOGIN_MAIN});
         }
     }; 
 
@@ -130,7 +131,7 @@ public class Login_MainFrameView extends Login_FrameViewBase {
         @Override
         public void onClick(View v) {
         	// Opening the readme needs no checked box. 109 is passed as arg[0].
-        	ViewMgr.Instance().SwitchFrame(115,false,true,new Object[]{109});
+        	ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_README,false,true,new Object[]{ViewDefine.FRAME_ID_LOGIN_MAIN});
         }
     };
 

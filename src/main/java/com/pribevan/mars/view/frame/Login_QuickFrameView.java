@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -100,7 +101,7 @@ public class Login_QuickFrameView extends Login_FrameViewBase  {
 	View.OnClickListener _listenBtnChangeAccount = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			ViewMgr.Instance().SwitchFrame(116,false,true,new Object[]{111});
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_CHANGE_ACCOUNT,false,true,new Object[]{ViewDefine.FRAME_ID_LOGIN_QUICK});
 		}
 	};
 	
@@ -124,7 +125,7 @@ public class Login_QuickFrameView extends Login_FrameViewBase  {
 				LoginMgr.SetFlagChangePassword(true);
 				LoginMgr.Instance().LoginByOneClickV2();
 			} else {
-				ViewMgr.Instance().SwitchFrame(119,false,true,new Object[]{111});
+				ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD,false,true,new Object[]{ViewDefine.FRAME_ID_LOGIN_QUICK});
 			}
 		}
 	};

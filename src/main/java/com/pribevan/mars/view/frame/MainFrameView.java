@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.view.FrameViewBase;
 import com.pribevan.mars.core.view.MsgBody;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -95,7 +96,7 @@ public class MainFrameView extends FrameViewBase {
 	View.OnClickListener _listenBtnWebview = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			ViewMgr.Instance().SwitchFrame(3);
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_WEBVIEW_TEST);
 		}
 	};
 	

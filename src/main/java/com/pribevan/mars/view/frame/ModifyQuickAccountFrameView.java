@@ -15,6 +15,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -155,7 +156,7 @@ public class ModifyQuickAccountFrameView extends Login_FrameViewBase {
 			// Does nothing when _lastFrame is -1. The button is then hidden anyway.
 			if (_lastFrame != -1) {
 				ViewMgr.Instance().SwitchFrame(_lastFrame, false, true,
-						new Object[] { 119 });
+						new Object[] { ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD });
 			}
 		}
 	};
