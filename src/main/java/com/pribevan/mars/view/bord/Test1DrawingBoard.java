@@ -2,6 +2,7 @@ package com.pribevan.mars.view.bord;
 
 import com.pribevan.mars.core.view.DrawingBordBase;
 import com.pribevan.mars.core.view.MsgBody;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -62,7 +63,7 @@ public class Test1DrawingBoard extends DrawingBordBase
 				}
 				else if(msg.GetData(0).equals("7"))
 				{
-					ViewMgr.Instance().AddBordToSurface(2, 1);
+					ViewMgr.Instance().AddBordToSurface(ViewDefine.BORD_ID_TEST_2, ViewDefine.SURFACE_ID_TOP);
 				}
 			}
 		};

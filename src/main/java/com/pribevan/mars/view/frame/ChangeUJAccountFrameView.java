@@ -112,7 +112,7 @@ public class ChangeUJAccountFrameView extends FrameViewBase
 		public void onClick(View v)
 		{
 			// Exit sends message 0 with no data, as every other frame's exit button does.
-			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 		}
 	};
 }

@@ -23,7 +23,7 @@ public abstract class CloseFrameViewBase extends FrameViewBase
 		@Override
 		public void onClick(View v)
 		{
-			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 		}
 	};
 

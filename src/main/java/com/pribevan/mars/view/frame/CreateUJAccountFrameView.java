@@ -103,7 +103,7 @@ public class CreateUJAccountFrameView extends FrameViewBase
 		public void onClick(View v)
 		{
 			// Exit sends message 0 with no data.
-			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 		}
 	};
 }

@@ -82,7 +82,7 @@ public class DemoVoiceRecord extends FrameViewBase
 		public void onClick(View v) 
 		{
 			// Close sends message 0 with no data, like the exit buttons of the other frames.
-			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 		}
 	};
 	

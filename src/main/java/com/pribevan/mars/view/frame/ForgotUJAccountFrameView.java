@@ -97,7 +97,7 @@ public class ForgotUJAccountFrameView extends FrameViewBase
 		@Override
 		public void onClick(View v)
 		{
-			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 		}
 	};
 }

@@ -4,7 +4,9 @@ import android.view.View;
 import android.widget.Button;
 
 import com.pribevan.mars.core.view.FrameViewBase;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
+import com.pribevan.mars.view.bord.Test1DrawingBoard;
 
 public class LoginFrameView extends FrameViewBase
 {
@@ -49,7 +51,7 @@ public class LoginFrameView extends FrameViewBase
 			
 			// Sends the current count as text to board 1, message 0, then increments. _step is
 			// never reset, so clicks send "0", "1", "2" and so on for this instance's lifetime.
-			ViewMgr.Instance().SendMessageToBoard(1, 0, new String[]{ Integer.toString(_step)});
+			ViewMgr.Instance().SendMessageToBoard(ViewDefine.BORD_ID_TEST_1, Test1DrawingBoard.MESSAGE_DRAW_IMG, new String[]{ Integer.toString(_step)});
 			_step++;
 		}
 	};

@@ -116,7 +116,7 @@ public class LoginUJAccountFrameView extends FrameViewBase {
         public void onClick(View v) {
             // Message 0 with no payload goes to ViewMgr. This closes without sending any platform
             // message.
-            ViewMgr.Instance().SendMessageToViewMgr(0,null);
+            ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME,null);
         }
     };
 

@@ -83,7 +83,7 @@ public class Login_BindFrameView extends Login_FrameViewBase {
     View.OnClickListener             _listenBtnExit = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ViewMgr.Instance().SendMessageToViewMgr(0,null);
+            ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME,null);
 			// The view closes first, then the platform gets MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE
 			// with an empty array, not null.
 			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
@@ -96,7 +96,7 @@ public class Login_BindFrameView extends Login_FrameViewBase {
 			// Without login tokens, a one-click login has to run first. The flag is set before
 			// that call so the login flow sees it. With tokens, the frame switches directly.
 			if(!LoginMgr.Instance().HasLoginTokens()){
-				ViewMgr.Instance().SendMessageToViewMgr(0,null);
+				ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME,null);
 				LoginMgr.SetFlagChangePassword(true);
 				LoginMgr.Instance().LoginByOneClickV2();
 			}

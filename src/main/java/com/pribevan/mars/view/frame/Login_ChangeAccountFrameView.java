@@ -139,7 +139,7 @@ public class Login_ChangeAccountFrameView extends Login_FrameViewBase {
     View.OnClickListener             _listenBtnExit = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ViewMgr.Instance().SendMessageToViewMgr(0,null);
+            ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME,null);
 			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
         }
     };

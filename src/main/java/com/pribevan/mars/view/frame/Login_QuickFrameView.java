@@ -110,7 +110,7 @@ public class Login_QuickFrameView extends Login_FrameViewBase  {
 		public void onClick(View view) {
 			// Exit closes the view through ViewMgr message 0 and also reports
 			// MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE through MarsMain.
-			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
 		}
 	};
@@ -121,7 +121,7 @@ public class Login_QuickFrameView extends Login_FrameViewBase  {
 			// Without login tokens, the view is closed, the change-password flag is set and a
 			// one-click login is started. With tokens, the frame is switched directly.
 			if (!LoginMgr.Instance().HasLoginTokens()) {
-				ViewMgr.Instance().SendMessageToViewMgr(0, null);
+				ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 				LoginMgr.SetFlagChangePassword(true);
 				LoginMgr.Instance().LoginByOneClickV2();
 			} else {

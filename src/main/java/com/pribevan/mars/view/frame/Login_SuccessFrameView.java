@@ -62,7 +62,7 @@ public class Login_SuccessFrameView extends Login_FrameViewBase  {
 			// session, pass key.
 			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{LoginMgr.Instance().GetAccessToken(), LoginMgr.Instance().GetLoginSession(), LoginMgr.Instance().GetPassKey()});
 			UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 		}
 	};
 }

@@ -103,7 +103,7 @@ public class MainFrameView extends FrameViewBase {
 	View.OnClickListener _listenBtnExit = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 		}
 	};
 

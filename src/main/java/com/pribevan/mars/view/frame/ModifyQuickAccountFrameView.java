@@ -166,7 +166,7 @@ public class ModifyQuickAccountFrameView extends Login_FrameViewBase {
 		public void onClick(View view) {
 			// Closes the view and reports MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, the same as exit in
 			// the quick-login frame.
-			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
 		}
 	};
