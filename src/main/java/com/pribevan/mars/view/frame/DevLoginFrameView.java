@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameViewBase;
@@ -86,7 +87,7 @@ public class DevLoginFrameView extends FrameViewBase
 				return;
 			}
 			// Same call and arguments as the account button on the first-login frame.
-			LoginMgr.Instance().LoginBySNS(10, false);
+			LoginMgr.Instance().LoginBySNS(MarsDefines.Platform.PRIBEVAN, false);
 		}
 	};
 	View.OnClickListener _listenBtnFBacc = new View.OnClickListener() {

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameViewBase;
@@ -83,7 +84,7 @@ public class FirstLoginFrameView extends FrameViewBase
 			// Only this button shows a toast before logging in. The message appears even if the
 			// login then fails.
 			UjTools.SafeToast(UjTools.GetStringResource("LoginByUJAcc"));
-			LoginMgr.Instance().LoginBySNS(10, false);
+			LoginMgr.Instance().LoginBySNS(MarsDefines.Platform.PRIBEVAN, false);
 		}
 	};
 	View.OnClickListener _listenBtnOneClick = new View.OnClickListener()

@@ -10,6 +10,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameViewBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.apiagent.ApiNetworkAgent;
 import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
@@ -69,7 +70,7 @@ public class ForgotUJAccountFrameView extends FrameViewBase
 			
 			// Arguments go in the order device id, then the address exactly as typed. Unlike the
 			// create and change forms, the address is not lowercased.
-			NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ApiAgent, 104, new String[]
+			NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ApiAgent, ApiNetworkAgent.PROTOCOL_API_FORGOT_UJACCOUNT, new String[]
 				{
 					LoginMgr.Instance().GetDeviceID(),
 					_editTextAcc.getText().toString(),
