@@ -26,7 +26,7 @@ public class Login_BindFrameView extends Login_FrameViewBase {
     
     public Login_BindFrameView(Object[] arg)
     {
-    	super("login_bind");
+    	super(ViewDefine.VIEW_LOGIN_BIND);
     	
     	_startgame = (ImageButton) GetComponent("btn_startgame");
     	_changeaccount = (ImageButton) GetComponent("btn_change_acc");

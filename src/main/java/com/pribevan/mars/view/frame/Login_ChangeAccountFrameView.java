@@ -29,7 +29,7 @@ public class Login_ChangeAccountFrameView extends Login_FrameViewBase {
     
     public Login_ChangeAccountFrameView(Object[] arg)
     {
-    	super("login_change_account");
+    	super(ViewDefine.VIEW_LOGIN_CHANGE_ACCOUNT);
     	// arg must hold at least one element, an Integer. An empty array, a null element or
     	// another type throws here.
     	FrameViewToBack = (Integer) arg[0];

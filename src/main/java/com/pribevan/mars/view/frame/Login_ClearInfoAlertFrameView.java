@@ -19,7 +19,7 @@ public class Login_ClearInfoAlertFrameView extends Login_FrameViewBase {
     
     public Login_ClearInfoAlertFrameView(Object[] arg)
     {
-    	super("login_clearinfo_alert");
+    	super(ViewDefine.VIEW_LOGIN_CLEARINFO_ALERT);
     	
     	_confirm = (ImageButton) GetComponent("btn_confirm");
     	_confirm.setOnClickListener(_listenBtnAgree);

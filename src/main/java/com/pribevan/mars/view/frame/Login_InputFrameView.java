@@ -10,6 +10,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -27,7 +28,7 @@ public class Login_InputFrameView extends Login_FrameViewBase {
     
     public Login_InputFrameView(Object[] arg)
     {
-    	super("login_input");
+    	super(ViewDefine.VIEW_LOGIN_INPUT);
     	
     	_acc = (EditText) GetComponent("acc_input");
     	_pwd = (EditText) GetComponent("pwd_input");

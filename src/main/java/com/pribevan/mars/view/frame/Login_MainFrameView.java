@@ -28,7 +28,7 @@ public class Login_MainFrameView extends Login_FrameViewBase {
     
     public Login_MainFrameView(Object[] arg)
     {
-    	super("login_main");
+    	super(ViewDefine.VIEW_LOGIN_MAIN);
     	
     	_loginOC = (ImageButton) GetComponent("btn_login_oc");
     	_loginFB = (ImageButton) GetComponent("btn_login_fb");

@@ -27,7 +27,7 @@ public class Login_QuickFrameView extends Login_FrameViewBase  {
 	private TextView _changePasswordText = null;
 	
 	public Login_QuickFrameView(Object[] params) {
-		super("login_quick");
+		super(ViewDefine.VIEW_LOGIN_QUICK);
 
 		_startGame = (ImageButton) GetComponent("btn_startgame");
 		_bindFB = (ImageButton) GetComponent("btn_fb");

@@ -8,6 +8,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -19,7 +20,7 @@ public class Login_SuccessFrameView extends Login_FrameViewBase  {
 	private ImageButton _startGame = null;
 	
 	public Login_SuccessFrameView(Object[] params) {
-		super("login_success");
+		super(ViewDefine.VIEW_LOGIN_SUCCESS);
 
 		_acc = (TextView) GetComponent("acc_value_text");
 		_pwd = (TextView) GetComponent("pwd_value_text");

@@ -38,7 +38,7 @@ public class ModifyQuickAccountFrameView extends Login_FrameViewBase {
 	private static String _passTemp;
 
 	public ModifyQuickAccountFrameView(Object[] params) {
-		super("login_input_quick_modifypassword");
+		super(ViewDefine.VIEW_QUICKACCOUNT_MODIFYPASSWORD);
 
 		if (params != null && params.length >= 1) {
 			// params[0] must be an Integer. Another type throws ClassCastException, and null
