@@ -133,7 +133,6 @@ public class ViewMgr extends ViewMgrBase
 	
 	public void SendMessageToViewMgr(int msgId, String[] vars)
 	{
-		MsgBody body = new MsgBody(vars);
-		GetHandler().obtainMessage(msgId, body).sendToTarget();
+		GetHandler().obtainMessage(msgId, new MsgBody(vars)).sendToTarget();
 	}
 }

@@ -21,8 +21,7 @@ public class MainVideoFrameView extends FrameViewBase {
 		
 		_video = (VideoView) GetComponent("backgroundvideo");
 		String uriPath = "android.resource://" + MarsMain.Instance().GetActivity().getPackageName() + "/" + MarsMain.Instance().GetActivity().getResources().getIdentifier("video1", "raw", MarsMain.Instance().GetActivity().getPackageName());
-		Uri uri = Uri.parse(uriPath); 
-		_video.setVideoURI(uri);
+		_video.setVideoURI(Uri.parse(uriPath));
 		// Loop the background video
 		_video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
