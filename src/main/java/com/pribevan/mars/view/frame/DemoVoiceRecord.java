@@ -68,7 +68,7 @@ public class DemoVoiceRecord extends FrameViewBase
 	View.OnClickListener _listenBtnDownloadAndPlay = new View.OnClickListener()
 	{
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View v)
 		{
 			// Plays whatever key currentDownloadKey holds at click time. Nothing in this frame
 			// sets that key.
