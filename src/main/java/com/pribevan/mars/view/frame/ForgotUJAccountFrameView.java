@@ -10,6 +10,8 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameViewBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.apiagent.ApiNetworkAgent;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 public class ForgotUJAccountFrameView extends FrameViewBase
@@ -68,7 +70,7 @@ public class ForgotUJAccountFrameView extends FrameViewBase
 			
 			// Arguments go in the order device id, then the address exactly as typed. Unlike the
 			// create and change forms, the address is not lowercased.
-			NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ApiAgent, 104, new String[]
+			NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ApiAgent, ApiNetworkAgent.PROTOCOL_API_FORGOT_UJACCOUNT, new String[]
 				{
 					LoginMgr.Instance().GetDeviceID(),
 					_editTextAcc.getText().toString(),
@@ -77,7 +79,7 @@ public class ForgotUJAccountFrameView extends FrameViewBase
 			// is awaited here.
 			UjLog.LogInfo("Password Sended");
 			UjTools.SafeToast("Password Sended");
-			ViewMgr.Instance().SwitchFrame(102);
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJLOGIN);
 			
 
 		}
@@ -88,7 +90,7 @@ public class ForgotUJAccountFrameView extends FrameViewBase
 		public void onClick(View v)
 		{
 			UjLog.LogInfo("Back to Login");
-			ViewMgr.Instance().SwitchFrame(102);
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJLOGIN);
 		}
 	};
 	View.OnClickListener _listenBtnExit = new View.OnClickListener()
@@ -96,7 +98,7 @@ public class ForgotUJAccountFrameView extends FrameViewBase
 		@Override
 		public void onClick(View v)
 		{
-			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 		}
 	};
 }

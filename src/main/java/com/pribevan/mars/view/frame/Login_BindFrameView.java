@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -25,7 +26,7 @@ public class Login_BindFrameView extends Login_FrameViewBase {
     
     public Login_BindFrameView(Object[] arg)
     {
-    	super("login_bind");
+    	super(ViewDefine.VIEW_LOGIN_BIND);
     	
     	_startgame = (ImageButton) GetComponent("btn_startgame");
     	_changeaccount = (ImageButton) GetComponent("btn_change_acc");
@@ -76,13 +77,13 @@ public class Login_BindFrameView extends Login_FrameViewBase {
         public void onClick(View v) {
 			// The Object[] is handed to frame 116. Its first element, 112, is read by frames like
 			// Login_ChangeAccountFrameView as an Integer back target.
-			ViewMgr.Instance().SwitchFrame(116,false,true, new Object[]{112});
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_CHANGE_ACCOUNT,false,true, new Object[]{ViewDefine.FRAME_ID_LOGIN_BIND});
         }
     }; 
     View.OnClickListener             _listenBtnExit = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ViewMgr.Instance().SendMessageToViewMgr(0,null);
+            ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME,null);
 			// The view closes first, then the platform gets MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE
 			// with an empty array, not null.
 			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
@@ -95,12 +96,12 @@ public class Login_BindFrameView extends Login_FrameViewBase {
 			// Without login tokens, a one-click login has to run first. The flag is set before
 			// that call so the login flow sees it. With tokens, the frame switches directly.
 			if(!LoginMgr.Instance().HasLoginTokens()){
-				ViewMgr.Instance().SendMessageToViewMgr(0,null);
+				ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME,null);
 				LoginMgr.SetFlagChangePassword(true);
 				LoginMgr.Instance().LoginByOneClickV2();
 			}
 			else
-				ViewMgr.Instance().SwitchFrame(119, false, true, new Object[]{112});
+				ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD, false, true, new Object[]{ViewDefine.FRAME_ID_LOGIN_BIND});
 		}
 	};
 

@@ -11,6 +11,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -28,7 +29,7 @@ public class Login_ChangeAccountFrameView extends Login_FrameViewBase {
     
     public Login_ChangeAccountFrameView(Object[] arg)
     {
-    	super("login_change_account");
+    	super(ViewDefine.VIEW_LOGIN_CHANGE_ACCOUNT);
     	// arg must hold at least one element, an Integer. An empty array, a null element or
     	// another type throws here.
     	FrameViewToBack = (Integer) arg[0];
@@ -99,7 +100,7 @@ public class Login_ChangeAccountFrameView extends Login_FrameViewBase {
         public void onClick(View v) {
         	// The array holds 116 and then this frame's own back target. Login_InputFrameView
         	// reads such an array as arg[0] and arg[1].
-        	ViewMgr.Instance().SwitchFrame(114,false,true,new Object[]{116,FrameViewToBack});
+        	ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_INPUT,false,true,new Object[]{ViewDefine.FRAME_ID_LOGIN_CHANGE_ACCOUNT,FrameViewToBack});
         }
     }; 
 
@@ -138,7 +139,7 @@ public class Login_ChangeAccountFrameView extends Login_FrameViewBase {
     View.OnClickListener             _listenBtnExit = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ViewMgr.Instance().SendMessageToViewMgr(0,null);
+            ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME,null);
 			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
         }
     };

@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -18,7 +19,7 @@ public class Login_ClearInfoAlertFrameView extends Login_FrameViewBase {
     
     public Login_ClearInfoAlertFrameView(Object[] arg)
     {
-    	super("login_clearinfo_alert");
+    	super(ViewDefine.VIEW_LOGIN_CLEARINFO_ALERT);
     	
     	_confirm = (ImageButton) GetComponent("btn_confirm");
     	_confirm.setOnClickListener(_listenBtnAgree);
@@ -50,7 +51,7 @@ public class Login_ClearInfoAlertFrameView extends Login_FrameViewBase {
 			// MARS_PLATFORM_MSG_CLEAR_USERINFO, and only then does the frame switch.
 			LoginMgr.Instance().ClearMarsInfoForLogin();
 			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_CLEAR_USERINFO, null);
-			ViewMgr.Instance().SwitchFrame(109,true);
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_MAIN,true);
         }
     };
     

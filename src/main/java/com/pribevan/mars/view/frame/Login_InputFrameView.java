@@ -10,6 +10,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -27,7 +28,7 @@ public class Login_InputFrameView extends Login_FrameViewBase {
     
     public Login_InputFrameView(Object[] arg)
     {
-    	super("login_input");
+    	super(ViewDefine.VIEW_LOGIN_INPUT);
     	
     	_acc = (EditText) GetComponent("acc_input");
     	_pwd = (EditText) GetComponent("pwd_input");
@@ -123,7 +124,7 @@ public class Login_InputFrameView extends Login_FrameViewBase {
 	View.OnClickListener             _listenBtnExit = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ViewMgr.Instance().SendMessageToViewMgr(0,null);
+            ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME,null);
             MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
         }
     }; 

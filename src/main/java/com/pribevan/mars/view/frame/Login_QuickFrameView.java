@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -26,7 +27,7 @@ public class Login_QuickFrameView extends Login_FrameViewBase  {
 	private TextView _changePasswordText = null;
 	
 	public Login_QuickFrameView(Object[] params) {
-		super("login_quick");
+		super(ViewDefine.VIEW_LOGIN_QUICK);
 
 		_startGame = (ImageButton) GetComponent("btn_startgame");
 		_bindFB = (ImageButton) GetComponent("btn_fb");
@@ -100,7 +101,7 @@ public class Login_QuickFrameView extends Login_FrameViewBase  {
 	View.OnClickListener _listenBtnChangeAccount = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			ViewMgr.Instance().SwitchFrame(116,false,true,new Object[]{111});
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_CHANGE_ACCOUNT,false,true,new Object[]{ViewDefine.FRAME_ID_LOGIN_QUICK});
 		}
 	};
 	
@@ -109,7 +110,7 @@ public class Login_QuickFrameView extends Login_FrameViewBase  {
 		public void onClick(View view) {
 			// Exit closes the view through ViewMgr message 0 and also reports
 			// MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE through MarsMain.
-			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
 		}
 	};
@@ -120,11 +121,11 @@ public class Login_QuickFrameView extends Login_FrameViewBase  {
 			// Without login tokens, the view is closed, the change-password flag is set and a
 			// one-click login is started. With tokens, the frame is switched directly.
 			if (!LoginMgr.Instance().HasLoginTokens()) {
-				ViewMgr.Instance().SendMessageToViewMgr(0, null);
+				ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 				LoginMgr.SetFlagChangePassword(true);
 				LoginMgr.Instance().LoginByOneClickV2();
 			} else {
-				ViewMgr.Instance().SwitchFrame(119,false,true,new Object[]{111});
+				ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD,false,true,new Object[]{ViewDefine.FRAME_ID_LOGIN_QUICK});
 			}
 		}
 	};

@@ -15,6 +15,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 /**
@@ -37,7 +38,7 @@ public class ModifyQuickAccountFrameView extends Login_FrameViewBase {
 	private static String _passTemp;
 
 	public ModifyQuickAccountFrameView(Object[] params) {
-		super("login_input_quick_modifypassword");
+		super(ViewDefine.VIEW_QUICKACCOUNT_MODIFYPASSWORD);
 
 		if (params != null && params.length >= 1) {
 			// params[0] must be an Integer. Another type throws ClassCastException, and null
@@ -155,7 +156,7 @@ public class ModifyQuickAccountFrameView extends Login_FrameViewBase {
 			// Does nothing when _lastFrame is -1. The button is then hidden anyway.
 			if (_lastFrame != -1) {
 				ViewMgr.Instance().SwitchFrame(_lastFrame, false, true,
-						new Object[] { 119 });
+						new Object[] { ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD });
 			}
 		}
 	};
@@ -165,7 +166,7 @@ public class ModifyQuickAccountFrameView extends Login_FrameViewBase {
 		public void onClick(View view) {
 			// Closes the view and reports MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, the same as exit in
 			// the quick-login frame.
-			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
 			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
 		}
 	};
