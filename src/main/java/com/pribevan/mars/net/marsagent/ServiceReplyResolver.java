@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.json.JSONException;
@@ -20,7 +21,7 @@ public class ServiceReplyResolver {
         try {
             final int replyCmd = Integer.parseInt((String) jsonReply.getString("reply"));
             switch (replyCmd) {
-                case 56: {
+                case NetworkDefine.SERVICEERROR_REPLY: {
                 	// The code is kept as the server's string, so the platform message carries
                 	// exactly what was sent, e.g. "23".
                 	String errorCode = jsonReply.getString("0");

@@ -43,7 +43,7 @@ public class LoginByUJAccountIdHandler extends NetTaskHandlerBase {
 		JSONObject reqData = new JSONObject();
 		
 		try {
-			reqData.put("cmd", 82);
+			reqData.put("cmd", NetworkDefine.LOGINBYUJACCOUNTID);
 			reqData.put("session", Session);
 			reqData.put("ujaccount", UJAccount);
 			reqData.put("ujpassword", UJPassword);

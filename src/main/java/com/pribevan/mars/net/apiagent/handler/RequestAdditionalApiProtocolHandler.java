@@ -94,10 +94,10 @@ public class RequestAdditionalApiProtocolHandler extends NetTaskHandlerBaseForMa
 					isInRange = false;
 				}else{
 					JSONObject jObject3 = jObject2.getJSONObject(Integer.toString(jobjetIndex));
-					if(jObject3.getInt("reply") == 51){
+					if(jObject3.getInt("reply") == NetworkDefine.BATCHCOMMAND_REPLY){
 						
 					}else{
-						if(jObject3.getInt("reply") == 56){
+						if(jObject3.getInt("reply") == NetworkDefine.SERVICEERROR_REPLY){
 							ServiceReplyResolver.ErrorResolve(jObject3);
 							return;
 						}else{

@@ -40,7 +40,7 @@ public class RequestModifyUJAccountHandler extends NetTaskHandlerBase {
 		JSONObject reqData = new JSONObject();
 		
 		try {
-			reqData.put("cmd", 84);
+			reqData.put("cmd", NetworkDefine.REQUESTMODIFYUJACCOUNT);
 			reqData.put("session", Session);
 			reqData.put("ujaccount", UJAccount);
 			reqData.put("ujpassword", UJPassword);

@@ -38,7 +38,7 @@ public class RequestUJAccountIdHandler extends NetTaskHandlerBase {
 		JSONObject reqData = new JSONObject();
 		
 		try {
-			reqData.put("cmd", 80);
+			reqData.put("cmd", NetworkDefine.REQUESTUJACCOUNTID);
 			reqData.put("session", Session);
 			reqData.put("ujaccount", UJAccount);
 			reqData.put("ujpassword", UJPassword);

@@ -41,7 +41,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 		
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("cmd", 44);
+			json_data.put("cmd", NetworkDefine.LOGINBYHASHEDACCOUNTID);
 			json_data.put("session", session);
 			json_data.put("0", hashedAccountId);
 			json_data.put("1", hashedPassword);
@@ -81,7 +81,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
             // NumberFormatException, which the JSONException catch does not handle.
             replyType = jsonReply.getString("reply");
             
-            if (Integer.parseInt(replyType) == 56) {
+            if (Integer.parseInt(replyType) == NetworkDefine.SERVICEERROR_REPLY) {
             	ServiceReplyResolver.ErrorResolve(jsonReply);
                 return;
             } else if (Integer.parseInt(replyType) != 47) {

@@ -29,7 +29,7 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars
 
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("cmd", 70);
+			json_data.put("cmd", NetworkDefine.MODIFYPLAYERIDPASSWORD);
 			json_data.put("session", LoginMgr.Instance().GetLoginSession());
 			json_data.put("password",_password);
 			json_data.put("confirmPassword",_confirmPassword);
@@ -71,7 +71,7 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars
 			while (nCheck == false) {
 				if (jsonObj.has(Integer.toString(nIndex))) {
 					final JSONObject jsonReply = jsonObj.getJSONObject(Integer.toString(nIndex));
-					if (jsonReply.getInt("reply") != 71) {
+					if (jsonReply.getInt("reply") != NetworkDefine.MODIFYPLAYERIDPASSWORD_REPLY) {
 						nIndex++;
 						continue;
 					}

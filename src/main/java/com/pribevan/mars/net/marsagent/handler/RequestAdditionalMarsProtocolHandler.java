@@ -72,9 +72,9 @@ public class RequestAdditionalMarsProtocolHandler extends NetTaskHandlerBaseForM
 			while (nCheck == false) {
 				if (jsonObj.has(Integer.toString(nIndex))) {
 					final JSONObject jsonReply = jsonObj.getJSONObject(Integer.toString(nIndex));
-					if (jsonReply.getInt("reply") != 51) {
+					if (jsonReply.getInt("reply") != NetworkDefine.BATCHCOMMAND_REPLY) {
 						// reply 51 is skipped, everything else is forwarded
-						if (jsonReply.getInt("reply") == 56) {
+						if (jsonReply.getInt("reply") == NetworkDefine.SERVICEERROR_REPLY) {
 							// An error reply ends the scan. Entries before it were already
 							// forwarded; later ones never are.
 							ServiceReplyResolver.ErrorResolve(jsonReply);

@@ -33,7 +33,7 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars {
         JSONObject JsonObj = new JSONObject();
 
         try {
-            JsonObj.put("cmd", 36);
+            JsonObj.put("cmd", NetworkDefine.REQUESTBINDPLATFORM);
             JsonObj.put("session", LoginMgr.Instance().GetLoginSession());
             // The four args are joined with commas in this order: account, platform, token, extra
             // info. A comma inside any of them shifts the fields the server splits out.
@@ -81,7 +81,7 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars {
                 JSONObject jsonIndex = jsonObj.getJSONObject(Integer.toString(nIndex));
                 int Reply = jsonIndex.getInt("reply");
 
-                if (Reply == 37) {
+                if (Reply == NetworkDefine.REQUESTBINDPLATFORM_REPLY) {
                     hasReply = true;
                 } else {
                     nIndex++;

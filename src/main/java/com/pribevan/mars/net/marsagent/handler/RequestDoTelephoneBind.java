@@ -24,7 +24,7 @@ public class RequestDoTelephoneBind extends NetTaskHandlerBaseForMars {
 
         JSONObject JsonObj = new JSONObject();
         try {
-            JsonObj.put("cmd", 90);
+            JsonObj.put("cmd", NetworkDefine.RequestTelephoneBindAction);
             JsonObj.put("session", LoginMgr.Instance().GetLoginSession());
             JsonObj.put("action", 2);
             JsonObj.put("verifyCode", strVerifyCode);

@@ -24,7 +24,7 @@ public class RequestDoTelephoneVerifyPass extends NetTaskHandlerBaseForMars {
 
         JSONObject JsonObj = new JSONObject();
         try {
-            JsonObj.put("cmd", 92);
+            JsonObj.put("cmd", NetworkDefine.RequestTelephonePassAction);
             JsonObj.put("session", LoginMgr.Instance().GetLoginSession());
             JsonObj.put("action", 2);
             JsonObj.put("verifyCode", strVerifyCode);

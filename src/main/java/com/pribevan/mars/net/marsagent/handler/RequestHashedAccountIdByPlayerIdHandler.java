@@ -32,7 +32,7 @@ public class RequestHashedAccountIdByPlayerIdHandler extends NetTaskHandlerBaseF
 
         JSONObject JsonObj = new JSONObject();
         try {
-            JsonObj.put("cmd", 43);
+            JsonObj.put("cmd", NetworkDefine.REQUESTHASHEDACCOUNTIDBYPLAYERID);
             JsonObj.put("session", session);
         } catch (JSONException e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);
@@ -72,7 +72,7 @@ public class RequestHashedAccountIdByPlayerIdHandler extends NetTaskHandlerBaseF
 
             // Reply type 56 is an error reply and goes to ErrorResolve with no fields stored.
             // Other replies are stored without any status check.
-            if (Integer.parseInt(replyType) == 56){
+            if (Integer.parseInt(replyType) == NetworkDefine.SERVICEERROR_REPLY){
                 ServiceReplyResolver.ErrorResolve(jsonIndex);
                 return;
             }

@@ -40,7 +40,7 @@ public class RequestHashedAccountIdBySnsHandler extends NetTaskHandlerBaseForMar
 
         JSONObject JsonObj = new JSONObject();
         try {
-            JsonObj.put("cmd", 41);
+            JsonObj.put("cmd", NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNS);
             JsonObj.put("session", f_data);
         } catch (JSONException e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);
@@ -83,7 +83,7 @@ public class RequestHashedAccountIdBySnsHandler extends NetTaskHandlerBaseForMar
             replyType = jsonIndex.getString("reply");
 
             // Reply type 56 goes to ErrorResolve and returns before any LoginMgr field changes.
-            if (Integer.parseInt(replyType) == 56){
+            if (Integer.parseInt(replyType) == NetworkDefine.SERVICEERROR_REPLY){
                 // 發生錯誤訊息
                 ServiceReplyResolver.ErrorResolve(jsonIndex);
 

@@ -39,7 +39,7 @@ public class RequestHashedAccountIdBySnsV2Handler extends NetTaskHandlerBaseForM
 
         JSONObject JsonObj = new JSONObject();
         try {
-            JsonObj.put("cmd", 72);
+            JsonObj.put("cmd", NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNSV2);
             JsonObj.put("session", f_data);
         } catch (JSONException e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);
@@ -80,7 +80,7 @@ public class RequestHashedAccountIdBySnsV2Handler extends NetTaskHandlerBaseForM
             JSONObject jsonIndex = jsonObj.getJSONObject("0");
             replyType = jsonIndex.getString("reply");
 
-            if (Integer.parseInt(replyType) == 56) {
+            if (Integer.parseInt(replyType) == NetworkDefine.SERVICEERROR_REPLY) {
                 ServiceReplyResolver.ErrorResolve(jsonIndex);
                 return;
             }

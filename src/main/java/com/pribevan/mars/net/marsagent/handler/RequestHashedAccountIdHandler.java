@@ -35,7 +35,7 @@ public class RequestHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 
         JSONObject JsonObj = new JSONObject();
         try {
-            JsonObj.put("cmd", 40);
+            JsonObj.put("cmd", NetworkDefine.REQUESTHASHEDACCOUNTID);
             JsonObj.put("session", session);
             JsonObj.put("f", f_data);
             JsonObj.put("os", 1);
@@ -78,7 +78,7 @@ public class RequestHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 
             replyType = jsonIndex.getString("reply");
 
-            if (Integer.parseInt(replyType) == 56){
+            if (Integer.parseInt(replyType) == NetworkDefine.SERVICEERROR_REPLY){
                 ServiceReplyResolver.ErrorResolve(jsonIndex);
                 return;
             }

@@ -34,7 +34,7 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars {
 		String f = args[1];
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("cmd", 69);
+			jsonObj.put("cmd", NetworkDefine.REQUESTHASHEDACCOUNTIDV2);
 			jsonObj.put("session", session);
 			jsonObj.put("f", f);
 			jsonObj.put("os", 1);
@@ -74,7 +74,7 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars {
 			replyType = jsonObj_SVR.getString("reply");
 			// Reply type 56 marks an error reply; it goes to ErrorResolve before any status is
 			// read.
-			if(Integer.parseInt(replyType) == 56)
+			if(Integer.parseInt(replyType) == NetworkDefine.SERVICEERROR_REPLY)
 			{
 				ServiceReplyResolver.ErrorResolve(jsonObj_SVR);
 				return;

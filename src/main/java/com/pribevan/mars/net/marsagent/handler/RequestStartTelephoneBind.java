@@ -40,7 +40,7 @@ public class RequestStartTelephoneBind extends NetTaskHandlerBaseForMars {
 
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("cmd", 90);
+			jsonObj.put("cmd", NetworkDefine.RequestTelephoneBindAction);
 			jsonObj.put("session", LoginMgr.Instance().GetLoginSession());
 			jsonObj.put("action", 1);
 			jsonObj.put("telephoneNumber", telephoneNumber);

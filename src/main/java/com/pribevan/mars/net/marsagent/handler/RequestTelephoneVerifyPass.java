@@ -29,7 +29,7 @@ public class RequestTelephoneVerifyPass extends NetTaskHandlerBaseForMars {
 
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("cmd", 92);
+			jsonObj.put("cmd", NetworkDefine.RequestTelephonePassAction);
 			jsonObj.put("session", LoginMgr.Instance().GetLoginSession());
 			jsonObj.put("action", 1);
 

@@ -42,7 +42,7 @@ public class RequestTelephoneVerifyStatus extends NetTaskHandlerBaseForMars {
 
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("cmd", 88);
+			jsonObj.put("cmd", NetworkDefine.RequestTelephoneVerifyStatus);
 			jsonObj.put("session", LoginMgr.Instance().GetLoginSession());
 
 		} catch (JSONException e) {

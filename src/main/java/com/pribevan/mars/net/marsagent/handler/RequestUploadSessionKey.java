@@ -25,7 +25,7 @@ public class RequestUploadSessionKey extends NetTaskHandlerBaseForMars
         JSONObject jObj = new JSONObject();
         try
         {
-            jObj.put("cmd", 94);
+            jObj.put("cmd", NetworkDefine.RequestUploadSessionKey);
             jObj.put("session", LoginMgr.Instance().GetLoginSession());
         }
         catch (JSONException e)
