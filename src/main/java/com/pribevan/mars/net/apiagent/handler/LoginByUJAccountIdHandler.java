@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import java.io.UnsupportedEncodingException;
@@ -165,7 +166,7 @@ public class LoginByUJAccountIdHandler extends NetTaskHandlerBase {
 				
 				if(code.equals("-8")){
 					UjTools.SafeToast(UjTools.GetStringResource("AccountInvalid"));
-					ViewMgr.Instance().SwitchFrame(101);
+					ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJCREATE);
 					return;
 				}
 				if(code.equals("-9")){

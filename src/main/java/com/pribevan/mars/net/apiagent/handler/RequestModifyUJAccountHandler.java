@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import java.io.UnsupportedEncodingException;
@@ -141,7 +142,7 @@ public class RequestModifyUJAccountHandler extends NetTaskHandlerBase {
 				LoginMgr.Instance().accountAutoSet = true;
 				LoginMgr.Instance().SetUJAccount(UJAccount);
 				LoginMgr.Instance().SetUJPassword(UJNewPassword);
-				ViewMgr.Instance().SwitchFrame(102);
+				ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJLOGIN);
 				
 			}  else {
 				msg = jObject2.getString("msg");

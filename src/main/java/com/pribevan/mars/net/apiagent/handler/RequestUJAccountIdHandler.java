@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import java.io.UnsupportedEncodingException;
@@ -137,7 +138,7 @@ public class RequestUJAccountIdHandler extends NetTaskHandlerBase {
 				LoginMgr.Instance().accountAutoSet = true;
 				LoginMgr.Instance().SetUJAccount(UJAccount);
 				LoginMgr.Instance().SetUJPassword(UJPassword);
-				ViewMgr.Instance().SwitchFrame(102);
+				ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJLOGIN);
 				LoginMgr.Instance().LoginByUJAccount(UJAccount, UJPassword);
 				
 				break;

@@ -1,6 +1,7 @@
 package com.pribevan.mars.net.marsagent.handler;
 
 import com.pribevan.mars.MarsDefine;
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
@@ -11,6 +12,7 @@ import com.pribevan.mars.facebook.FacebookPlugin;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import org.json.JSONException;
@@ -45,7 +47,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 			json_data.put("session", session);
 			json_data.put("0", hashedAccountId);
 			json_data.put("1", hashedPassword);
-			json_data.put("os", 1);
+			json_data.put("os", MarsDefines.OS.OS_ANDROID);
 			json_data.put("version", MarsDefine.VERSION);
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);
@@ -131,12 +133,12 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
                		LoginMgr.SetFlagChangePassword(false);
                		// The frame argument depends only on whether a bind platform was returned.
                		if (platform.equals("")) {
-               			ViewMgr.Instance().SwitchFrame(119, false, true, new Object[] { Integer.valueOf(111) });
+               			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD, false, true, new Object[] { Integer.valueOf(ViewDefine.FRAME_ID_LOGIN_QUICK) });
                		} else {
-               			ViewMgr.Instance().SwitchFrame(119, false, true, new Object[] { Integer.valueOf(112) });
+               			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD, false, true, new Object[] { Integer.valueOf(ViewDefine.FRAME_ID_LOGIN_BIND) });
                		}
                	} else if(LoginMgr.Instance().IsNewAccount()) {
-            			ViewMgr.Instance().SwitchFrame(110);
+            			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_SUCCESS);
             		} else {
             			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[] { this.replyToken, this.replySession, this.replyPassKey });
     	                UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));

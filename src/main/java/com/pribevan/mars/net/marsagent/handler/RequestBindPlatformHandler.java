@@ -1,5 +1,6 @@
 package com.pribevan.mars.net.marsagent.handler;
 
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -140,7 +141,7 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars {
                 // When double login is flagged and the platform id is 16, public_profile
                 // permission is requested instead of sending the bind-success message here.
                 // nNeedRestart only reaches the log.
-                if(FacebookPlugin.Instance().GetDoubleLogin() && platformId == 16) {
+                if(FacebookPlugin.Instance().GetDoubleLogin() && platformId == MarsDefines.Platform.USERJOYBYFACEBOOK) {
                     FacebookPlugin.Instance().RequestExtendedPermission(1, new String[]{"public_profile" });
                 } else {
                     MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(platformId)});

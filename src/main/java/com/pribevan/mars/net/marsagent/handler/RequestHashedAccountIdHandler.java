@@ -1,5 +1,6 @@
 package com.pribevan.mars.net.marsagent.handler;
 
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
@@ -38,7 +39,7 @@ public class RequestHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
             JsonObj.put("cmd", NetworkDefine.REQUESTHASHEDACCOUNTID);
             JsonObj.put("session", session);
             JsonObj.put("f", f_data);
-            JsonObj.put("os", 1);
+            JsonObj.put("os", MarsDefines.OS.OS_ANDROID);
             JsonObj.put("regid", "NOREGID");
         } catch (JSONException e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);
@@ -93,7 +94,7 @@ public class RequestHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
             // platformId arrives as a string. Any value other than 9 is logged, and no LoginMgr
             // field changes.
             platformID = jsonIndex.getString("platformId");
-            if(Integer.parseInt(platformID) != 9) {
+            if(Integer.parseInt(platformID) != MarsDefines.Platform.ONECLICK) {
                 UjLog.LogErr("NG... platform is not onclick (platformID = "  + platformID + ")");
                 return;
             }

@@ -1,5 +1,6 @@
 package com.pribevan.mars.net.marsagent.handler;
 
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
@@ -37,7 +38,7 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars {
 			jsonObj.put("cmd", NetworkDefine.REQUESTHASHEDACCOUNTIDV2);
 			jsonObj.put("session", session);
 			jsonObj.put("f", f);
-			jsonObj.put("os", 1);
+			jsonObj.put("os", MarsDefines.OS.OS_ANDROID);
 			jsonObj.put("regid", "NOREGID");
 		} catch (JSONException e) {
 			UjLog.LogErr(this.getClass().getSimpleName(), e);
@@ -93,7 +94,7 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars {
 				platformID = jsonObj_SVR.getString("platformId");
 				// Only platform ID 9 is accepted; any other value logs and leaves LoginMgr
 				// unchanged.
-				if(Integer.parseInt(platformID) != 9)
+				if(Integer.parseInt(platformID) != MarsDefines.Platform.ONECLICK)
 				{
 					UjLog.LogErr("NG... platform is not onclick (platformID = "+platformID+")");
 					return;
