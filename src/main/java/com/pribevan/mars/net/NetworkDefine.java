@@ -59,12 +59,10 @@ public class NetworkDefine extends NetworkDefineBase{
     public static String En_EncryptString(String plain){
 		// Outgoing text uses the js key, and replies use the reply key. The two directions are not
 		// interchangeable.
-		String encrypted = QuHash.Encrypt(plain, _en_js_q_key);
-		return encrypted;
+		return QuHash.Encrypt(plain, _en_js_q_key);
     }
     public static String Decrypt_Reply(String encrypted){
-        String plain = QuHash.Decrypt(encrypted, _en_reply_q_key);
-        return plain;
+        return QuHash.Decrypt(encrypted, _en_reply_q_key);
     }
 
     public static String En_ProtoString()

@@ -19,7 +19,7 @@ public class ServiceReplyResolver {
     public static void ErrorResolve(final JSONObject jsonReply) {
         // reply 56
         try {
-            final int replyCmd = Integer.parseInt((String) jsonReply.getString("reply"));
+            final int replyCmd = Integer.parseInt(jsonReply.getString("reply"));
             switch (replyCmd) {
                 case NetworkDefine.SERVICEERROR_REPLY: {
                 	// The code is kept as the server's string, so the platform message carries
@@ -102,7 +102,7 @@ public class ServiceReplyResolver {
      */
     public static void StatusResolve(final JSONObject jsonReply) {
         try {
-            int status = Integer.parseInt((String) jsonReply.getString("status"));
+            int status = Integer.parseInt(jsonReply.getString("status"));
             switch (status) {
                 // Success sends nothing, so callers may pass a reply here without checking its
                 // status first.

@@ -75,8 +75,7 @@ public class RequestUJAccountIdBySnsHandler extends NetTaskHandlerBase {
 							+ e.toString());
 		}
 		UjLog.LogInfo("Uriparameters : " + uriBuilder.toString().replaceAll("(" + ApiNetworkAgent.PASSWORD + "=)[^&]*", "$1******"));
-		String result = uriBuilder.toString();
-		return result;
+		return uriBuilder.toString();
 	}
 
 	// 真实获得处理了的结果

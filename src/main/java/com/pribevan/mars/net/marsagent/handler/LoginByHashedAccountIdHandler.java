@@ -37,9 +37,9 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 	public String GetTransmitData() {
 		// args must hold session, hashed account id and hashed password in that order, all
 		// Strings.
-		String session = (String) args[0];
-		String hashedAccountId = (String) args[1];
-		String hashedPassword = (String) args[2];
+		String session = args[0];
+		String hashedAccountId = args[1];
+		String hashedPassword = args[2];
 		
 		JSONObject json_data = new JSONObject();
 		try {

@@ -24,8 +24,8 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars
 	public String GetTransmitData()
 	{
 		// args[0] and args[1] are sent unchanged. The session comes from LoginMgr, not from args.
-		String _password = (String)args[0];
-		String _confirmPassword = (String)args[1];
+		String _password = args[0];
+		String _confirmPassword = args[1];
 
 		JSONObject json_data = new JSONObject();
 		try {

@@ -118,8 +118,7 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars {
 				}
 			}
 		} catch (JSONException e) {
-			String cname = getClass().getSimpleName();
-			UjLog.LogErr(cname, e);
+			UjLog.LogErr(getClass().getSimpleName(), e);
 		}
 	}
 }
