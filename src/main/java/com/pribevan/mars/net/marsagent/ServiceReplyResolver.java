@@ -29,8 +29,8 @@ public class ServiceReplyResolver {
                     // Code 21 only logs the server's detail text from "1". Unlike the other codes,
                     // it shows no toast.
                     if (tErrCode == 21) {
-                    	String str = jsonReply.getString("1");
-                        UjLog.LogErr("Server表格錯誤 : " + str);
+                    	String detail = jsonReply.getString("1");
+                        UjLog.LogErr("Server表格錯誤 : " + detail);
                     } else if(tErrCode == 23) {
                     	//  ERROR_PLAYERID_INVALID
                     	UjTools.SafeToast(UjTools.GetStringResource("PlayerIdInvalid"));
@@ -54,9 +54,9 @@ public class ServiceReplyResolver {
 						// Codes 21 and 28 need a detail field "1". If it is absent, getString
 						// throws, the catch below swallows it, and the platform message at the end
 						// is never sent.
-						String str = jsonReply.getString("1");
+						String detail = jsonReply.getString("1");
 						UjTools.SafeToast(UjTools.GetStringResource("RedisAuthError"));
-						UjLog.LogErr(UjTools.GetStringResource("RedisAuthError") + " : " + str);
+						UjLog.LogErr(UjTools.GetStringResource("RedisAuthError") + " : " + detail);
                     } else if(tErrCode == 30) {
                     	// VERSION_NOT_MATCH
                     	UjTools.SafeToast(UjTools.GetStringResource("VersionNotMatch"));

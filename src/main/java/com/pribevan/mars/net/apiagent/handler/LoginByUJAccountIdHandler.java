@@ -138,21 +138,21 @@ public class LoginByUJAccountIdHandler extends NetTaskHandlerBase {
 		
 		try {
 			JSONObject jObject = new JSONObject(Data);
-			JSONObject jObject2 = jObject.getJSONObject("SVRCB").getJSONObject("0");
-			replyType = jObject2.getString("reply");
-			String status = jObject2.getString("status");
+			JSONObject jsonReply = jObject.getJSONObject("SVRCB").getJSONObject("0");
+			replyType = jsonReply.getString("reply");
+			String status = jsonReply.getString("status");
 			if (!status.equals("0")) {
 				UjLog.LogErr(UjTools.GetStringResource("LoginFail"));
 				UjTools.SafeToast(UjTools.GetStringResource("LoginFail"));
 				return;
 			}
 			
-			code = jObject2.getString("code");
+			code = jsonReply.getString("code");
 			UjLog.LogInfo("API Reply Code : " + code);
 			
 			if (code.equals("1")) {//登入成功
 				
-				UJ_id = jObject2.getString("gameaccount");
+				UJ_id = jsonReply.getString("gameaccount");
 				LoginMgr.Instance().SetUJAccount_Id(UJ_id);
 				UjLog.LogInfo("登入成功" + " UJ_id : " + UJ_id);
 				UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
@@ -161,7 +161,7 @@ public class LoginByUJAccountIdHandler extends NetTaskHandlerBase {
 				LoginMgr.Instance().SetUJPassword(UJPassword);
 				
 			}  else {
-				msg = jObject2.getString("msg");
+				msg = jsonReply.getString("msg");
 				UjLog.LogErr("API Reply msg : " + msg);
 				
 				if(code.equals("-8")){

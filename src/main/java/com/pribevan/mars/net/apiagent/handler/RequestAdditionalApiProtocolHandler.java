@@ -85,27 +85,27 @@ public class RequestAdditionalApiProtocolHandler extends NetTaskHandlerBaseForMa
 		try {
 			JSONObject jObject = new JSONObject(Data);
 			
-			JSONObject jObject2 = jObject.getJSONObject("SVRCB");
+			JSONObject svrcb = jObject.getJSONObject("SVRCB");
 			boolean isInRange = true;
-			int jobjetIndex = 0;
+			int nIndex = 0;
 			//依序讀取編號為0,1,2...的回覆，直到找不到下一個編號為止
 			while(isInRange){
-				if(jObject2.has(Integer.toString(jobjetIndex)) == false){
+				if(svrcb.has(Integer.toString(nIndex)) == false){
 					isInRange = false;
 				}else{
-					JSONObject jObject3 = jObject2.getJSONObject(Integer.toString(jobjetIndex));
-					if(jObject3.getInt("reply") == NetworkDefine.BATCHCOMMAND_REPLY){
+					JSONObject jsonReply = svrcb.getJSONObject(Integer.toString(nIndex));
+					if(jsonReply.getInt("reply") == NetworkDefine.BATCHCOMMAND_REPLY){
 						
 					}else{
-						if(jObject3.getInt("reply") == NetworkDefine.SERVICEERROR_REPLY){
-							ServiceReplyResolver.ErrorResolve(jObject3);
+						if(jsonReply.getInt("reply") == NetworkDefine.SERVICEERROR_REPLY){
+							ServiceReplyResolver.ErrorResolve(jsonReply);
 							return;
 						}else{
 							MarsMain.Instance().SendMessage("1", 
-									MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[] { jObject3.toString()});
+									MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[] { jsonReply.toString()});
 						}
 					}
-					jobjetIndex++;
+					nIndex++;
 				}
 			}
 		} catch (JSONException e) {

@@ -126,15 +126,15 @@ public class RequestModifyUJAccountHandler extends NetTaskHandlerBase {
 		String msg = "";
 		try {
 			JSONObject jObject = new JSONObject(Data);
-			JSONObject jObject2 = jObject.getJSONObject("SVRCB").getJSONObject("0");
-			String reply = jObject2.getString("reply");
+			JSONObject jsonReply = jObject.getJSONObject("SVRCB").getJSONObject("0");
+			String reply = jsonReply.getString("reply");
 			
-			String status = jObject2.getString("status");
+			String status = jsonReply.getString("status");
 			if (!status.equals("0")) {
 				UjLog.LogErr("Create Failed");
 				return;
 			}
-			code = jObject2.getString("code");
+			code = jsonReply.getString("code");
 			if (code.equals("1")) { //修改成功
 				UjLog.LogInfo(UjTools.GetStringResource("PasswordModifySuccess"));
 				UjTools.SafeToast(UjTools.GetStringResource("PasswordModifySuccess"));
@@ -145,7 +145,7 @@ public class RequestModifyUJAccountHandler extends NetTaskHandlerBase {
 				ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJLOGIN);
 				
 			}  else {
-				msg = jObject2.getString("msg");
+				msg = jsonReply.getString("msg");
 				UjLog.LogErr(UjTools.GetStringResource("UJPasswordModifyFail") + " : " + msg);
 				UjTools.SafeToast(UjTools.GetStringResource("UJPasswordModifyFail"));
 			}

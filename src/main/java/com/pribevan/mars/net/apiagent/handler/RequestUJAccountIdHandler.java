@@ -116,21 +116,21 @@ public class RequestUJAccountIdHandler extends NetTaskHandlerBase {
 		String UJ_id = "";
 		try {
 			JSONObject jObject = new JSONObject(Data);
-			JSONObject jObject2 = jObject.getJSONObject("SVRCB").getJSONObject("0");
-			String reply = jObject2.getString("reply");
+			JSONObject jsonReply = jObject.getJSONObject("SVRCB").getJSONObject("0");
+			String reply = jsonReply.getString("reply");
 			
-			String status = jObject2.getString("status");
+			String status = jsonReply.getString("status");
 			if (!status.equals("0")) {
 				UjLog.LogErr(UjTools.GetStringResource("UJAccountCreateFail"));
 				UjTools.SafeToast(UjTools.GetStringResource("UJAccountCreateFail"));
 				return;
 			}
 			
-			code = jObject2.getString("code");
+			code = jsonReply.getString("code");
 			UjLog.LogInfo("API Reply Code : " + code);
 			switch (code) {
 			case "1": //成功
-				UJ_id = jObject2.getString("gameaccount");
+				UJ_id = jsonReply.getString("gameaccount");
 				UjTools.SafeToast(UjTools.GetStringResource("UJAccountCreateSuccess"));
 				LoginMgr.Instance().SetUJAccount_Id(UJ_id);
 				UjLog.LogInfo(UjTools.GetStringResource("UJAccountCreateSuccess") + " UJ_id : " + UJ_id);
@@ -148,7 +148,7 @@ public class RequestUJAccountIdHandler extends NetTaskHandlerBase {
 				break;
 
 			default:
-				msg = jObject2.getString("msg");
+				msg = jsonReply.getString("msg");
 				UjLog.LogInfo(UjTools.GetStringResource("UJAccountCreateFail") + " : " + msg);
 				UjTools.SafeToast(UjTools.GetStringResource("UJAccountCreateFail"));
 				break;
