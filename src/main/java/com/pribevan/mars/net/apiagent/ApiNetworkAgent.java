@@ -64,10 +64,10 @@ public class ApiNetworkAgent extends NetworkAgentBase {
 	//请求marsservice，api结果通知
 	public static final int PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS = 999;
 	@Override
-	public NetTaskHandlerBase GetHandler(int serverId, int command) {
+	public NetTaskHandlerBase GetHandler(int protoId, int command) {
 		NetTaskHandlerBase handler = null;
 
-		switch(serverId)
+		switch(protoId)
 		{
 			case PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS:
 				handler = new RequestAdditionalApiProtocolHandler(1002, command);

@@ -438,13 +438,13 @@ public class MarsNetworkAgent extends NetworkAgentBase {
 	 */
 	@Override
 
-	public NetTaskHandlerBase GetHandler(int protoId,int progressId) {
+	public NetTaskHandlerBase GetHandler(int protoId,int additionalCmd) {
 		NetTaskHandlerBaseForMars handler = null;
 		switch(protoId){
 		case PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS:
-			// progressId is passed straight to the handler, which is the only handler that takes
+			// additionalCmd is passed straight to the handler, which is the only handler that takes
 			// it.
-			handler = new RequestAdditionalMarsProtocolHandler(1002,progressId);
+			handler = new RequestAdditionalMarsProtocolHandler(1002,additionalCmd);
 			break;
 		}
 		return handler;

@@ -27,8 +27,8 @@ public class LoginByUJAccountIdHandler extends NetTaskHandlerBase {
 	String UJ_id = "";
 	String replyType = "";
 	
-	public LoginByUJAccountIdHandler(int serverid) {
-		super(serverid);
+	public LoginByUJAccountIdHandler(int requestType) {
+		super(requestType);
 	}
 
 	// 组装请求数据

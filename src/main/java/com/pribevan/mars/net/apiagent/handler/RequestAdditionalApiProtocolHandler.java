@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public class RequestAdditionalApiProtocolHandler extends NetTaskHandlerBaseForMars {
 	private int _additional_cmd;
-	public RequestAdditionalApiProtocolHandler(int serverid, int cmd) {
-		super(serverid);
+	public RequestAdditionalApiProtocolHandler(int requestType, int cmd) {
+		super(requestType);
 		
 		_additional_cmd = cmd;
 	}

@@ -9,8 +9,8 @@ import com.pribevan.mars.core.net.NetTaskHandlerBase;
 public class RequestForgotUJAccountHandler extends NetTaskHandlerBase {
 
 	//保留
-	public RequestForgotUJAccountHandler(int serverid) {
-		super(serverid);
+	public RequestForgotUJAccountHandler(int requestType) {
+		super(requestType);
 	}
 
 	// 组装请求数据

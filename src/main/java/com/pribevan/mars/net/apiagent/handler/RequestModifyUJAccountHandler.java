@@ -22,8 +22,8 @@ public class RequestModifyUJAccountHandler extends NetTaskHandlerBase {
 	private String UJAccount = "";
 	private String UJNewPassword = "";
 	
-	public RequestModifyUJAccountHandler(int serverid) {
-		super(serverid);
+	public RequestModifyUJAccountHandler(int requestType) {
+		super(requestType);
 	}
 
 	// 组装请求数据

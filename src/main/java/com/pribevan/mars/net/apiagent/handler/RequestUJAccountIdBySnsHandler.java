@@ -16,8 +16,8 @@ import org.json.JSONObject;
  */
 public class RequestUJAccountIdBySnsHandler extends NetTaskHandlerBase {
 
-	public RequestUJAccountIdBySnsHandler(int serverid) {
-		super(serverid);
+	public RequestUJAccountIdBySnsHandler(int requestType) {
+		super(requestType);
 	}
 
 	// 组装请求数据

@@ -22,8 +22,8 @@ public class RequestUJAccountIdHandler extends NetTaskHandlerBase {
 	private String UJAccount = "";
 	private String UJPassword = "";
 	
-	public RequestUJAccountIdHandler(int serverid) {
-		super(serverid);
+	public RequestUJAccountIdHandler(int requestType) {
+		super(requestType);
 	}
 
 	// 组装请求数据

@@ -29,8 +29,8 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 	String replySession = null;
 	String replyPassKey = null;
 	
-	public LoginByHashedAccountIdHandler(int taskId) {
-		super(taskId);
+	public LoginByHashedAccountIdHandler(int requestType) {
+		super(requestType);
 	}
 
 	@Override

@@ -16,8 +16,8 @@ import org.json.JSONObject;
  */
 public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars
 {
-	public ModifyPlayerIdPasswordHandler(int taskId) {
-		super(taskId);
+	public ModifyPlayerIdPasswordHandler(int requestType) {
+		super(requestType);
 	}
 	
 	@Override

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public class RequestAdditionalMarsProtocolHandler extends NetTaskHandlerBaseForMars
 {
 	private int _additional_cmd;
-	public RequestAdditionalMarsProtocolHandler(int taskId, int additional_cmd) {
-		super(taskId);
+	public RequestAdditionalMarsProtocolHandler(int requestType, int additional_cmd) {
+		super(requestType);
 
 		_additional_cmd = additional_cmd;
 	}

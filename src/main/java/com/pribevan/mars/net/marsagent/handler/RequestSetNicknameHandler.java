@@ -13,8 +13,8 @@ import org.json.JSONObject;
  */
 public class RequestSetNicknameHandler extends ServiceReplyHandlerBase
 {
-	public RequestSetNicknameHandler(int taskId) {
-		super(taskId, NetworkDefine.REQUESTSETNICKNAME, NetworkDefine.REQUESTSETNICKNAME_REPLY);
+	public RequestSetNicknameHandler(int requestType) {
+		super(requestType, NetworkDefine.REQUESTSETNICKNAME, NetworkDefine.REQUESTSETNICKNAME_REPLY);
 	}
 
 	@Override

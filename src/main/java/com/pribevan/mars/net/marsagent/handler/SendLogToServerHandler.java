@@ -14,8 +14,8 @@ import org.json.JSONObject;
  */
 public class SendLogToServerHandler extends NetTaskHandlerBaseForMars
 {
-	public SendLogToServerHandler(int taskId) {
-		super(taskId);
+	public SendLogToServerHandler(int requestType) {
+		super(requestType);
 	}
 
 	@Override
