@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.json.JSONException;
@@ -18,9 +19,9 @@ public class ServiceReplyResolver {
     public static void ErrorResolve(final JSONObject jsonReply) {
         // reply 56
         try {
-            final int replyCmd = Integer.parseInt((String) jsonReply.getString("reply"));
+            final int replyCmd = Integer.parseInt(jsonReply.getString("reply"));
             switch (replyCmd) {
-                case 56: {
+                case NetworkDefine.SERVICEERROR_REPLY: {
                 	// The code is kept as the server's string, so the platform message carries
                 	// exactly what was sent, e.g. "23".
                 	String errorCode = jsonReply.getString("0");
@@ -28,8 +29,8 @@ public class ServiceReplyResolver {
                     // Code 21 only logs the server's detail text from "1". Unlike the other codes,
                     // it shows no toast.
                     if (tErrCode == 21) {
-                    	String str = jsonReply.getString("1");
-                        UjLog.LogErr("Server表格錯誤 : " + str);
+                    	String detail = jsonReply.getString("1");
+                        UjLog.LogErr("Server表格錯誤 : " + detail);
                     } else if(tErrCode == 23) {
                     	//  ERROR_PLAYERID_INVALID
                     	UjTools.SafeToast(UjTools.GetStringResource("PlayerIdInvalid"));
@@ -53,9 +54,9 @@ public class ServiceReplyResolver {
 						// Codes 21 and 28 need a detail field "1". If it is absent, getString
 						// throws, the catch below swallows it, and the platform message at the end
 						// is never sent.
-						String str = jsonReply.getString("1");
+						String detail = jsonReply.getString("1");
 						UjTools.SafeToast(UjTools.GetStringResource("RedisAuthError"));
-						UjLog.LogErr(UjTools.GetStringResource("RedisAuthError") + " : " + str);
+						UjLog.LogErr(UjTools.GetStringResource("RedisAuthError") + " : " + detail);
                     } else if(tErrCode == 30) {
                     	// VERSION_NOT_MATCH
                     	UjTools.SafeToast(UjTools.GetStringResource("VersionNotMatch"));
@@ -101,7 +102,7 @@ public class ServiceReplyResolver {
      */
     public static void StatusResolve(final JSONObject jsonReply) {
         try {
-            int status = Integer.parseInt((String) jsonReply.getString("status"));
+            int status = Integer.parseInt(jsonReply.getString("status"));
             switch (status) {
                 // Success sends nothing, so callers may pass a reply here without checking its
                 // status first.

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import java.io.UnsupportedEncodingException;
@@ -26,8 +27,8 @@ public class LoginByUJAccountIdHandler extends NetTaskHandlerBase {
 	String UJ_id = "";
 	String replyType = "";
 	
-	public LoginByUJAccountIdHandler(int serverid) {
-		super(serverid);
+	public LoginByUJAccountIdHandler(int requestType) {
+		super(requestType);
 	}
 
 	// 组装请求数据
@@ -43,7 +44,7 @@ public class LoginByUJAccountIdHandler extends NetTaskHandlerBase {
 		JSONObject reqData = new JSONObject();
 		
 		try {
-			reqData.put("cmd", 82);
+			reqData.put("cmd", NetworkDefine.LOGINBYUJACCOUNTID);
 			reqData.put("session", Session);
 			reqData.put("ujaccount", UJAccount);
 			reqData.put("ujpassword", UJPassword);
@@ -137,21 +138,21 @@ public class LoginByUJAccountIdHandler extends NetTaskHandlerBase {
 		
 		try {
 			JSONObject jObject = new JSONObject(Data);
-			JSONObject jObject2 = jObject.getJSONObject("SVRCB").getJSONObject("0");
-			replyType = jObject2.getString("reply");
-			String status = jObject2.getString("status");
+			JSONObject jsonReply = jObject.getJSONObject("SVRCB").getJSONObject("0");
+			replyType = jsonReply.getString("reply");
+			String status = jsonReply.getString("status");
 			if (!status.equals("0")) {
 				UjLog.LogErr(UjTools.GetStringResource("LoginFail"));
 				UjTools.SafeToast(UjTools.GetStringResource("LoginFail"));
 				return;
 			}
 			
-			code = jObject2.getString("code");
+			code = jsonReply.getString("code");
 			UjLog.LogInfo("API Reply Code : " + code);
 			
 			if (code.equals("1")) {//登入成功
 				
-				UJ_id = jObject2.getString("gameaccount");
+				UJ_id = jsonReply.getString("gameaccount");
 				LoginMgr.Instance().SetUJAccount_Id(UJ_id);
 				UjLog.LogInfo("登入成功" + " UJ_id : " + UJ_id);
 				UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
@@ -160,12 +161,12 @@ public class LoginByUJAccountIdHandler extends NetTaskHandlerBase {
 				LoginMgr.Instance().SetUJPassword(UJPassword);
 				
 			}  else {
-				msg = jObject2.getString("msg");
+				msg = jsonReply.getString("msg");
 				UjLog.LogErr("API Reply msg : " + msg);
 				
 				if(code.equals("-8")){
 					UjTools.SafeToast(UjTools.GetStringResource("AccountInvalid"));
-					ViewMgr.Instance().SwitchFrame(101);
+					ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJCREATE);
 					return;
 				}
 				if(code.equals("-9")){

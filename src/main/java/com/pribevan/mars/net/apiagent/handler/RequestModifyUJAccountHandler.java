@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import java.io.UnsupportedEncodingException;
@@ -21,8 +22,8 @@ public class RequestModifyUJAccountHandler extends NetTaskHandlerBase {
 	private String UJAccount = "";
 	private String UJNewPassword = "";
 	
-	public RequestModifyUJAccountHandler(int serverid) {
-		super(serverid);
+	public RequestModifyUJAccountHandler(int requestType) {
+		super(requestType);
 	}
 
 	// 组装请求数据
@@ -40,7 +41,7 @@ public class RequestModifyUJAccountHandler extends NetTaskHandlerBase {
 		JSONObject reqData = new JSONObject();
 		
 		try {
-			reqData.put("cmd", 84);
+			reqData.put("cmd", NetworkDefine.REQUESTMODIFYUJACCOUNT);
 			reqData.put("session", Session);
 			reqData.put("ujaccount", UJAccount);
 			reqData.put("ujpassword", UJPassword);
@@ -125,15 +126,15 @@ public class RequestModifyUJAccountHandler extends NetTaskHandlerBase {
 		String msg = "";
 		try {
 			JSONObject jObject = new JSONObject(Data);
-			JSONObject jObject2 = jObject.getJSONObject("SVRCB").getJSONObject("0");
-			String reply = jObject2.getString("reply");
+			JSONObject jsonReply = jObject.getJSONObject("SVRCB").getJSONObject("0");
+			String reply = jsonReply.getString("reply");
 			
-			String status = jObject2.getString("status");
+			String status = jsonReply.getString("status");
 			if (!status.equals("0")) {
 				UjLog.LogErr("Create Failed");
 				return;
 			}
-			code = jObject2.getString("code");
+			code = jsonReply.getString("code");
 			if (code.equals("1")) { //修改成功
 				UjLog.LogInfo(UjTools.GetStringResource("PasswordModifySuccess"));
 				UjTools.SafeToast(UjTools.GetStringResource("PasswordModifySuccess"));
@@ -141,10 +142,10 @@ public class RequestModifyUJAccountHandler extends NetTaskHandlerBase {
 				LoginMgr.Instance().accountAutoSet = true;
 				LoginMgr.Instance().SetUJAccount(UJAccount);
 				LoginMgr.Instance().SetUJPassword(UJNewPassword);
-				ViewMgr.Instance().SwitchFrame(102);
+				ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJLOGIN);
 				
 			}  else {
-				msg = jObject2.getString("msg");
+				msg = jsonReply.getString("msg");
 				UjLog.LogErr(UjTools.GetStringResource("UJPasswordModifyFail") + " : " + msg);
 				UjTools.SafeToast(UjTools.GetStringResource("UJPasswordModifyFail"));
 			}

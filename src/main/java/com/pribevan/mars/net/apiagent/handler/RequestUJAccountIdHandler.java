@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import java.io.UnsupportedEncodingException;
@@ -21,8 +22,8 @@ public class RequestUJAccountIdHandler extends NetTaskHandlerBase {
 	private String UJAccount = "";
 	private String UJPassword = "";
 	
-	public RequestUJAccountIdHandler(int serverid) {
-		super(serverid);
+	public RequestUJAccountIdHandler(int requestType) {
+		super(requestType);
 	}
 
 	// 组装请求数据
@@ -38,7 +39,7 @@ public class RequestUJAccountIdHandler extends NetTaskHandlerBase {
 		JSONObject reqData = new JSONObject();
 		
 		try {
-			reqData.put("cmd", 80);
+			reqData.put("cmd", NetworkDefine.REQUESTUJACCOUNTID);
 			reqData.put("session", Session);
 			reqData.put("ujaccount", UJAccount);
 			reqData.put("ujpassword", UJPassword);
@@ -115,21 +116,21 @@ public class RequestUJAccountIdHandler extends NetTaskHandlerBase {
 		String UJ_id = "";
 		try {
 			JSONObject jObject = new JSONObject(Data);
-			JSONObject jObject2 = jObject.getJSONObject("SVRCB").getJSONObject("0");
-			String reply = jObject2.getString("reply");
+			JSONObject jsonReply = jObject.getJSONObject("SVRCB").getJSONObject("0");
+			String reply = jsonReply.getString("reply");
 			
-			String status = jObject2.getString("status");
+			String status = jsonReply.getString("status");
 			if (!status.equals("0")) {
 				UjLog.LogErr(UjTools.GetStringResource("UJAccountCreateFail"));
 				UjTools.SafeToast(UjTools.GetStringResource("UJAccountCreateFail"));
 				return;
 			}
 			
-			code = jObject2.getString("code");
+			code = jsonReply.getString("code");
 			UjLog.LogInfo("API Reply Code : " + code);
 			switch (code) {
 			case "1": //成功
-				UJ_id = jObject2.getString("gameaccount");
+				UJ_id = jsonReply.getString("gameaccount");
 				UjTools.SafeToast(UjTools.GetStringResource("UJAccountCreateSuccess"));
 				LoginMgr.Instance().SetUJAccount_Id(UJ_id);
 				UjLog.LogInfo(UjTools.GetStringResource("UJAccountCreateSuccess") + " UJ_id : " + UJ_id);
@@ -137,7 +138,7 @@ public class RequestUJAccountIdHandler extends NetTaskHandlerBase {
 				LoginMgr.Instance().accountAutoSet = true;
 				LoginMgr.Instance().SetUJAccount(UJAccount);
 				LoginMgr.Instance().SetUJPassword(UJPassword);
-				ViewMgr.Instance().SwitchFrame(102);
+				ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_UJLOGIN);
 				LoginMgr.Instance().LoginByUJAccount(UJAccount, UJPassword);
 				
 				break;
@@ -147,7 +148,7 @@ public class RequestUJAccountIdHandler extends NetTaskHandlerBase {
 				break;
 
 			default:
-				msg = jObject2.getString("msg");
+				msg = jsonReply.getString("msg");
 				UjLog.LogInfo(UjTools.GetStringResource("UJAccountCreateFail") + " : " + msg);
 				UjTools.SafeToast(UjTools.GetStringResource("UJAccountCreateFail"));
 				break;

@@ -1,6 +1,7 @@
 package com.pribevan.mars.net.marsagent.handler;
 
 import com.pribevan.mars.MarsDefine;
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
@@ -11,6 +12,7 @@ import com.pribevan.mars.facebook.FacebookPlugin;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import org.json.JSONException;
@@ -27,25 +29,25 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 	String replySession = null;
 	String replyPassKey = null;
 	
-	public LoginByHashedAccountIdHandler(int taskId) {
-		super(taskId);
+	public LoginByHashedAccountIdHandler(int requestType) {
+		super(requestType);
 	}
 
 	@Override
 	public String GetTransmitData() {
 		// args must hold session, hashed account id and hashed password in that order, all
 		// Strings.
-		String session = (String) args[0];
-		String hashedAccountId = (String) args[1];
-		String hashedPassword = (String) args[2];
+		String session = args[0];
+		String hashedAccountId = args[1];
+		String hashedPassword = args[2];
 		
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("cmd", 44);
+			json_data.put("cmd", NetworkDefine.LOGINBYHASHEDACCOUNTID);
 			json_data.put("session", session);
 			json_data.put("0", hashedAccountId);
 			json_data.put("1", hashedPassword);
-			json_data.put("os", 1);
+			json_data.put("os", MarsDefines.OS.OS_ANDROID);
 			json_data.put("version", MarsDefine.VERSION);
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);
@@ -81,7 +83,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
             // NumberFormatException, which the JSONException catch does not handle.
             replyType = jsonReply.getString("reply");
             
-            if (Integer.parseInt(replyType) == 56) {
+            if (Integer.parseInt(replyType) == NetworkDefine.SERVICEERROR_REPLY) {
             	ServiceReplyResolver.ErrorResolve(jsonReply);
                 return;
             } else if (Integer.parseInt(replyType) != 47) {
@@ -131,12 +133,12 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
                		LoginMgr.SetFlagChangePassword(false);
                		// The frame argument depends only on whether a bind platform was returned.
                		if (platform.equals("")) {
-               			ViewMgr.Instance().SwitchFrame(119, false, true, new Object[] { Integer.valueOf(111) });
+               			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD, false, true, new Object[] { Integer.valueOf(ViewDefine.FRAME_ID_LOGIN_QUICK) });
                		} else {
-               			ViewMgr.Instance().SwitchFrame(119, false, true, new Object[] { Integer.valueOf(112) });
+               			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD, false, true, new Object[] { Integer.valueOf(ViewDefine.FRAME_ID_LOGIN_BIND) });
                		}
                	} else if(LoginMgr.Instance().IsNewAccount()) {
-            			ViewMgr.Instance().SwitchFrame(110);
+            			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_SUCCESS);
             		} else {
             			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[] { this.replyToken, this.replySession, this.replyPassKey });
     	                UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));

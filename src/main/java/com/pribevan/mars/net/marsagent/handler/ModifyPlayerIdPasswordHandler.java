@@ -16,20 +16,20 @@ import org.json.JSONObject;
  */
 public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars
 {
-	public ModifyPlayerIdPasswordHandler(int taskId) {
-		super(taskId);
+	public ModifyPlayerIdPasswordHandler(int requestType) {
+		super(requestType);
 	}
 	
 	@Override
 	public String GetTransmitData()
 	{
 		// args[0] and args[1] are sent unchanged. The session comes from LoginMgr, not from args.
-		String _password = (String)args[0];
-		String _confirmPassword = (String)args[1];
+		String _password = args[0];
+		String _confirmPassword = args[1];
 
 		JSONObject json_data = new JSONObject();
 		try {
-			json_data.put("cmd", 70);
+			json_data.put("cmd", NetworkDefine.MODIFYPLAYERIDPASSWORD);
 			json_data.put("session", LoginMgr.Instance().GetLoginSession());
 			json_data.put("password",_password);
 			json_data.put("confirmPassword",_confirmPassword);
@@ -71,7 +71,7 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars
 			while (nCheck == false) {
 				if (jsonObj.has(Integer.toString(nIndex))) {
 					final JSONObject jsonReply = jsonObj.getJSONObject(Integer.toString(nIndex));
-					if (jsonReply.getInt("reply") != 71) {
+					if (jsonReply.getInt("reply") != NetworkDefine.MODIFYPLAYERIDPASSWORD_REPLY) {
 						nIndex++;
 						continue;
 					}

@@ -1,5 +1,6 @@
 package com.pribevan.mars.net.marsagent.handler;
 
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -33,7 +34,7 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars {
         JSONObject JsonObj = new JSONObject();
 
         try {
-            JsonObj.put("cmd", 36);
+            JsonObj.put("cmd", NetworkDefine.REQUESTBINDPLATFORM);
             JsonObj.put("session", LoginMgr.Instance().GetLoginSession());
             // The four args are joined with commas in this order: account, platform, token, extra
             // info. A comma inside any of them shifts the fields the server splits out.
@@ -81,7 +82,7 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars {
                 JSONObject jsonIndex = jsonObj.getJSONObject(Integer.toString(nIndex));
                 int Reply = jsonIndex.getInt("reply");
 
-                if (Reply == 37) {
+                if (Reply == NetworkDefine.REQUESTBINDPLATFORM_REPLY) {
                     hasReply = true;
                 } else {
                     nIndex++;
@@ -140,7 +141,7 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars {
                 // When double login is flagged and the platform id is 16, public_profile
                 // permission is requested instead of sending the bind-success message here.
                 // nNeedRestart only reaches the log.
-                if(FacebookPlugin.Instance().GetDoubleLogin() && platformId == 16) {
+                if(FacebookPlugin.Instance().GetDoubleLogin() && platformId == MarsDefines.Platform.USERJOYBYFACEBOOK) {
                     FacebookPlugin.Instance().RequestExtendedPermission(1, new String[]{"public_profile" });
                 } else {
                     MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(platformId)});

@@ -1,5 +1,6 @@
 package com.pribevan.mars.net.marsagent.handler;
 
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
@@ -34,10 +35,10 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars {
 		String f = args[1];
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("cmd", 69);
+			jsonObj.put("cmd", NetworkDefine.REQUESTHASHEDACCOUNTIDV2);
 			jsonObj.put("session", session);
 			jsonObj.put("f", f);
-			jsonObj.put("os", 1);
+			jsonObj.put("os", MarsDefines.OS.OS_ANDROID);
 			jsonObj.put("regid", "NOREGID");
 		} catch (JSONException e) {
 			UjLog.LogErr(this.getClass().getSimpleName(), e);
@@ -74,7 +75,7 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars {
 			replyType = jsonObj_SVR.getString("reply");
 			// Reply type 56 marks an error reply; it goes to ErrorResolve before any status is
 			// read.
-			if(Integer.parseInt(replyType) == 56)
+			if(Integer.parseInt(replyType) == NetworkDefine.SERVICEERROR_REPLY)
 			{
 				ServiceReplyResolver.ErrorResolve(jsonObj_SVR);
 				return;
@@ -93,7 +94,7 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars {
 				platformID = jsonObj_SVR.getString("platformId");
 				// Only platform ID 9 is accepted; any other value logs and leaves LoginMgr
 				// unchanged.
-				if(Integer.parseInt(platformID) != 9)
+				if(Integer.parseInt(platformID) != MarsDefines.Platform.ONECLICK)
 				{
 					UjLog.LogErr("NG... platform is not onclick (platformID = "+platformID+")");
 					return;
@@ -117,8 +118,7 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars {
 				}
 			}
 		} catch (JSONException e) {
-			String cname = getClass().getSimpleName();
-			UjLog.LogErr(cname, e);
+			UjLog.LogErr(getClass().getSimpleName(), e);
 		}
 	}
 }
