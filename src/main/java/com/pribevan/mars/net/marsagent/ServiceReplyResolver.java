@@ -106,60 +106,60 @@ public class ServiceReplyResolver {
             switch (status) {
                 // Success sends nothing, so callers may pass a reply here without checking its
                 // status first.
-                case 0: { // success
+                case MarsNetworkAgent.STATUS_SUCCESS: {
                     return;
                 }
-                case 36001: { // "STATUS_INPUT_BIND_PARAMS_ERROR"
+                case MarsNetworkAgent.STATUS_INPUT_BIND_PARAMS_ERROR: {
                     UjLog.LogErr("STATUS_INPUT_BIND_PARAMS_ERROR (code = " + status + ")");
                     UjTools.SafeToast(UjTools.GetStringResource("ParamError"));
                     break;
                 }
-                case 36002: { // "STATUS_PARAM_BIND_COUNT_ERROR"
+                case MarsNetworkAgent.STATUS_PARAM_BIND_COUNT_ERROR: {
                     UjLog.LogErr("STATUS_PARAM_BIND_COUNT_ERROR (code = " + status + ")");
                     UjTools.SafeToast(UjTools.GetStringResource("ParamError"));
                 	break;
                 }
-                case 36003: { // "STATUS_ALREADY_BIND"
+                case MarsNetworkAgent.STATUS_ALREADY_BIND: {
                     UjLog.LogErr("STATUS_ALREADY_BIND (code = " + status + ")");
                     UjTools.SafeToast(UjTools.GetStringResource("AlreadyBind"));
                     break;
                 }
-                case 36007: { // "STATUS_ALREADY_BIND_OTHER"
+                case MarsNetworkAgent.STATUS_ALREADY_BIND_OTHER: {
                     UjLog.LogErr("STATUS_ALREADY_BIND_OTHER (code = " + status + ")");
                     UjTools.SafeToast(UjTools.GetStringResource("AlreadyBindOther"));
                     break;
                 }
-                case 36004: { // "STATUS_UNKNOWN_BIND_OPTION"
+                case MarsNetworkAgent.STATUS_UNKNOWN_BIND_OPTION: {
                     UjLog.LogErr("STATUS_UNKNOWN_BIND_OPTION (code = " + status + ")");
                     UjTools.SafeToast(UjTools.GetStringResource("BindFail") + " : " + status);
                     break;
                 }
-                case 36005: { // "STATUS_CREATE_PLAYER_ENTITY_FAIL"
+                case MarsNetworkAgent.STATUS_CREATE_PLAYER_ENTITY_FAIL: {
                     UjLog.LogErr("STATUS_CREATE_PLAYER_ENTITY_FAIL (code = " + status + ")");
                     UjTools.SafeToast(UjTools.GetStringResource("BindFail") + " : " + status);
                     break;
                 }
-                case 36006: { // "STATUS_EXECUTE_FUNCTION_FAIL"
+                case MarsNetworkAgent.STATUS_EXECUTE_FUNCTION_FAIL: {
                     UjLog.LogErr("STATUS_EXECUTE_FUNCTION_FAIL (code = " + status + ")");
                     UjTools.SafeToast(UjTools.GetStringResource("BindFail") + " : " + status);
                     break;
                 }
-                case 41001: { // "STATUS_INPUT_PARAMS_ERROR"
+                case MarsNetworkAgent.STATUS_INPUT_PARAMS_ERROR: {
                     UjLog.LogErr("STATUS_INPUT_PARAMS_ERROR (code = " + status + ")");
                     UjTools.SafeToast(UjTools.GetStringResource("AccountIdFormError"));
                     break;
                 }
-                case 41002: { // "STATUS_PARAM_COUNT_ERROR"
+                case MarsNetworkAgent.STATUS_PARAM_COUNT_ERROR: {
                     UjLog.LogErr("STATUS_PARAM_COUNT_ERROR (code = " + status + ")");
                     UjTools.SafeToast(UjTools.GetStringResource("AccountIdCountError"));
                 	break;
                 }
-                case 41003: { // "STATUS_GET_ACCOUNT_ID_FAIL"
+                case MarsNetworkAgent.STATUS_GET_ACCOUNT_ID_FAIL: {
                     UjLog.LogErr("STATUS_GET_ACCOUNT_ID_FAIL (code = " + status + ")");
                     UjTools.SafeToast(UjTools.GetStringResource("AccountIdInvalid"));
                 	break;
                 }
-                case 41004: { // "STATUS_GET_PLATFORM_MGR_EXCEPTION"
+                case MarsNetworkAgent.STATUS_GET_PLATFORM_MGR_EXCEPTION: {
                     UjLog.LogErr("STATUS_GET_PLATFORM_MGR_EXCEPTION (code = " + status + ")");
                     // A missing "platformErrorCode" throws here, after the log line above, so no
                     // toast and no platform message follow.
@@ -168,24 +168,24 @@ public class ServiceReplyResolver {
                     // sub-code sends nothing, because this case returns before the common message
                     // below.
                     switch (platformErrorCode) {
-                        case 1: { // invalid account
+                        case MarsNetworkAgent.STATUS_GET_PASSWORD_ENTITY_FAIL: { // invalid account
                             MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[] { Integer.toString(status), Integer.toString(platformErrorCode) });
                         	UjTools.SafeToast(UjTools.GetStringResource("AccountInvalid"));
                             break;
                         }
-                        case 2: { // STATUS_CHECK_PASSWORD_FAIL
+                        case MarsNetworkAgent.STATUS_CHECK_PASSWORD_FAIL: {
                             UjLog.LogErr("STATUS_CHECK_PASSWORD_FAIL (code = " + status + ")");
                             UjTools.SafeToast(UjTools.GetStringResource("AccountPasswordError"));
                             MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[] { Integer.toString(status), Integer.toString(platformErrorCode) });
                             break;
                         }
-                        case 3: { // blocked temporarily
+                        case MarsNetworkAgent.STATUS_BLOCKED_TEMPORARILY: {
                             UjLog.LogErr("STATUS_BLOCKED_TEMPORARILY (code = " + status + ")");
                             UjTools.SafeToast(UjTools.GetStringResource("AccountBlocked"));
                             MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[] { Integer.toString(status), Integer.toString(platformErrorCode) });
                             break;
                         }
-                        case 4: { // param error
+                        case MarsNetworkAgent.STATUS_PARAM_ERROR: {
                             UjLog.LogErr("STATUS_PARAM_ERROR (code = " + status + ")");
                             UjTools.SafeToast(UjTools.GetStringResource("ParamError"));
                             MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[] { Integer.toString(status), Integer.toString(platformErrorCode) });
@@ -195,27 +195,27 @@ public class ServiceReplyResolver {
                     // the platform error message has already been sent above
                     return;
                 }
-                case 41005: { // "STATUS_GET_UNKNOWN_EXCEPTION"
+                case MarsNetworkAgent.STATUS_GET_UNKNOWN_EXCEPTION: {
                     UjLog.LogErr("STATUS_GET_UNKNOWN_EXCEPTION (code = " + status + ")");
                     UjTools.SafeToast(UjTools.GetStringResource("UnknowError"));
                     break;
                 }
-                case 71001: { // "STATUS_PASSWORD_FORMAT_INVALID"
+                case MarsNetworkAgent.STATUS_PASSWORD_FORMAT_INVALID: {
                     UjLog.LogErr("STATUS_PASSWORD_FORMAT_INVALID (code = " + status + ")");
                     UjTools.SafeToast(UjTools.GetStringResource("PasswordFormatError"));
                     break;
                 }
-                case 71002: { // "STATUS_PASSWORD_NOT_MATCH"
+                case MarsNetworkAgent.STATUS_PASSWORD_NOT_MATCH: {
                     UjLog.LogErr("STATUS_PASSWORD_NOT_MATCH (code = " + status + ")");
                     UjTools.SafeToast(UjTools.GetStringResource("PasswordNotMatch"));
                     break;
                 }
-                case 71003: { // "STATUS_PASSWORD_IS_EMPTY"
+                case MarsNetworkAgent.STATUS_PASSWORD_IS_EMPTY: {
                     UjLog.LogErr("STATUS_PASSWORD_IS_EMPTY (code = " + status + ")");
                     UjTools.SafeToast(UjTools.GetStringResource("PasswordIsEmpty"));
                     break;
                 }
-                case 71004: { // "STATUS_PLAYER_ID_NOT_EXISTS"
+                case MarsNetworkAgent.STATUS_PLAYER_ID_NOT_EXISTS: {
                     UjLog.LogErr("STATUS_PLAYER_ID_NOT_EXISTS (code = " + status + ")");
 					UjTools.SafeToast(UjTools.GetStringResource("AccountInvalid"));
                     break;
