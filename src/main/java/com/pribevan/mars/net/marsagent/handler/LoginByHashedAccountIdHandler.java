@@ -142,7 +142,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
             		} else {
             			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[] { this.replyToken, this.replySession, this.replyPassKey });
     	                UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-    	                ViewMgr.Instance().SendMessageToViewMgr(0, null);
+    	                ViewMgr.Instance().SendMessageToViewMgr(ViewMgr.MESSAGE_DELETE_ALL_FRAME, null);
             		}
             	} else {
         			// Outside the login UI, the view manager gets no message; only the platform
