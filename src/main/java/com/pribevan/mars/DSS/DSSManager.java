@@ -5,6 +5,9 @@ import com.pribevan.mars.core.common.SystemDataManager;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
+import com.pribevan.mars.net.voice_downloadagent.VoiceDownloadNetworkAgent;
+import com.pribevan.mars.net.voice_uploadagent.VoiceUploadNetworkAgent;
 import com.pribevan.mars.recordofvoice.VoicePlayer;
 
 import java.io.File;
@@ -79,18 +82,18 @@ public class DSSManager {
     }
 
     public void RequestUploadSessionKey(){
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 30, new String[]{});
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_UPLOAD_SESSION_KEY, new String[]{});
     }
 
     public void UploadFile(String sessionKey, String path){
         //upload
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceUploadAgent, 1,
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceUploadAgent, VoiceUploadNetworkAgent.PROTOCOL_UPLOAD_FILE,
                 new String[]{sessionKey, path});
     }
 
     public void DownloadFile(String sessionKey){
         //download
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceDownloadAgent, 1,
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceDownloadAgent, VoiceDownloadNetworkAgent.PROTOCOL_DOWNLOAD_FILE,
                 new String[]{sessionKey});
     }
 

@@ -13,6 +13,9 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.facebook.FacebookPrefs;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.apiagent.ApiNetworkAgent;
+import com.pribevan.mars.net.gameagent.GameNetworkAgent;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PlatformMgr;
@@ -270,7 +273,7 @@ public class LoginMgr
   {
     if (HasInfoForLogin()) {
       UjLog.LogInfo("LoginByHashAccountId");
-      _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 1, new String[] { GetDeviceID(), GetAccountID(), GetPlayerID() });
+      _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_QUICKLOGIN, new String[] { GetDeviceID(), GetAccountID(), GetPlayerID() });
 
       if(!HasSysSettingsLoginInfo()) {
         SetSysDeviceID(GetDeviceID());
@@ -291,7 +294,7 @@ public class LoginMgr
         LoginByHashAccountId();
       else {
         UjLog.LogInfo("LoginByOnClick");
-        _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 2, new String[] { GetDeviceID(), "0" });
+        _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_ONECLICK, new String[] { GetDeviceID(), "0" });
       }
     } catch (Exception e) {
       UjLog.LogErr(getClass().getSimpleName(), e);
@@ -305,7 +308,7 @@ public class LoginMgr
         LoginByHashAccountId();
       } else {
         UjLog.LogInfo("LoginByOnClickV2");
-        _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 3, new String[] { GetDeviceID(), "0" });
+        _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_ONECLICK_V2, new String[] { GetDeviceID(), "0" });
       }
     }
     catch (Exception e) {
@@ -363,7 +366,7 @@ public class LoginMgr
 
   public void RequestBindPlatform(int type, int bind_mode, String Token)
   {
-    _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 7, new String[] { GetDeviceID(), Integer.toString(type), Integer.toString(bind_mode), Token });
+    _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_BINDPLATFORM, new String[] { GetDeviceID(), Integer.toString(type), Integer.toString(bind_mode), Token });
   }
 
   public boolean BindBySNS(int type, int parm)
@@ -409,18 +412,18 @@ public class LoginMgr
   public void RequestHashedAccountIdBySns(int type, String access_token)
   {
     UjLog.LogInfo("LoginByUJAccount");
-    _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 5, new String[] { GetDeviceID(), Integer.toString(type), access_token });
+    _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_PLATFORM, new String[] { GetDeviceID(), Integer.toString(type), access_token });
   }
 
   public void RequestHashedAccountIdBySnsV2(int type, String access_token)
   {
     UjLog.LogInfo("LoginByUJAccount");
-    _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 8, new String[] { GetDeviceID(), Integer.toString(type), access_token });
+    _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_PLATFORMV2, new String[] { GetDeviceID(), Integer.toString(type), access_token });
   }
 
   public void RequestHashedAccountIdByPlayerId(String PlayerID)
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 4, new String[] { PlayerID });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_PLAYERID, new String[] { PlayerID });
   }
 
   public void LoginByUsername()
@@ -582,7 +585,7 @@ public class LoginMgr
 
   public static void SendSessionToGameServer()
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, 1, new String[] { LoginMgr.Instance().GetAccessToken() });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, GameNetworkAgent.PROTOCOL_SEND_SESSION_TOKEN, new String[] { LoginMgr.Instance().GetAccessToken() });
     LoginMgr.Instance().SetAccessToken(""); // 呼叫完點GameServerService後清空AccessToken
   }
 
@@ -593,22 +596,22 @@ public class LoginMgr
 
   public void LoginByUJAccount(String account, String pw)
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ApiAgent, 101, new String[] { Instance().GetDeviceID(), account, pw });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ApiAgent, ApiNetworkAgent.PROTOCOL_API_LOGIN_UJACCOUNT, new String[] { Instance().GetDeviceID(), account, pw });
   }
 
   public void CreateUJAccount(String account, String pw)
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ApiAgent, 102, new String[] { Instance().GetDeviceID(), account, pw });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ApiAgent, ApiNetworkAgent.PROTOCOL_API_REQUEST_UJACCOUNT, new String[] { Instance().GetDeviceID(), account, pw });
   }
 
   public void ModifyUJPassword(String account, String oldPw, String newPw)
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ApiAgent, 105, new String[] { Instance().GetDeviceID(), account, oldPw, newPw });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ApiAgent, ApiNetworkAgent.PROTOCOL_API_CHANGE_UJACCOUNT, new String[] { Instance().GetDeviceID(), account, oldPw, newPw });
   }
   
   public void ModifyMarsPassword(String oldPw, String newPw)
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 14, new String[] { oldPw, newPw });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_MODIFY_PLAYERID_PASSWORD, new String[] { oldPw, newPw });
   }
   
   public void LoginByFacebook()
@@ -683,17 +686,17 @@ public class LoginMgr
 
   public void SetNickname(String PID, String Nickname)
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 16, new String[] { Nickname });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_NICKNAME_SET, new String[] { Nickname });
   }
 
   public void GetNickname(String PID)
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, 5, new String[] { PID });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, GameNetworkAgent.PROTOCOL_GET_NICKNAME, new String[] { PID });
   }
   
   public void GetIsBind(String PID)
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, 6, new String[] { PID });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, GameNetworkAgent.PROTOCOL_GET_IS_BIND, new String[] { PID });
   }
 
   public void SetServiceURL(String url)

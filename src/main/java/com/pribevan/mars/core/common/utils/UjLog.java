@@ -5,6 +5,7 @@ import android.util.Log;
 import com.pribevan.mars.core.MarsDefineBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 public class UjLog {
 
@@ -33,7 +34,7 @@ public class UjLog {
 			if(!sendToServer) return;
 			if(MarsDefineBase.Debug_SendErrToServer)
 			{
-				NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 6, new String[]{msg, "", "0"});
+				NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_SEND_LOGTOSERVER, new String[]{msg, "", "0"});
 				// The flag is cleared after the first send, so at most one error is sent until
 				// something sets it again.
 				MarsDefineBase.Debug_SendErrToServer = false;
