@@ -3,6 +3,7 @@ package com.pribevan.mars.core;
 import android.os.Build;
 
 import com.pribevan.mars.MarsDefine;
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.Prefs;
 import com.pribevan.mars.core.common.SystemSetting;
@@ -434,7 +435,7 @@ public class LoginMgr
   public void LoginByPlayerIDWithPassword(String PID, String Password)
   {
     InputPassword = Password;
-    Instance().LoginBySNS(13, true, new String[] { PID, Password });
+    Instance().LoginBySNS(MarsDefines.Platform.MARS, true, new String[] { PID, Password });
   }
 
   public String GetUJAccount()
@@ -628,7 +629,7 @@ public class LoginMgr
   }
 
   public void LoginByFacebook(String[] readPermissions, boolean isRelogin) {
-    Instance().LoginBySNS(1, isRelogin, readPermissions);
+    Instance().LoginBySNS(MarsDefines.Platform.FACEBOOK, isRelogin, readPermissions);
   }
 
   public void LoginByPribevanFacebook()
@@ -645,7 +646,7 @@ public class LoginMgr
   }
 
   public void LoginByPribevanFacebook(String[] readPermissions, boolean isRelogin) {
-    Instance().LoginBySNS(16, isRelogin, readPermissions);
+    Instance().LoginBySNS(MarsDefines.Platform.USERJOYBYFACEBOOK, isRelogin, readPermissions);
   }
 
   public void BindByFacebook()
@@ -658,7 +659,7 @@ public class LoginMgr
   }
 
   public void BindByFacebook(String[] readPermissions, boolean isRelogin) {
-    Instance().BindBySNS(1, 0, readPermissions);
+    Instance().BindBySNS(MarsDefines.Platform.FACEBOOK, 0, readPermissions);
   }
 
   public void BindByPribevanFacebook()
@@ -671,7 +672,7 @@ public class LoginMgr
   }
 
   public void BindByPribevanFacebook(String[] readPermissions, boolean isRelogin) {
-    Instance().BindBySNS(16, 0, readPermissions);
+    Instance().BindBySNS(MarsDefines.Platform.USERJOYBYFACEBOOK, 0, readPermissions);
   }
 
   public void SetFacebookUID(String value)
