@@ -45,7 +45,7 @@ public class AndroidOperation extends OperationBase
 
     
     @Override
-    public void SendMessage(final String Tag, final String Params, final String[] Messages)
+    public void SendMessage(final String Tag, final String code, final String[] data)
     {
     	// When messages are switched off, every tag is dropped before dispatch.
     	if (MarsDefine.SendMessages == false)
@@ -59,32 +59,32 @@ public class AndroidOperation extends OperationBase
 		{		
 			case "0" ://Permission
 			{
-				PermissionManager.Instance().DoMessageProcess(Params, Messages);
+				PermissionManager.Instance().DoMessageProcess(code, data);
 				break;
 			}
 			case "1" ://Mars
 			{
-				MarsPlatform.Instance().DoMessageProcess(Params, Messages);
+				MarsPlatform.Instance().DoMessageProcess(code, data);
 				break;
 			}
 			case "2" ://Google Platform
 			{
-				GooglePlatform.Instance().DoMessageProcess(Params, Messages);
+				GooglePlatform.Instance().DoMessageProcess(code, data);
 				break;
 			}
 			case "3" ://Pribevan Platform
 			{
-				PribevanPlatform.Instance().DoMessageProcess(Params, Messages);
+				PribevanPlatform.Instance().DoMessageProcess(code, data);
 				break;
 			}
 			case "7" ://TelephoneVerify Platform
 			{
-				TelephoneVerifyPlatform.Instance().DoMessageProcess(Params, Messages);
+				TelephoneVerifyPlatform.Instance().DoMessageProcess(code, data);
 				break;
 			}	
 			// Case order does not affect matching. Each tag string selects exactly one platform.
 			case "4" ://Facebook Platform
-				FacebookPlatform.Instance().DoMessageProcess(Params, Messages);
+				FacebookPlatform.Instance().DoMessageProcess(code, data);
 				break;
 		}	
     }    

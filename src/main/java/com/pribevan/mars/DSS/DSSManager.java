@@ -57,10 +57,10 @@ public class DSSManager {
         else{
             _downloadKeyList.clear();
             try {
-                JSONArray parse = new JSONArray((String)list);
-                for(int i = 0; i<parse.length(); i++){
-                    _downloadKeyList.add(parse.getString(i));
-                    UjLog.LogInfo("Check Data List => " + parse.getString(i));
+                JSONArray keyArray = new JSONArray((String)list);
+                for(int i = 0; i<keyArray.length(); i++){
+                    _downloadKeyList.add(keyArray.getString(i));
+                    UjLog.LogInfo("Check Data List => " + keyArray.getString(i));
                 }
             }catch (JSONException e){
                 // A list that fails to parse is dropped whole rather than kept half-read. The
@@ -105,13 +105,13 @@ public class DSSManager {
      */
     public void DownloadAndPlayFile(String sessionkey){
         if(_downloadKeyList.contains(sessionkey)){
-            File file = MarsMain.Instance().GetContext().getExternalFilesDir(FolderName);
+            File folder = MarsMain.Instance().GetContext().getExternalFilesDir(FolderName);
             String[] strpart = sessionkey.split("/");
             if(strpart.length != 3){
                 return;
             }
             String newFileName = strpart[2];
-            File newpath = new File(file, newFileName);
+            File newpath = new File(folder, newFileName);
             if(newpath.exists()){
                 UjLog.LogInfo("Play from local folder");
                 _m4aPlayer = new VoicePlayer();
@@ -147,14 +147,14 @@ public class DSSManager {
             int CleanSize = Math.min(RemoveOverdueFileCount, _downloadKeyList.size());
             for (int i = 0; i < CleanSize; i++) {
                 String currrentKey = _downloadKeyList.get(0);
-                File filepath = MarsMain.Instance().GetContext().getExternalFilesDir(FolderName);
+                File folder = MarsMain.Instance().GetContext().getExternalFilesDir(FolderName);
                 String[] strpart = currrentKey.split("/");
                 if(strpart.length != 3){
                     _downloadKeyList.remove(0);
                     continue;
                 }
                 String newFileName = strpart[2];
-                File newpath = new File(filepath, newFileName);
+                File newpath = new File(folder, newFileName);
                 if(newpath.exists()){
                     newpath.delete();
                     _downloadKeyList.remove(0);

@@ -474,11 +474,11 @@ public class LoginMgr
 
   public String GetAccountID()
   {
-    String playerId = Prefs.Instance().GetValue("Mars_AccountId", "");
-    if (playerId.equals("") && CheckUseSysAccount())
+    String accountId = Prefs.Instance().GetValue("Mars_AccountId", "");
+    if (accountId.equals("") && CheckUseSysAccount())
       return GetSysAccount();
     else
-      return playerId;
+      return accountId;
   }
 
   public String GetPlayerID()
@@ -791,27 +791,27 @@ public class LoginMgr
 
   public String GetSysPlayerID()
   {
-    String DID = SystemSetting.Instance().GetValue("SYS_PID");
-    if(!DID.equals(""))
+    String playerId = SystemSetting.Instance().GetValue("SYS_PID");
+    if(!playerId.equals(""))
     {
-      return QuHash.Decrypt(DID, "MARS");
+      return QuHash.Decrypt(playerId, "MARS");
     }
     else
     {
-      return DID;
+      return playerId;
     }
   }
 
   public String GetSySDeviceID()
   {
-    String PID = SystemSetting.Instance().GetValue("SYS_DID");
-    if(!PID.equals(""))
+    String deviceId = SystemSetting.Instance().GetValue("SYS_DID");
+    if(!deviceId.equals(""))
     {
-      return QuHash.Decrypt(PID, "MARS");
+      return QuHash.Decrypt(deviceId, "MARS");
     }
     else
     {
-      return PID;
+      return deviceId;
     }
   }
 
@@ -858,7 +858,7 @@ public class LoginMgr
 
         @Override
         public void OnDenied(String[] permissions) {
-          UjAlertDialog.Event o = new UjAlertDialog.Event() {
+          UjAlertDialog.Event event = new UjAlertDialog.Event() {
             @Override
             public void OnConfirm()
             {
@@ -870,7 +870,7 @@ public class LoginMgr
             {
             }
           };
-          UjAlertDialog.Instance().Create(UjTools.GetStringResource("gotopermissionsetting"), o);
+          UjAlertDialog.Instance().Create(UjTools.GetStringResource("gotopermissionsetting"), event);
         }
       };
 
@@ -883,7 +883,7 @@ public class LoginMgr
         MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            UjAlertDialog.Event o = new UjAlertDialog.Event() {
+            UjAlertDialog.Event event = new UjAlertDialog.Event() {
               @Override
               public void OnConfirm()
               {
@@ -896,7 +896,7 @@ public class LoginMgr
               }
             };
             if(!UjAlertDialog.Instance().IsShowing()) {
-              UjAlertDialog.Instance().Create(UjTools.GetStringResource("needpermission"), o);
+              UjAlertDialog.Instance().Create(UjTools.GetStringResource("needpermission"), event);
             }
           }
         });

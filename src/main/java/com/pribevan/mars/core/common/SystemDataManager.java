@@ -47,14 +47,14 @@ public class SystemDataManager {
     public SystemDataManager()
     {
         String version = MarsDefine.VERSION;
-        int index1 = version.indexOf(".");
-        if (index1 == -1)
+        int dotIndex = version.indexOf(".");
+        if (dotIndex == -1)
         {
             _ready = false;
             UjLog.LogErr("MarsDefine.VERSION parse error.", true);
             return;
         }
-        _marsVersionName =version.substring(0, index1);
+        _marsVersionName =version.substring(0, dotIndex);
         _ready = true;
     }
 

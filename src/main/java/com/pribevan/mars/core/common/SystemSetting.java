@@ -23,19 +23,19 @@ public class SystemSetting {
         }
         if (_data == null)
         {
-            Object obj = SystemDataManager.Instance().ReadData(SystemSettingFileName);
-            if (obj == null)
+            Object stored = SystemDataManager.Instance().ReadData(SystemSettingFileName);
+            if (stored == null)
             {
                 UjLog.LogInfo("New SystemData");
                 _data = new SystemData();
             }
-            else if(obj == "-1"){
+            else if(stored == "-1"){
                 UjLog.LogInfo("SystemData permission denied");
                 _data = null;
             }
             else
             {
-                _data = (SystemData)obj;
+                _data = (SystemData)stored;
                 UjLog.LogInfo("Get SystemData From Serializable Data");
             }
         }
@@ -70,8 +70,8 @@ public class SystemSetting {
 
 
             String version = MarsDefine.VERSION;
-            int index1 = version.indexOf(".");
-            if (index1 == -1)
+            int dotIndex = version.indexOf(".");
+            if (dotIndex == -1)
             {
                 _ready = false;
                 UjLog.LogErr("MarsDefine.VERSION parse error.", true);
@@ -83,7 +83,7 @@ public class SystemSetting {
                 _externalStorage = true;
             }
 
-            _marsVersionName = version.substring(0, index1);
+            _marsVersionName = version.substring(0, dotIndex);
 
             _ready = true;
             UjLog.LogInfo("SystemSetting Mars Version Name (Non Number) => " + _marsVersionName);
@@ -99,10 +99,10 @@ public class SystemSetting {
      * 重新讀檔
      */
     public void ReloadData(){
-        Object obj = SystemDataManager.Instance().ReadData(SystemSettingFileName);
+        Object stored = SystemDataManager.Instance().ReadData(SystemSettingFileName);
         // "-1" 表示沒有讀取權限
-        if(obj!= null && obj != "-1"){
-            _data = (SystemData)obj;
+        if(stored!= null && stored != "-1"){
+            _data = (SystemData)stored;
         }
     }
 
@@ -163,10 +163,10 @@ public class SystemSetting {
         String keyTemp = "";
         keyTemp = nonNumberVersion + "_" + key;
         key = keyTemp;
-        Object obj = _data.getValue(key);
-        if (obj != null)
+        Object value = _data.getValue(key);
+        if (value != null)
         {
-            String result = (String)obj;
+            String result = (String)value;
 
             return result;
         }

@@ -6,5 +6,5 @@ package com.pribevan.mars.core.plugin;
  */
 public abstract class OperationBase
 {
-	public abstract void SendMessage(String Tag, String Params, String[] Messages);
+	public abstract void SendMessage(String Tag, String code, String[] data);
 }

@@ -97,14 +97,14 @@ public abstract class PrefsBase
 	}	
 		
 	//回傳字串
-	public String GetValue(String key, String value)
+	public String GetValue(String key, String def)
 	{
 		try
 		{	
 			if (_json.has(key)){
 				return _json.getString(key);
 			}else{
-				return this._pref.getString(key, value);
+				return this._pref.getString(key, def);
 			}
 		}
 		catch (Exception e)
@@ -293,14 +293,14 @@ public abstract class PrefsBase
 	}	
 		
 	//回傳JSONObject
-	public JSONObject GetValue(String key, JSONObject value)
+	public JSONObject GetValue(String key, JSONObject def)
 	{
 		try
 		{	
 			if (_json.has(key)){
 				return new JSONObject(_json.getString(key));
 			}else{
-				return new JSONObject(this._pref.getString(key, value.toString()));
+				return new JSONObject(this._pref.getString(key, def.toString()));
 			}
 		}
 		catch (Exception e)
