@@ -172,8 +172,7 @@ public class DSSManager {
      * stored copy matches memory.
      */
     private void WriteToSystemData(){
-        JSONArray keyArray = new JSONArray(_downloadKeyList);
-        com.pribevan.mars.core.common.SystemDataManager.Instance().WriteData(DownloadKeyMap, keyArray.toString());
+        com.pribevan.mars.core.common.SystemDataManager.Instance().WriteData(DownloadKeyMap, new JSONArray(_downloadKeyList).toString());
     }
 
     /**

@@ -558,8 +558,7 @@ public class LoginMgr
   {
     JSONArray logindata = new JSONArray();
 
-    String passkey = GetPassKey();
-    logindata.put(passkey);
+    logindata.put(GetPassKey());
 
     return logindata;
   }
@@ -754,26 +753,22 @@ public class LoginMgr
 
   public void SetSysAccount(String account)
   {
-    String encryptAccount = QuHash.Encrypt(account, "MARS");
-    SystemSetting.Instance().SetValue("SYS_ACC", encryptAccount);
+    SystemSetting.Instance().SetValue("SYS_ACC", QuHash.Encrypt(account, "MARS"));
   }
 
   public void SetSysPlayerID(String PID)
   {
-    String encryptPid = QuHash.Encrypt(PID, "MARS");
-    SystemSetting.Instance().SetValue("SYS_PID", encryptPid);
+    SystemSetting.Instance().SetValue("SYS_PID", QuHash.Encrypt(PID, "MARS"));
   }
 
   public void SetSysDeviceID(String DID)
   {
-    String encryptDid = QuHash.Encrypt(DID, "MARS");
-    SystemSetting.Instance().SetValue("SYS_DID", encryptDid);
+    SystemSetting.Instance().SetValue("SYS_DID", QuHash.Encrypt(DID, "MARS"));
   }
 
   public void SetSysPribevanUID(String UID)
   {
-    String encryptUid = QuHash.Encrypt(UID, "MARS");
-    SystemSetting.Instance().SetValue("SYS_PribevanUID", encryptUid);
+    SystemSetting.Instance().SetValue("SYS_PribevanUID", QuHash.Encrypt(UID, "MARS"));
   }
 
   public String GetSysAccount()

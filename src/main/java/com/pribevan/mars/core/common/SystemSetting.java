@@ -166,9 +166,7 @@ public class SystemSetting {
         Object value = _data.getValue(key);
         if (value != null)
         {
-            String result = (String)value;
-
-            return result;
+            return (String)value;
         }
         else
         {

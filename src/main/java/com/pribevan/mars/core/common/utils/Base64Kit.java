@@ -6,8 +6,7 @@ public class Base64Kit {
     public static String Trimmed_Encode(byte[] data)
     {
         // Output is URL-safe Base64 without trailing '='; Trimmed_Decode adds the padding back.
-        String key = Base64Kit.TrimEnd(Base64Kit.Urlsafe_Encode(data), '=');
-        return key;
+        return Base64Kit.TrimEnd(Base64Kit.Urlsafe_Encode(data), '=');
     }
 
     public static byte[] Trimmed_Decode(String str)

@@ -3,7 +3,6 @@ package com.pribevan.mars.core.common.utils;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -116,10 +115,8 @@ public class UjAlertDialog {
 					// The title is set before the icon lookup. If the package name is not found,
 					// only the icon is lost and the dialog is still shown.
 					try {
-						String title = UjTools.GetApplicationName(MarsMain.Instance().GetContext());
-						builder.setTitle(title);
-						Drawable appIcon = MarsMain.Instance().GetContext().getPackageManager().getApplicationIcon(MarsMain.Instance().GetContext().getPackageName());
-						builder.setIcon(appIcon);
+						builder.setTitle(UjTools.GetApplicationName(MarsMain.Instance().GetContext()));
+						builder.setIcon(MarsMain.Instance().GetContext().getPackageManager().getApplicationIcon(MarsMain.Instance().GetContext().getPackageName()));
 						UjLog.LogInfo(MarsMain.Instance().GetContext().getPackageName() + " icon: " + MarsMain.Instance().GetContext().getPackageManager().getDefaultActivityIcon().getCurrent().toString());
 
 					} catch (PackageManager.NameNotFoundException e) {
@@ -184,10 +181,8 @@ public class UjAlertDialog {
 					});
 
 					try {
-						String title = UjTools.GetApplicationName(MarsMain.Instance().GetContext());
-						builder.setTitle(title);
-						Drawable appIcon = MarsMain.Instance().GetContext().getPackageManager().getApplicationIcon(MarsMain.Instance().GetContext().getPackageName());
-						builder.setIcon(appIcon);
+						builder.setTitle(UjTools.GetApplicationName(MarsMain.Instance().GetContext()));
+						builder.setIcon(MarsMain.Instance().GetContext().getPackageManager().getApplicationIcon(MarsMain.Instance().GetContext().getPackageName()));
 						UjLog.LogInfo(MarsMain.Instance().GetContext().getPackageName() + " icon: " + MarsMain.Instance().GetContext().getPackageManager().getDefaultActivityIcon().getCurrent().toString());
 
 					} catch (PackageManager.NameNotFoundException e) {
