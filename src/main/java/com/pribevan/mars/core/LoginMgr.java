@@ -370,11 +370,11 @@ public class LoginMgr
     _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_BINDPLATFORM, new String[] { GetDeviceID(), Integer.toString(type), Integer.toString(bind_mode), Token });
   }
 
-  public boolean BindBySNS(int type, int parm)
+  public boolean BindBySNS(int type, int bindMode)
   {
-    UjLog.LogInfo("BindBySns " + type + " ," + parm);
+    UjLog.LogInfo("BindBySns " + type + " ," + bindMode);
     _sns_request_mode = 1;
-    switch(parm) {
+    switch(bindMode) {
       case 0:
         _sns_bind_mode = 0;
         break;
@@ -390,11 +390,11 @@ public class LoginMgr
     return Instance().LoginBySNS(type, true);
   }
 
-  public boolean BindBySNS(int type, int parm, String[] readPermissions)
+  public boolean BindBySNS(int type, int bindMode, String[] readPermissions)
   {
-    UjLog.LogInfo("BindBySns " + type + " ," + parm);
+    UjLog.LogInfo("BindBySns " + type + " ," + bindMode);
     _sns_request_mode = 1;
-    switch(parm) {
+    switch(bindMode) {
       case 0:
         _sns_bind_mode = 0;
         break;
