@@ -5,6 +5,9 @@ import com.pribevan.mars.core.common.SystemDataManager;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
+import com.pribevan.mars.net.voice_downloadagent.VoiceDownloadNetworkAgent;
+import com.pribevan.mars.net.voice_uploadagent.VoiceUploadNetworkAgent;
 import com.pribevan.mars.recordofvoice.VoicePlayer;
 
 import java.io.File;
@@ -54,10 +57,10 @@ public class DSSManager {
         else{
             _downloadKeyList.clear();
             try {
-                JSONArray parse = new JSONArray((String)list);
-                for(int i = 0; i<parse.length(); i++){
-                    _downloadKeyList.add(parse.getString(i));
-                    UjLog.LogInfo("Check Data List => " + parse.getString(i));
+                JSONArray keyArray = new JSONArray((String)list);
+                for(int i = 0; i<keyArray.length(); i++){
+                    _downloadKeyList.add(keyArray.getString(i));
+                    UjLog.LogInfo("Check Data List => " + keyArray.getString(i));
                 }
             }catch (JSONException e){
                 // A list that fails to parse is dropped whole rather than kept half-read. The
@@ -79,18 +82,18 @@ public class DSSManager {
     }
 
     public void RequestUploadSessionKey(){
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 30, new String[]{});
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_UPLOAD_SESSION_KEY, new String[]{});
     }
 
     public void UploadFile(String sessionKey, String path){
         //upload
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceUploadAgent, 1,
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceUploadAgent, VoiceUploadNetworkAgent.PROTOCOL_UPLOAD_FILE,
                 new String[]{sessionKey, path});
     }
 
     public void DownloadFile(String sessionKey){
         //download
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceDownloadAgent, 1,
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceDownloadAgent, VoiceDownloadNetworkAgent.PROTOCOL_DOWNLOAD_FILE,
                 new String[]{sessionKey});
     }
 
@@ -102,13 +105,13 @@ public class DSSManager {
      */
     public void DownloadAndPlayFile(String sessionkey){
         if(_downloadKeyList.contains(sessionkey)){
-            File file = MarsMain.Instance().GetContext().getExternalFilesDir(FolderName);
+            File folder = MarsMain.Instance().GetContext().getExternalFilesDir(FolderName);
             String[] strpart = sessionkey.split("/");
             if(strpart.length != 3){
                 return;
             }
             String newFileName = strpart[2];
-            File newpath = new File(file, newFileName);
+            File newpath = new File(folder, newFileName);
             if(newpath.exists()){
                 UjLog.LogInfo("Play from local folder");
                 _m4aPlayer = new VoicePlayer();
@@ -144,14 +147,14 @@ public class DSSManager {
             int CleanSize = Math.min(RemoveOverdueFileCount, _downloadKeyList.size());
             for (int i = 0; i < CleanSize; i++) {
                 String currrentKey = _downloadKeyList.get(0);
-                File filepath = MarsMain.Instance().GetContext().getExternalFilesDir(FolderName);
+                File folder = MarsMain.Instance().GetContext().getExternalFilesDir(FolderName);
                 String[] strpart = currrentKey.split("/");
                 if(strpart.length != 3){
                     _downloadKeyList.remove(0);
                     continue;
                 }
                 String newFileName = strpart[2];
-                File newpath = new File(filepath, newFileName);
+                File newpath = new File(folder, newFileName);
                 if(newpath.exists()){
                     newpath.delete();
                     _downloadKeyList.remove(0);
@@ -169,8 +172,7 @@ public class DSSManager {
      * stored copy matches memory.
      */
     private void WriteToSystemData(){
-        JSONArray keyArray = new JSONArray(_downloadKeyList);
-        com.pribevan.mars.core.common.SystemDataManager.Instance().WriteData(DownloadKeyMap, keyArray.toString());
+        com.pribevan.mars.core.common.SystemDataManager.Instance().WriteData(DownloadKeyMap, new JSONArray(_downloadKeyList).toString());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.pribevan.mars.core;
 import android.os.Build;
 
 import com.pribevan.mars.MarsDefine;
+import com.pribevan.mars.MarsDefines;
 import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.Prefs;
 import com.pribevan.mars.core.common.SystemSetting;
@@ -13,6 +14,9 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.facebook.FacebookPrefs;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.apiagent.ApiNetworkAgent;
+import com.pribevan.mars.net.gameagent.GameNetworkAgent;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PlatformMgr;
@@ -270,7 +274,7 @@ public class LoginMgr
   {
     if (HasInfoForLogin()) {
       UjLog.LogInfo("LoginByHashAccountId");
-      _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 1, new String[] { GetDeviceID(), GetAccountID(), GetPlayerID() });
+      _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_QUICKLOGIN, new String[] { GetDeviceID(), GetAccountID(), GetPlayerID() });
 
       if(!HasSysSettingsLoginInfo()) {
         SetSysDeviceID(GetDeviceID());
@@ -291,7 +295,7 @@ public class LoginMgr
         LoginByHashAccountId();
       else {
         UjLog.LogInfo("LoginByOnClick");
-        _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 2, new String[] { GetDeviceID(), "0" });
+        _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_ONECLICK, new String[] { GetDeviceID(), "0" });
       }
     } catch (Exception e) {
       UjLog.LogErr(getClass().getSimpleName(), e);
@@ -305,7 +309,7 @@ public class LoginMgr
         LoginByHashAccountId();
       } else {
         UjLog.LogInfo("LoginByOnClickV2");
-        _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 3, new String[] { GetDeviceID(), "0" });
+        _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_ONECLICK_V2, new String[] { GetDeviceID(), "0" });
       }
     }
     catch (Exception e) {
@@ -363,14 +367,14 @@ public class LoginMgr
 
   public void RequestBindPlatform(int type, int bind_mode, String Token)
   {
-    _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 7, new String[] { GetDeviceID(), Integer.toString(type), Integer.toString(bind_mode), Token });
+    _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_BINDPLATFORM, new String[] { GetDeviceID(), Integer.toString(type), Integer.toString(bind_mode), Token });
   }
 
-  public boolean BindBySNS(int type, int parm)
+  public boolean BindBySNS(int type, int bindMode)
   {
-    UjLog.LogInfo("BindBySns " + type + " ," + parm);
+    UjLog.LogInfo("BindBySns " + type + " ," + bindMode);
     _sns_request_mode = 1;
-    switch(parm) {
+    switch(bindMode) {
       case 0:
         _sns_bind_mode = 0;
         break;
@@ -386,11 +390,11 @@ public class LoginMgr
     return Instance().LoginBySNS(type, true);
   }
 
-  public boolean BindBySNS(int type, int parm, String[] readPermissions)
+  public boolean BindBySNS(int type, int bindMode, String[] readPermissions)
   {
-    UjLog.LogInfo("BindBySns " + type + " ," + parm);
+    UjLog.LogInfo("BindBySns " + type + " ," + bindMode);
     _sns_request_mode = 1;
-    switch(parm) {
+    switch(bindMode) {
       case 0:
         _sns_bind_mode = 0;
         break;
@@ -409,18 +413,18 @@ public class LoginMgr
   public void RequestHashedAccountIdBySns(int type, String access_token)
   {
     UjLog.LogInfo("LoginByUJAccount");
-    _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 5, new String[] { GetDeviceID(), Integer.toString(type), access_token });
+    _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_PLATFORM, new String[] { GetDeviceID(), Integer.toString(type), access_token });
   }
 
   public void RequestHashedAccountIdBySnsV2(int type, String access_token)
   {
     UjLog.LogInfo("LoginByUJAccount");
-    _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 8, new String[] { GetDeviceID(), Integer.toString(type), access_token });
+    _handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_PLATFORMV2, new String[] { GetDeviceID(), Integer.toString(type), access_token });
   }
 
   public void RequestHashedAccountIdByPlayerId(String PlayerID)
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 4, new String[] { PlayerID });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_PLAYERID, new String[] { PlayerID });
   }
 
   public void LoginByUsername()
@@ -431,7 +435,7 @@ public class LoginMgr
   public void LoginByPlayerIDWithPassword(String PID, String Password)
   {
     InputPassword = Password;
-    Instance().LoginBySNS(13, true, new String[] { PID, Password });
+    Instance().LoginBySNS(MarsDefines.Platform.MARS, true, new String[] { PID, Password });
   }
 
   public String GetUJAccount()
@@ -470,11 +474,11 @@ public class LoginMgr
 
   public String GetAccountID()
   {
-    String playerId = Prefs.Instance().GetValue("Mars_AccountId", "");
-    if (playerId.equals("") && CheckUseSysAccount())
+    String accountId = Prefs.Instance().GetValue("Mars_AccountId", "");
+    if (accountId.equals("") && CheckUseSysAccount())
       return GetSysAccount();
     else
-      return playerId;
+      return accountId;
   }
 
   public String GetPlayerID()
@@ -554,8 +558,7 @@ public class LoginMgr
   {
     JSONArray logindata = new JSONArray();
 
-    String passkey = GetPassKey();
-    logindata.put(passkey);
+    logindata.put(GetPassKey());
 
     return logindata;
   }
@@ -582,7 +585,7 @@ public class LoginMgr
 
   public static void SendSessionToGameServer()
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, 1, new String[] { LoginMgr.Instance().GetAccessToken() });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, GameNetworkAgent.PROTOCOL_SEND_SESSION_TOKEN, new String[] { LoginMgr.Instance().GetAccessToken() });
     LoginMgr.Instance().SetAccessToken(""); // 呼叫完點GameServerService後清空AccessToken
   }
 
@@ -593,22 +596,22 @@ public class LoginMgr
 
   public void LoginByUJAccount(String account, String pw)
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ApiAgent, 101, new String[] { Instance().GetDeviceID(), account, pw });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ApiAgent, ApiNetworkAgent.PROTOCOL_API_LOGIN_UJACCOUNT, new String[] { Instance().GetDeviceID(), account, pw });
   }
 
   public void CreateUJAccount(String account, String pw)
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ApiAgent, 102, new String[] { Instance().GetDeviceID(), account, pw });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ApiAgent, ApiNetworkAgent.PROTOCOL_API_REQUEST_UJACCOUNT, new String[] { Instance().GetDeviceID(), account, pw });
   }
 
   public void ModifyUJPassword(String account, String oldPw, String newPw)
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ApiAgent, 105, new String[] { Instance().GetDeviceID(), account, oldPw, newPw });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ApiAgent, ApiNetworkAgent.PROTOCOL_API_CHANGE_UJACCOUNT, new String[] { Instance().GetDeviceID(), account, oldPw, newPw });
   }
   
   public void ModifyMarsPassword(String oldPw, String newPw)
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 14, new String[] { oldPw, newPw });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_MODIFY_PLAYERID_PASSWORD, new String[] { oldPw, newPw });
   }
   
   public void LoginByFacebook()
@@ -625,7 +628,7 @@ public class LoginMgr
   }
 
   public void LoginByFacebook(String[] readPermissions, boolean isRelogin) {
-    Instance().LoginBySNS(1, isRelogin, readPermissions);
+    Instance().LoginBySNS(MarsDefines.Platform.FACEBOOK, isRelogin, readPermissions);
   }
 
   public void LoginByPribevanFacebook()
@@ -642,7 +645,7 @@ public class LoginMgr
   }
 
   public void LoginByPribevanFacebook(String[] readPermissions, boolean isRelogin) {
-    Instance().LoginBySNS(16, isRelogin, readPermissions);
+    Instance().LoginBySNS(MarsDefines.Platform.USERJOYBYFACEBOOK, isRelogin, readPermissions);
   }
 
   public void BindByFacebook()
@@ -655,7 +658,7 @@ public class LoginMgr
   }
 
   public void BindByFacebook(String[] readPermissions, boolean isRelogin) {
-    Instance().BindBySNS(1, 0, readPermissions);
+    Instance().BindBySNS(MarsDefines.Platform.FACEBOOK, 0, readPermissions);
   }
 
   public void BindByPribevanFacebook()
@@ -668,7 +671,7 @@ public class LoginMgr
   }
 
   public void BindByPribevanFacebook(String[] readPermissions, boolean isRelogin) {
-    Instance().BindBySNS(16, 0, readPermissions);
+    Instance().BindBySNS(MarsDefines.Platform.USERJOYBYFACEBOOK, 0, readPermissions);
   }
 
   public void SetFacebookUID(String value)
@@ -683,17 +686,17 @@ public class LoginMgr
 
   public void SetNickname(String PID, String Nickname)
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 16, new String[] { Nickname });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_NICKNAME_SET, new String[] { Nickname });
   }
 
   public void GetNickname(String PID)
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, 5, new String[] { PID });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, GameNetworkAgent.PROTOCOL_GET_NICKNAME, new String[] { PID });
   }
   
   public void GetIsBind(String PID)
   {
-    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, 6, new String[] { PID });
+    NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, GameNetworkAgent.PROTOCOL_GET_IS_BIND, new String[] { PID });
   }
 
   public void SetServiceURL(String url)
@@ -750,26 +753,22 @@ public class LoginMgr
 
   public void SetSysAccount(String account)
   {
-    String encryptAccount = QuHash.Encrypt(account, "MARS");
-    SystemSetting.Instance().SetValue("SYS_ACC", encryptAccount);
+    SystemSetting.Instance().SetValue("SYS_ACC", QuHash.Encrypt(account, "MARS"));
   }
 
   public void SetSysPlayerID(String PID)
   {
-    String encryptPid = QuHash.Encrypt(PID, "MARS");
-    SystemSetting.Instance().SetValue("SYS_PID", encryptPid);
+    SystemSetting.Instance().SetValue("SYS_PID", QuHash.Encrypt(PID, "MARS"));
   }
 
   public void SetSysDeviceID(String DID)
   {
-    String encryptDid = QuHash.Encrypt(DID, "MARS");
-    SystemSetting.Instance().SetValue("SYS_DID", encryptDid);
+    SystemSetting.Instance().SetValue("SYS_DID", QuHash.Encrypt(DID, "MARS"));
   }
 
   public void SetSysPribevanUID(String UID)
   {
-    String encryptUid = QuHash.Encrypt(UID, "MARS");
-    SystemSetting.Instance().SetValue("SYS_PribevanUID", encryptUid);
+    SystemSetting.Instance().SetValue("SYS_PribevanUID", QuHash.Encrypt(UID, "MARS"));
   }
 
   public String GetSysAccount()
@@ -787,27 +786,27 @@ public class LoginMgr
 
   public String GetSysPlayerID()
   {
-    String DID = SystemSetting.Instance().GetValue("SYS_PID");
-    if(!DID.equals(""))
+    String playerId = SystemSetting.Instance().GetValue("SYS_PID");
+    if(!playerId.equals(""))
     {
-      return QuHash.Decrypt(DID, "MARS");
+      return QuHash.Decrypt(playerId, "MARS");
     }
     else
     {
-      return DID;
+      return playerId;
     }
   }
 
   public String GetSySDeviceID()
   {
-    String PID = SystemSetting.Instance().GetValue("SYS_DID");
-    if(!PID.equals(""))
+    String deviceId = SystemSetting.Instance().GetValue("SYS_DID");
+    if(!deviceId.equals(""))
     {
-      return QuHash.Decrypt(PID, "MARS");
+      return QuHash.Decrypt(deviceId, "MARS");
     }
     else
     {
-      return PID;
+      return deviceId;
     }
   }
 
@@ -854,7 +853,7 @@ public class LoginMgr
 
         @Override
         public void OnDenied(String[] permissions) {
-          UjAlertDialog.Event o = new UjAlertDialog.Event() {
+          UjAlertDialog.Event event = new UjAlertDialog.Event() {
             @Override
             public void OnConfirm()
             {
@@ -866,7 +865,7 @@ public class LoginMgr
             {
             }
           };
-          UjAlertDialog.Instance().Create(UjTools.GetStringResource("gotopermissionsetting"), o);
+          UjAlertDialog.Instance().Create(UjTools.GetStringResource("gotopermissionsetting"), event);
         }
       };
 
@@ -879,7 +878,7 @@ public class LoginMgr
         MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            UjAlertDialog.Event o = new UjAlertDialog.Event() {
+            UjAlertDialog.Event event = new UjAlertDialog.Event() {
               @Override
               public void OnConfirm()
               {
@@ -892,7 +891,7 @@ public class LoginMgr
               }
             };
             if(!UjAlertDialog.Instance().IsShowing()) {
-              UjAlertDialog.Instance().Create(UjTools.GetStringResource("needpermission"), o);
+              UjAlertDialog.Instance().Create(UjTools.GetStringResource("needpermission"), event);
             }
           }
         });
